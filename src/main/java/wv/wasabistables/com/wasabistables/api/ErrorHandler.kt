@@ -52,7 +52,7 @@ abstract class ErrorHandler {
             errorsMap["EmailIsTaken"] = context.getString(R.string.email_already_in_use)
             errorsMap["InvalidUserCredentials"] = context.getString(R.string.invalid_user_credentials)
             errorsMap["FirstNameIsTooLong"] = context.getString(R.string.first_name_long)
-            errorsMap["FirstNameIsTooShort"] = context.getString(R.string.first_name_long)
+            errorsMap["FirstNameIsTooShort"] = context.getString(R.string.first_name_short)
             errorsMap["LastNameIsTooLong"] = context.getString(R.string.last_name_long)
             errorsMap["LastNameIsTooShort"] = context.getString(R.string.last_name_short)
             errorsMap["PhoneIsTooLong"] = context.getString(R.string.phone_long)
