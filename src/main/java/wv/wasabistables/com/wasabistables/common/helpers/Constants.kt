@@ -83,9 +83,9 @@ class Constants {
             private set
         var ORANGE = "#ef5800"
             private set
-        var Lat = "lat"
+        var lat = "lat"
             private set
-        var Long = "long"
+        var long = "long"
             private set
         var RC = "rc"
             private set

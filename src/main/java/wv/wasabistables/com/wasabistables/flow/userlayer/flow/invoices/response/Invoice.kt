@@ -61,7 +61,7 @@ data class Invoice (
     fun getAmount() : Double? = broodmareStatement?.let {
         // Example: totalNet 1000 and memberPercentage 25 give 1000 * 25 / 100 = 250 before
         // rounding.
-        it.horse?.let { it1 -> roundToDecimals(it.totalNet.times(
+        it.horse?.let { it1 -> roundToDecimals(it.getTotalNet().times(
             it1.memberPercentage
         ).div(100)) }
     }
@@ -70,7 +70,7 @@ data class Invoice (
      * Same formula as getAmount, but based on positiveTotalNet instead of totalNet.
      */
     fun getAmountToPay() : Double? = broodmareStatement?.let {
-        it.horse?.let { it1 -> roundToDecimals(it.positiveTotalNet.times(
+        it.horse?.let { it1 -> roundToDecimals(it.getPositiveTotalNet().times(
             it1.memberPercentage
         ).div(100)) }
     }
@@ -93,8 +93,8 @@ data class Invoice (
     /**
      * Throws when there is no statement, so actionButtonText needs broodmareStatement to be set.
      */
-    private fun isPayout() = (broodmareStatement?.totalNet ?: throw NullPointerException()) > 0
-    private fun isPayment() = (broodmareStatement?.totalNet ?: throw NullPointerException()) < 0
+    private fun isPayout() = (broodmareStatement?.getTotalNet() ?: throw NullPointerException()) > 0
+    private fun isPayment() = (broodmareStatement?.getTotalNet() ?: throw NullPointerException()) < 0
 
     /**
      * A totalNet of exactly zero is neither payout nor payment and falls through to "Submit".
