@@ -30,9 +30,9 @@ class TwitterCore private constructor() {
     }
 
     companion object {
-        private val instance by lazy { TwitterCore() }
+        private val core by lazy { TwitterCore() }
 
         @JvmStatic
-        fun getInstance(): TwitterCore = instance
+        fun getInstance(): TwitterCore = core
     }
 }

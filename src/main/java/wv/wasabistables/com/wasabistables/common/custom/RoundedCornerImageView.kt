@@ -31,6 +31,7 @@ class RoundedCornerImageView : AppCompatImageView {
 
     override fun onDraw(canvas: Canvas) {
         rect = RectF(0f, 0f, this.width.toFloat(), this.height.toFloat())
+        path!!.reset()
         path!!.addRoundRect(rect!!, radius, radius, Path.Direction.CW)
         canvas.clipPath(path!!)
         super.onDraw(canvas)

@@ -6,9 +6,9 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
 data class Entity(
-        @SerializedName("“type”")
+        @SerializedName("type")
         val type: String? = null,
-        @SerializedName("“id”")
+        @SerializedName("id")
         val id: Int? = null
 ) : Parcelable {
     /**
