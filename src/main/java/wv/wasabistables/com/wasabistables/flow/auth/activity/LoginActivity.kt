@@ -202,7 +202,7 @@ class LoginActivity : BaseActivity(), ToolbarChangeListener, LoginListener {
      * Arma el toolbar, para poder usarlo desde el activity
      */
     private fun setupToolbar() {
-        val toolbarT = findViewById<Toolbar>(R.id.toolbar)
+        val toolbarT = findViewById<Toolbar>(R.id.toolbar)!!
         toolbarT.setBackgroundColor(ContextCompat.getColor(this, R.color.black))
         setSupportActionBar(toolbarT)
         // Non-null because setSupportActionBar was just called with a toolbar.

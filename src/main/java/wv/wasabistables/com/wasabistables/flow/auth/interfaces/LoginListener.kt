@@ -5,7 +5,7 @@ package wv.wasabistables.com.wasabistables.flow.auth.interfaces
  */
 interface LoginListener {
     fun loadSignInFragment(mode: Int )
-    fun loadSignUpFragment(addToBackStack:Boolean, showSkip: Boolean, rcCode: String)
+    fun loadSignUpFragment(addToBackStack:Boolean, showSkip: Boolean, rcCode: String?)
     fun loadForgotPasswordFragment()
     fun loadWebViewLoader(url: String)
 }

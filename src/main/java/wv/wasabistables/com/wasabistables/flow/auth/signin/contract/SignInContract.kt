@@ -10,7 +10,7 @@ interface SignInContract {
      * presenter.
      */
     interface View : BaseMvpView{
-        fun onLoginSuccess(user: User)
+        fun onLoginSuccess(user: User?)
         fun controlLoginButtonState(state: Boolean)
         fun setErrorForEmailInput()
         fun hideEmailErrorMsg()

@@ -125,7 +125,7 @@ class SignInFragment : BaseMvpFragment<SignInContract.View, SignInPresenter>(), 
 
         // Restores the text saved in onPause, then re-runs the checks so error labels and the
         // button state match the restored values.
-        mPresenter.contentMap?.let { map ->
+        mPresenter.getContentMap()?.let { map ->
             if (map.containsKey(EMAIL)) {
                 emailEditTextSignIn?.text = SpannableStringBuilder(map[EMAIL] as? String)
                 mPresenter.checkEmail(map[EMAIL] as? String)
@@ -166,7 +166,7 @@ class SignInFragment : BaseMvpFragment<SignInContract.View, SignInPresenter>(), 
         contentMap[EMAIL] = emailEditTextSignIn?.text?.toString()
         contentMap[PASSWORD] = passwordEditTextSignIn?.text?.toString()
 
-        mPresenter.contentMap = contentMap
+        mPresenter.setContentMap(contentMap as HashMap<String, Any>)
     }
 
     override fun onDetach() {

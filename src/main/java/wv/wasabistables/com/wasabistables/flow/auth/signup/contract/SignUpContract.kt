@@ -15,9 +15,9 @@ interface SignUpContract {
 
         fun hideProgress()
 
-        val card: Card?
+        fun getCard(): Card?
 
-        fun onSignUpSuccess(user: User)
+        fun onSignUpSuccess(user: User?)
 
         /**
          * True enables submit. The presenter passes the combined result of every field check.
@@ -58,7 +58,7 @@ interface SignUpContract {
          * Called only after a lookup returns a user for this code. rc is the code that was looked
          * up.
          */
-        fun onRCDataLoaded(refUser: wv.wasabistables.com.wasabistables.flow.userlayer.flow.resp.User?, rc: String?)
+        fun onRCDataLoaded(refUser: wv.wasabistables.com.wasabistables.flow.userlayer.flow.resp.User, rc: String?)
     }
 
     interface Presenter : BaseMvpPresenter<View> {

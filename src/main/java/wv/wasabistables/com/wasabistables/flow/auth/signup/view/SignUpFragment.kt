@@ -115,7 +115,7 @@ class SignUpFragment : BaseMvpFragment<SignUpContract.View, SignUpPresenter>(), 
         activity?.finish()
     }
 
-    override var mPresenter: SignUpPresenter = SignUpPresenter()
+    public override var mPresenter: SignUpPresenter = SignUpPresenter()
 
     override fun setPasswordError() {
         requireView().passwordSignUp?.error = getString(R.string.password_require_min)
@@ -880,7 +880,7 @@ class SignUpFragment : BaseMvpFragment<SignUpContract.View, SignUpPresenter>(), 
         contentMap[CARD_CVC] = card?.cvc
         requireView().termsSwitchSignUp?.let { contentMap[TERMS] = it.isChecked }
         requireView().agreementSwitchSignUp?.let { contentMap[AGREEMENT] = it.isChecked }
-        mPresenter.setContentMap(contentMap)
+        mPresenter.setContentMap(contentMap as HashMap<String, Any>)
     }
 
 }
