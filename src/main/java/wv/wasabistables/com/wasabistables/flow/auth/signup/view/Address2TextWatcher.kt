@@ -26,7 +26,7 @@ class Address2TextWatcher(private val fragment: SignUpFragment,
         if (text.isNotEmpty()) {
             // view!! throws if the fragment's view is gone, so edits must only arrive while the
             // view exists.
-            fragment.view!!.findViewById<ImageView>(R.id.address2ImageSignUp).setImageDrawable(geoTagGreenImage)
+            fragment.view!!.findViewById<ImageView>(R.id.address2ImageSignUp)!!.setImageDrawable(geoTagGreenImage)
             fragment.view!!.findViewById<EditText>(R.id.address2EditTextSignUp)?.onFocusChangeListener = null
         } else {
             fragment.view!!.findViewById<EditText>(R.id.address2EditTextSignUp)?.onFocusChangeListener = address2FocusListener

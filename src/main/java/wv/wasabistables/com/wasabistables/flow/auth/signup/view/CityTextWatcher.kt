@@ -24,7 +24,7 @@ class CityTextWatcher(private val fragment: SignUpFragment,
         // Typed text shows the green icon and detaches the focus listener; emptying the field
         // reattaches it.
         if (text.isNotEmpty()) {
-            fragment.view!!.findViewById<ImageView>(R.id.cityImageSignUp).setImageDrawable(globeGreenImage)
+            fragment.view!!.findViewById<ImageView>(R.id.cityImageSignUp)!!.setImageDrawable(globeGreenImage)
             fragment.view!!.findViewById<EditText>(R.id.cityEditTextSignUp)?.onFocusChangeListener = null
         } else {
             fragment.view!!.findViewById<EditText>(R.id.cityEditTextSignUp)?.onFocusChangeListener = cityFocusListener

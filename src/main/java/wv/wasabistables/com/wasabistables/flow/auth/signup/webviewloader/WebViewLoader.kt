@@ -40,7 +40,7 @@ class WebViewLoader : BaseMvpFragment<WebViewLoaderContract.View, WebViewLoaderP
      */
     override fun loadUrl(url: String?) {
         url?.let {
-            view!!.findViewById<WebView>(R.id.webViewLoader).loadUrl(it)
+            view!!.findViewById<WebView>(R.id.webViewLoader)!!.loadUrl(it)
         }
     }
 
