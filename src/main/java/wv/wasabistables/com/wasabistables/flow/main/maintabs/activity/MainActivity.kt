@@ -235,10 +235,10 @@ class MainActivity : BaseActivity(), FragmentListener, UrlActionListener,
         val fragment2 = supportFragmentManager.findFragmentByTag(MainTabFragment.TAG) as MainTabFragment?
 
         if (fragmentTag == ClubHorsesFragment.TAG) {
-            val fragment = fragment2?.clubHorsesFragment
+            val fragment = fragment2?.getClubHorsesFragment()
             fragment?.clearList()
         } else if (fragmentTag == DashboardTabFragment.TAG) {
-            val fragment = fragment2?.dashboardMainFragment?.dashboardTabFragment
+            val fragment = fragment2?.getDashboardMainFragment()?.getDashboardTabFragment()
             fragment?.clearHorsesList()
         }
     }
@@ -248,10 +248,10 @@ class MainActivity : BaseActivity(), FragmentListener, UrlActionListener,
         val fragment2 = supportFragmentManager.findFragmentByTag(MainTabFragment.TAG) as MainTabFragment?
 
         if (fragmentTag == ClubHorsesFragment.TAG) {
-            val fragment = fragment2?.clubHorsesFragment
+            val fragment = fragment2?.getClubHorsesFragment()
             fragment?.onFiltersUpdated(availabilityList)
         } else if (fragmentTag == DashboardTabFragment.TAG) {
-            val fragment = fragment2?.dashboardMainFragment?.dashboardTabFragment
+            val fragment = fragment2?.getDashboardMainFragment()?.getDashboardTabFragment()
             fragment?.onFiltersUpdated(availabilityList)
         }
     }
@@ -261,10 +261,10 @@ class MainActivity : BaseActivity(), FragmentListener, UrlActionListener,
         val fragment2 = supportFragmentManager.findFragmentByTag(MainTabFragment.TAG) as MainTabFragment?
 
         if (fragmentTag == ClubHorsesFragment.TAG) {
-            val fragment = fragment2?.clubHorsesFragment
+            val fragment = fragment2?.getClubHorsesFragment()
             fragment?.filterHorses()
         } else if (fragmentTag == DashboardTabFragment.TAG) {
-            val fragment = fragment2?.dashboardMainFragment?.dashboardTabFragment
+            val fragment = fragment2?.getDashboardMainFragment()?.getDashboardTabFragment()
             fragment?.filterHorses()
         }
     }
@@ -630,7 +630,7 @@ class MainActivity : BaseActivity(), FragmentListener, UrlActionListener,
             val groupslst = data.horseGroup
             if (groupslst != null) {
                 groupslst.forEach { item ->
-                    if (item.horseGroup != null) {
+                    if (item?.horseGroup != null) {
                         if ( Integer.parseInt(prefix) == item.id) {
                             closeout = item
                         }
@@ -642,7 +642,7 @@ class MainActivity : BaseActivity(), FragmentListener, UrlActionListener,
             val offspringlst = data.horse
             if (offspringlst != null) {
                 offspringlst.forEach { item ->
-                    if (item.horse != null) {
+                    if (item?.horse != null) {
                         if ( Integer.parseInt(prefix) == item.id) {
                             closeout = item
                         }
@@ -663,7 +663,7 @@ class MainActivity : BaseActivity(), FragmentListener, UrlActionListener,
             val groupslst = data.horseGroup
             if (groupslst != null) {
                 groupslst.forEach { item ->
-                    if (item.horseGroup != null) {
+                    if (item?.horseGroup != null) {
                         if (prefix == item.horseGroup?.name) {
                             closeout = item
                         }
@@ -675,7 +675,7 @@ class MainActivity : BaseActivity(), FragmentListener, UrlActionListener,
             val offspringlst = data.horse
             if (offspringlst != null) {
                 offspringlst.forEach { item ->
-                    if (item.horse != null) {
+                    if (item?.horse != null) {
                         if (prefix == item.horse?.name) {
                             closeout = item
                         }
@@ -867,8 +867,9 @@ class MainActivity : BaseActivity(), FragmentListener, UrlActionListener,
             supportActionBar?.show()
     }
 
-    override fun onLoginActivitySelected(user: User, theme: Int) {
-        onLoginActivityViewSelected(user, theme)
+    override fun onLoginActivitySelected(user: User?, theme: Int) {
+        // Sign-in for a tab that needs a login; the result comes back with request code 0.
+        startActivityForResult(Intent(this, LoginActivity::class.java).putExtra("mode", theme).putExtra("loginMode", "mode_sign_in"), 0)
     }
 
 

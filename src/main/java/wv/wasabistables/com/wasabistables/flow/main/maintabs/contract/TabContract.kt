@@ -13,7 +13,7 @@ object TabContract {
 
     interface View : BaseMvpView {
 
-        fun getFragments(user: User): List<Fragment>
+        fun getFragments(user: User?): List<Fragment>
         /**
          * The fragments passed here are expected to come from getFragments for the same user.
          */

@@ -56,7 +56,7 @@ class MainTabFragment : BaseMvpFragment<TabContract.View, MainTabPresenter>(), T
     }
 
 //    Presenter
-    override var mPresenter: MainTabPresenter = MainTabPresenter(this)
+    public override var mPresenter: MainTabPresenter = MainTabPresenter(this)
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -69,7 +69,7 @@ class MainTabFragment : BaseMvpFragment<TabContract.View, MainTabPresenter>(), T
         mPresenter.setupContent()
     }
 
-    override fun getFragments(user: User): List<Fragment> {
+    override fun getFragments(user: User?): List<Fragment> {
         val fragments: MutableList<Fragment> = ArrayList()
         fragments.add(NewsListFragment())
         fragments.add(RacesFragment())
@@ -166,14 +166,14 @@ class MainTabFragment : BaseMvpFragment<TabContract.View, MainTabPresenter>(), T
             if (state) {
                 // A null visibility state makes this throw into the empty catch below, which skips
                 // every remaining update, including the profile page.
-                if (dashboardFragment?.isViewsVisible == null)
+                if (dashboardFragment?.isViewsVisible() == null)
                     throw NullPointerException()
-                else if (!dashboardFragment.isViewsVisible!!) {
+                else if (!dashboardFragment.isViewsVisible()!!) {
                     dashboardFragment.updateView()
                 }
-                if (accountFragment?.isViewsVisible == null)
+                if (accountFragment?.isViewsVisible() == null)
                     throw NullPointerException()
-                else if (!accountFragment.isViewsVisible!!) {
+                else if (!accountFragment.isViewsVisible()!!) {
                     accountFragment.updateView()
                 }
             } else {

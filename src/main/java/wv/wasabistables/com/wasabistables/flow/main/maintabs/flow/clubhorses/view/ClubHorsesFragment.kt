@@ -119,18 +119,18 @@ class ClubHorsesFragment : BaseMvpFragment<ClubHorsesContract.View, ClubHorsesPr
             // onRefresh resets the list, label state and data itself, so this click is the same as
             // a swipe refresh.
             availableFilterLabel?.setOnClickListener {
-                mPresenter.setLoadHomeBread(false)
+                mPresenter.loadHomeBread = false
                 mPresenter.setAvailabilityList(arrayListOf(1, 8, 11, 13))
                 onRefresh()
             }
             activeFilterLabel?.setOnClickListener {
-                mPresenter.setLoadHomeBread(false)
+                mPresenter.loadHomeBread = false
                 mPresenter.setAvailabilityList(arrayListOf(2, 12))
                 makeActiveLabel(activeFilterLabel)
                 filterHorses()
             }
             homeBredsFilterLabel?.setOnClickListener {
-                mPresenter.setLoadHomeBread(true)
+                mPresenter.loadHomeBread = true
                 mPresenter.setAvailabilityList(
                         arrayListOf(
                                 1,
@@ -154,7 +154,7 @@ class ClubHorsesFragment : BaseMvpFragment<ClubHorsesContract.View, ClubHorsesPr
                 filterHorses()
             }
             nonActiveFilterLabel?.setOnClickListener {
-                mPresenter.setLoadHomeBread(false)
+                mPresenter.loadHomeBread = false
                 mPresenter.setAvailabilityList(
                         arrayListOf(
                                 3,
@@ -172,7 +172,7 @@ class ClubHorsesFragment : BaseMvpFragment<ClubHorsesContract.View, ClubHorsesPr
 
             }
             breedingFilterLabel?.setOnClickListener {
-                mPresenter.setLoadHomeBread(false)
+                mPresenter.loadHomeBread = false
                 mPresenter.setAvailabilityList(
                         arrayListOf(
                                 6, 14
@@ -182,7 +182,7 @@ class ClubHorsesFragment : BaseMvpFragment<ClubHorsesContract.View, ClubHorsesPr
                 filterHorses()
             }
             stallionsFilterLabel?.setOnClickListener {
-                mPresenter.setLoadHomeBread(false)
+                mPresenter.loadHomeBread = false
                 mPresenter.setAvailabilityList(
                         arrayListOf(
                                 9
@@ -402,7 +402,7 @@ class ClubHorsesFragment : BaseMvpFragment<ClubHorsesContract.View, ClubHorsesPr
      */
     override fun onRefresh() {
         exPage = 0
-        mPresenter.setLoadHomeBread(false)
+        mPresenter.loadHomeBread = false
         makeActiveLabel(availableFilterLabel)
         hideNoFiltersView()
         hideNoHorsesView()

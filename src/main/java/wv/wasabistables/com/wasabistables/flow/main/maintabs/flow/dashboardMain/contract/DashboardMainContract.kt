@@ -14,7 +14,7 @@ object DashboardMainContract {
 
         fun setupViewPager(fragments: List<Fragment>, loadCount : Int)
 
-        fun getFragments(): List<Fragment>
+        val fragments: List<Fragment>?
 
         fun setupTabs(toolbarTitles : ArrayList<String>)
 
@@ -22,7 +22,7 @@ object DashboardMainContract {
 
     interface Presenter : BaseMvpPresenter<View>{
 
-        fun init(user: User)
+        fun init(user: User?)
 
     }
 

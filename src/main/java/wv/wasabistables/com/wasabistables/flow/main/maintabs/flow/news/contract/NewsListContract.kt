@@ -17,7 +17,7 @@ object NewsListContract {
 
         fun stopPagination()
 
-        fun onNewsListLoaded(data: ArrayList<News>)
+        fun onNewsListLoaded(data: ArrayList<News>?)
 
         fun showProgress()
 
@@ -29,9 +29,9 @@ object NewsListContract {
 
         fun updatePage(page: Int)
 
-        fun updateMaxId(id: String)
+        fun updateMaxId(id: String?)
 
-        fun setKeyword(keyword: String)
+        fun setKeyword(keyword: String?)
 
         fun scrollToFirstItem()
 
@@ -43,11 +43,11 @@ object NewsListContract {
          */
         fun hasLoadedAllItems(hasLoadedAllItems: Boolean)
 
-        fun openUrl(sourceUrl: String)
+        fun openUrl(sourceUrl: String?)
 
-        fun openTwitterAccount(username: String)
+        fun openTwitterAccount(username: String?)
 
-        fun openSearch(keyword: String)
+        fun openSearch(keyword: String?)
 
         fun openHorseProfile(horse: Horse)
 

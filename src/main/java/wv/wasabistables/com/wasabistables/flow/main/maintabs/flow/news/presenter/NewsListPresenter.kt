@@ -99,20 +99,20 @@ class NewsListPresenter(newsListFragment: NewsListFragment) : BaseMvpPresenterIm
     }
 
     override fun loadRaceHorseMech() {
-        // Each task is built and executed inside doAsync, on a background thread.
-        doAsync { RaceHorseMechTask(this@NewsListPresenter).execute() }
+        // Each loader runs inside doAsync, on a background thread.
+        doAsync(RaceHorseMechLoader(this@NewsListPresenter))
     }
 
     override fun loadBroodmareMech() {
-        doAsync { BroodmareMechTask(this@NewsListPresenter).execute() }
+        doAsync(BroodmareMechLoader(this@NewsListPresenter))
     }
 
     override fun loadBenefitsOfClub() {
-        doAsync { BenefitsOfClubTask(this@NewsListPresenter).execute() }
+        doAsync(BenefitsOfClubLoader(this@NewsListPresenter))
     }
 
     override fun loadAboutUsPosts() {
-        doAsync { AboutUsPostsTask(this@NewsListPresenter).execute() }
+        doAsync(AboutUsPostsLoader(this@NewsListPresenter))
     }
 
     internal fun generatePost(id: String, text: String, imageLink: String, videoLink: String): News {
@@ -132,7 +132,7 @@ class NewsListPresenter(newsListFragment: NewsListFragment) : BaseMvpPresenterIm
             }.also { news.videoIg = it }
 
             imageLink.isNotEmpty() -> ArrayList<Image>().apply {
-                val image = Image("j$id", url = imageLink)
+                val image = Image("j$id", baseUrl = imageLink)
                 add(image)
             }.also { news.images = it }
 
@@ -156,7 +156,7 @@ class NewsListPresenter(newsListFragment: NewsListFragment) : BaseMvpPresenterIm
         news.text = "Do you have friends that would like our Acme Turf Co-Owner Club?\n "
         news.text += "If any of them sign up, then we will give you $25 in Acme Turf credit."
         ArrayList<Image>().apply {
-            val image = Image("ad", url = "https://preview.ibb.co/dLU2a0/invitebanner.png")
+            val image = Image("ad", baseUrl = "https://preview.ibb.co/dLU2a0/invitebanner.png")
             add(image)
         }.also { news.images = it }
         return news
@@ -166,7 +166,7 @@ class NewsListPresenter(newsListFragment: NewsListFragment) : BaseMvpPresenterIm
         val finalGeneralFeedList = ArrayList<News>()
 
         if (null != responseGeneralFeedNews) {
-            doAsync { ParseDataForGeneralFeedTask(this@NewsListPresenter, responseGeneralFeedNews, finalGeneralFeedList, page).execute() }
+            doAsync(ParseGeneralFeedTask(this@NewsListPresenter, responseGeneralFeedNews, finalGeneralFeedList, page))
         }
     }
 
@@ -220,7 +220,7 @@ class NewsListPresenter(newsListFragment: NewsListFragment) : BaseMvpPresenterIm
     }
 
     private fun parseTwitterTimeLineData(data: List<Tweet>?, sort: Boolean) {
-        doAsync { ParseTwitterTimeLineDataTask(this@NewsListPresenter, data, sort).execute() }
+        doAsync(TwitterTimeLineParser(this@NewsListPresenter, data, sort))
     }
 
     fun loadWinnersVideo(horseId: String, year: String) {
@@ -257,7 +257,7 @@ class NewsListPresenter(newsListFragment: NewsListFragment) : BaseMvpPresenterIm
 
     private fun onDataLoaded(races: ArrayList<Race>?) {
         if (null != races && races.isNotEmpty()) {
-            doAsync { OnDataLoadedTask(this@NewsListPresenter, races).execute() }
+            doAsync(DataLoadedWorker(this@NewsListPresenter, races))
         } else {
             getMView()?.showEmptyView()
             getMView()?.stopRefreshing()
@@ -302,7 +302,7 @@ class NewsListPresenter(newsListFragment: NewsListFragment) : BaseMvpPresenterIm
             }.also { news.videoIg = it }
 
             imageLink.isNotEmpty() -> ArrayList<Image>().apply {
-                val image = Image("j$id", url = imageLink)
+                val image = Image("j$id", baseUrl = imageLink)
                 add(image)
             }.also { news.images = it }
 
@@ -314,14 +314,14 @@ class NewsListPresenter(newsListFragment: NewsListFragment) : BaseMvpPresenterIm
     }
 
     private fun parseTwitterSearchData(data: Search?, sort: Boolean) {
-        doAsync { ParseTwitterSearchDataTask(this@NewsListPresenter, data, sort).execute() }
+        doAsync(ParseTwitterSearchDataCallback(this@NewsListPresenter, data, sort))
     }
 
     fun setupSearchView(searchItem: MenuItem?, keyword: String?) {
         if (keyword == null) getMView()?.hideProgress()
         // The view must be attached and have a context: a null here fails the cast to
         // SearchManager.
-        val searchManager = getMView()?.context?.getSystemService(Context.SEARCH_SERVICE) as SearchManager
+        val searchManager = getMView()?.getContext()?.getSystemService(Context.SEARCH_SERVICE) as SearchManager
         mKeyword = keyword
         if (mKeyword.isNullOrEmpty()) {
             getMView()?.hideEmptyView()
@@ -401,7 +401,7 @@ class NewsListPresenter(newsListFragment: NewsListFragment) : BaseMvpPresenterIm
     }
 
     private fun hideInputMethod() {
-        val inputManager = getMView()?.context?.getSystemService(
+        val inputManager = getMView()?.getContext()?.getSystemService(
                 Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
         val fragment: NewsListFragment = getMView() as NewsListFragment

@@ -14,18 +14,18 @@ import wv.wasabistables.com.wasabistables.flow.main.maintabs.flow.news.model.sin
  * items. Every UI step goes through uiThread, which Anko runs only while the weakly held presenter
  * is still alive.
  */
-internal class ParseTwitterSearchDataCallback(private val presenter: NewsListPresenter, private val data: Search?, private val sort: Boolean) : (AnkoAsyncContext<NewsListPresenter>) -> Unit {
+class ParseTwitterSearchDataCallback(val presenter: NewsListPresenter, val data: Search?, val sort: Boolean) : (AnkoAsyncContext<NewsListPresenter>) -> Unit {
 
     override fun invoke(it: AnkoAsyncContext<NewsListPresenter>) {
         if (data != null) {
             if (data.tweets != null) {
-                // Shared by all the NewsUiAction calls for this search result.
+                // Shared by all the ParseTwitterSearchNewsLambda calls for this search result.
                 val allNews = ArrayList<News>()
 
 
                 if (data!!.tweets.isEmpty()) {
-                    // An empty result still reaches FinishUiAction below, after this action.
-                    it.uiThread(EmptyTweetsUiAction(this, it))
+                    // An empty result still reaches ParseTwitterSearchEmptyLambda below, after this action.
+                    it.uiThread(TwitterSearchFailedUiUpdate(this, it))
                 } else {
                     for (i in data.tweets.indices) {
                         val news = News()
@@ -120,7 +120,7 @@ internal class ParseTwitterSearchDataCallback(private val presenter: NewsListPre
                                         val videoIg = VideoIg()
                                         val standardResolution = StandardResolution()
                                         standardResolution.url = link
-                                        standardResolution.thumbnail = presenter.placeHolderLink
+                                        standardResolution.thumbnail = presenter.getPlaceHolderLink()
                                         videoIg.standardResolution = standardResolution
 
 
@@ -154,7 +154,7 @@ internal class ParseTwitterSearchDataCallback(private val presenter: NewsListPre
 
                                                     val videoIg = VideoIg()
                                                     val standardResolution = StandardResolution()
-                                                    standardResolution.thumbnail = presenter.placeHolderLink
+                                                    standardResolution.thumbnail = presenter.getPlaceHolderLink()
                                                     standardResolution.url = link
                                                     videoIg.standardResolution = standardResolution
 
@@ -279,8 +279,8 @@ internal class ParseTwitterSearchDataCallback(private val presenter: NewsListPre
                         }
 
                         // One action per tweet, posted in tweet order. allNews starts empty and
-                        // goes to every NewsUiAction; nothing on this thread adds to it.
-                        it.uiThread(NewsUiAction(news, allNews, this, it))
+                        // goes to every ParseTwitterSearchNewsLambda; nothing on this thread adds to it.
+                        it.uiThread(ParseTwitterSearchNewsLambda(news, allNews, this, it))
                     }
                 }
             }
@@ -288,6 +288,6 @@ internal class ParseTwitterSearchDataCallback(private val presenter: NewsListPre
 
         // Posted on every call, including when data or its tweet list is null and after an empty
         // result, so the finish step always comes after any per-tweet or empty-result action.
-        it.uiThread(FinishUiAction(this))
+        it.uiThread(ParseTwitterSearchEmptyLambda(this))
     }
 }

@@ -1,6 +1,6 @@
 package wv.wasabistables.com.wasabistables.flow.main.maintabs.flow.news.presenter
 
-class ParseTwitterSearchEmptyLambda(private val task: ParseTwitterSearchTask): (NewsListPresenter) -> Unit {
+class ParseTwitterSearchEmptyLambda(private val task: ParseTwitterSearchDataCallback): (NewsListPresenter) -> Unit {
     override fun invoke(it: NewsListPresenter) {
         // The empty view is shown when data is missing, its tweets are null, or they are empty;
         // otherwise nothing changes.

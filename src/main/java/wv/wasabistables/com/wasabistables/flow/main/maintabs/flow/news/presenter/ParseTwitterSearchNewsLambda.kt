@@ -12,8 +12,8 @@ import wv.wasabistables.com.wasabistables.flow.main.maintabs.flow.news.model.new
  */
 class ParseTwitterSearchNewsLambda(private val news: News,
                                    private val newsList: ArrayList<News>,
-                                   private val task: ParseTwitterSearchTask,
-                                   private val asyncContext: AnkoAsyncContext<ParseTwitterSearchTask>): (NewsListPresenter) -> Unit {
+                                   private val task: ParseTwitterSearchDataCallback,
+                                   private val asyncContext: AnkoAsyncContext<NewsListPresenter>): (NewsListPresenter) -> Unit {
     override fun invoke(it: NewsListPresenter) {
 
 

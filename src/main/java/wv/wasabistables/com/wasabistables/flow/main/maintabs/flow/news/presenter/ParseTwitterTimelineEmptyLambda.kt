@@ -1,6 +1,6 @@
 package wv.wasabistables.com.wasabistables.flow.main.maintabs.flow.news.presenter
 
-class ParseTwitterTimelineEmptyLambda(private val task: ParseTwitterTimelineTask): (NewsListPresenter) -> Unit {
+class ParseTwitterTimelineEmptyLambda(private val task: TwitterTimeLineParser): (NewsListPresenter) -> Unit {
 
     /**
      * Only refreshing stops here; the progress indicator is left as it is.

@@ -4,7 +4,7 @@ import java.util.ArrayList
 
 import wv.wasabistables.com.wasabistables.flow.main.maintabs.flow.news.model.news.News
 
-class ParseTwitterTimelineResultLambda(private  val task: ParseTwitterTimelineTask,
+class ParseTwitterTimelineResultLambda(private  val task: TwitterTimeLineParser,
                                        private val newsList: ArrayList<News>): (NewsListPresenter) -> Unit {
 
     override fun invoke(it: NewsListPresenter) {

@@ -6,7 +6,7 @@ import org.jetbrains.anko.AnkoAsyncContext
  * A failed search clears both the refresh and progress indicators before the empty view is shown.
  */
 internal class TwitterSearchFailedUiUpdate(
-        val task: ParseTwitterSearchTask,
+        val task: ParseTwitterSearchDataCallback,
         val context: AnkoAsyncContext<NewsListPresenter>
 ): (NewsListPresenter) -> Unit {
     override fun invoke(p1: NewsListPresenter) {

@@ -13,7 +13,7 @@ import wv.wasabistables.com.wasabistables.flow.main.maintabs.flow.news.model.new
 import wv.wasabistables.com.wasabistables.flow.main.maintabs.flow.news.model.singlevideo.StandardResolution
 import wv.wasabistables.com.wasabistables.flow.main.maintabs.flow.news.model.singlevideo.VideoIg
 
-internal class TwitterTimeLineParser(val presenter: NewsListPresenter, val data: List<Tweet>?, val sort: Boolean) : (AnkoAsyncContext<NewsListPresenter>) -> Unit {
+class TwitterTimeLineParser(val presenter: NewsListPresenter, val data: List<Tweet>?, val sort: Boolean) : (AnkoAsyncContext<NewsListPresenter>) -> Unit {
     override fun invoke(asyncContext: AnkoAsyncContext<NewsListPresenter>) {
         // A null or empty timeline skips parsing and sends the empty-state update instead.
         if (data != null && data.isNotEmpty()) {
@@ -76,7 +76,7 @@ internal class TwitterTimeLineParser(val presenter: NewsListPresenter, val data:
                                 resolution.url = url
                                 // Entity media carries no separate thumbnail, so the presenter's
                                 // placeholder is shown.
-                                resolution.thumbnail = presenter.placeHolderLink
+                                resolution.thumbnail = presenter.getPlaceHolderLink()
                                 videoIg.standardResolution = resolution
                                 news.videoIg = videoIg
                             } else if (url?.contains("jpg")!!) {
@@ -92,7 +92,7 @@ internal class TwitterTimeLineParser(val presenter: NewsListPresenter, val data:
                                 val videoIg = VideoIg()
                                 val resolution = StandardResolution()
                                 resolution.url = entityUrl
-                                resolution.thumbnail = presenter.placeHolderLink
+                                resolution.thumbnail = presenter.getPlaceHolderLink()
                                 videoIg.standardResolution = resolution
                                 news.videoIg = videoIg
                             } else if (entityUrl.contains("jpg")) {
@@ -141,10 +141,10 @@ internal class TwitterTimeLineParser(val presenter: NewsListPresenter, val data:
             }
 
             // This runs even after an exception, so the UI may get a partial or empty list.
-            asyncContext.uiThread(TwitterTimeLineUiUpdate(this, list))
+            asyncContext.uiThread(ParseTwitterTimelineResultLambda(this, list))
 
         } else {
-            asyncContext.uiThread(TwitterTimeLineEmptyUiUpdate(this))
+            asyncContext.uiThread(ParseTwitterTimelineEmptyLambda(this))
         }
     }
 }

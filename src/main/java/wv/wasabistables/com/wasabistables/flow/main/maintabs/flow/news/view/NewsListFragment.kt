@@ -486,7 +486,7 @@ class NewsListFragment : BaseMvpFragment<NewsListContract.View, NewsListPresente
         mKeyword = arguments?.getString("Search")
         requireView().findViewById<TextView>(R.id.emptyNewsView)?.text = activity?.resources?.getText(R.string.no_results_found)
         adapter = NewsAdapter(activity)
-        mPresenter.context = activity
+        mPresenter.setContext(activity)
         requireView().findViewById<RecyclerView>(R.id.newsFeedRecyclerView).adapter = adapter
         // The presenter is given to the adapter only when a keyword is present.
         if (mKeyword != null && mKeyword?.isEmpty()!!.not()) {

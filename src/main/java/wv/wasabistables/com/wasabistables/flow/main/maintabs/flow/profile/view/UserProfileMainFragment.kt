@@ -52,7 +52,7 @@ import wv.wasabistables.com.wasabistables.mvplayer.BaseMvpFragment
 class UserProfileMainFragment : BaseMvpFragment<UserProfileMainContract.View, UserProfileMainPresenter>(), UserProfileMainContract.View, ImageViewer.OnDismissListener, ViewPager.OnPageChangeListener, SwipeRefreshLayout.OnRefreshListener {
 
     private var mAdapter: MainPagerAdapter? = null
-    override var mPresenter = UserProfileMainPresenter(this)
+    public override var mPresenter = UserProfileMainPresenter(this)
 
     override fun updateUserCredit(credit: Double?) {
         // Null and zero both hide the label. Any other amount, negative included, is shown in
@@ -211,7 +211,7 @@ class UserProfileMainFragment : BaseMvpFragment<UserProfileMainContract.View, Us
      */
     fun hideViews() {
         userProfileContent?.visibility = View.GONE
-        mPresenter.setViewLoaded(false)
+        mPresenter.viewLoaded = false
     }
 
     override fun onDismiss() {
@@ -230,7 +230,7 @@ class UserProfileMainFragment : BaseMvpFragment<UserProfileMainContract.View, Us
         onProfileDataLoaded(user)
     }
 
-    override fun setupTabs(toolbarTitles: ArrayList<String>, icons: ArrayList<Drawable>) {
+    override fun setupTabs(toolbarTitles: ArrayList<String>, icons: ArrayList<Drawable?>) {
         addTabs(toolbarTitles)
         addListener(toolbarTitles)
         mainViewPager.addOnPageChangeListener(this)

@@ -12,7 +12,7 @@ object RacesContract {
 
     interface View : BaseMvpView {
 
-        val fragments: List<Fragment>
+        fun getFragments(): List<Fragment>
 
         fun onDataLoaded()
 

@@ -175,7 +175,7 @@ class RacesFragment : BaseMvpFragment<RacesContract.View, RacesPresenter>(), Rac
         activity?.invalidateOptionsMenu()
     }
 
-    override fun getFragments(): List<Fragment?> = arrayListOf(
+    override fun getFragments(): List<Fragment> = arrayListOf(
 
             UpcomingRacesFragment(),
             RecentRacesFragment(),
@@ -207,7 +207,7 @@ class RacesFragment : BaseMvpFragment<RacesContract.View, RacesPresenter>(), Rac
         }
     }
 
-    override fun setupViewPager(fragments: List<Fragment?>, loadCount: Int) {
+    override fun setupViewPager(fragments: List<Fragment>, loadCount: Int) {
         val fm = childFragmentManager
 
         // The adapter gets the tab count at the moment of this call. The !! throws if the view or

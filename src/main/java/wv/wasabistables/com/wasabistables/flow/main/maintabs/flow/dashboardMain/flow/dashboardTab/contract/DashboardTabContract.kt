@@ -14,10 +14,7 @@ interface DashboardTabContract {
     interface View : BaseMvpView {
 
         fun onStatsDataLoaded(stats: Stats)
-        /**
-         * horses is nullable, so an implementation must accept null as well as an empty list.
-         */
-        fun onHorsesDataLoaded(horses: ArrayList<HorseViewModel>?)
+        fun onHorsesDataLoaded(horses: ArrayList<HorseViewModel>)
         fun showFiltersDialog()
         fun clearHorsesList()
         fun stopRefreshing()
@@ -36,11 +33,7 @@ interface DashboardTabContract {
         fun filterHorsesByAvailability()
         fun setAvailabilityList(availabilityArray: ArrayList<Int>)
         fun getAvailabilityList(): ArrayList<Int>
-        /**
-         * Unlike getAvailabilityList, the elements here are nullable, so the dialog array may
-         * contain null entries.
-         */
-        fun getAvailabilityArrayForDialog(): Array<Int?>
+        fun getAvailabilityArrayForDialog(): Array<Int>
         fun showFiltersDialog()
     }
 }

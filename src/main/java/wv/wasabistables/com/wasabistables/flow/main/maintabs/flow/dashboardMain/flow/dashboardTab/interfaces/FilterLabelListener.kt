@@ -6,7 +6,7 @@ import java.util.ArrayList
  * Every method takes a fragmentTag, so one listener can serve several fragments.
  */
 interface FilterLabelListener {
-    fun updateFilters(availabilityList: ArrayList<Int>, fragmentTag: String)
-    fun filterHorses(fragmentTag: String)
-    fun clearHorsesList(fragmentTag: String)
+    fun updateFilters(availabilityList: ArrayList<Int>, fragmentTag: String?)
+    fun filterHorses(fragmentTag: String?)
+    fun clearHorsesList(fragmentTag: String?)
 }

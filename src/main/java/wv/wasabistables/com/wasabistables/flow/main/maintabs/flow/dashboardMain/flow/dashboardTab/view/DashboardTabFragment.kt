@@ -126,25 +126,25 @@ class DashboardTabFragment : BaseMvpFragment<DashboardTabContract.View, Dashboar
         allFilterLabel?.setOnClickListener {
             // This is the full set of fifteen codes. onRefresh uses the same list, so both must
             // change together.
-            mPresenter.availabilityList = arrayListOf(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15)
+            mPresenter.setAvailabilityList(arrayListOf(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15))
             makeActiveLabel(allFilterLabel)
             filterHorses()
         }
 
         activeFilterLabel?.setOnClickListener {
-            mPresenter.availabilityList = arrayListOf(1, 2, 11, 12)
+            mPresenter.setAvailabilityList(arrayListOf(1, 2, 11, 12))
             makeActiveLabel(activeFilterLabel)
             filterHorses()
         }
 
         breedingFilterLabel?.setOnClickListener {
-            mPresenter.availabilityList = arrayListOf(6, 8, 13, 14)
+            mPresenter.setAvailabilityList(arrayListOf(6, 8, 13, 14))
             makeActiveLabel(breedingFilterLabel)
             filterHorses()
         }
 
         inactiveFilterLabel?.setOnClickListener {
-            mPresenter.availabilityList = arrayListOf(3, 4, 5, 7, 9, 10, 15)
+            mPresenter.setAvailabilityList(arrayListOf(3, 4, 5, 7, 9, 10, 15))
             makeActiveLabel(inactiveFilterLabel)
             filterHorses()
         }
@@ -261,7 +261,7 @@ class DashboardTabFragment : BaseMvpFragment<DashboardTabContract.View, Dashboar
             MaterialDialog.Builder(activity as Context)
                     .title(R.string.filters)
                     .items(R.array.filter_horses_array)
-                    .itemsCallbackMultiChoice(mPresenter.availabilityArrayForDialog)
+                    .itemsCallbackMultiChoice(mPresenter.getAvailabilityArrayForDialog())
                     { _, which, sequences ->
                         isSomethingWasChosen = true
                         // The list is cleared first so unticked items drop out instead of piling
@@ -292,7 +292,7 @@ class DashboardTabFragment : BaseMvpFragment<DashboardTabContract.View, Dashboar
                                 showMessage(resources.getString(R.string.can_not_remove_all_categories))
                             } else {
                                 mFilterLabelAdapter.setData(availabilities)
-                                mPresenter.availabilityList = availabilities
+                                mPresenter.setAvailabilityList(availabilities)
                                 mPresenter.filterHorsesByAvailability()
                                 dialog.dismiss()
                             }
@@ -316,7 +316,7 @@ class DashboardTabFragment : BaseMvpFragment<DashboardTabContract.View, Dashboar
         mHorseAdapter?.clearData()
 
         // The filter labels are synced to the presenter's current list on every load.
-        mFilterLabelAdapter.setData(mPresenter.availabilityList)
+        mFilterLabelAdapter.setData(mPresenter.getAvailabilityList())
 
         mHorseAdapter?.addAll(horses)
     }
@@ -327,7 +327,7 @@ class DashboardTabFragment : BaseMvpFragment<DashboardTabContract.View, Dashboar
 
     fun onFiltersUpdated(availabilityList: ArrayList<Int>) {
         mFilterLabelAdapter.setData(availabilityList)
-        mPresenter.availabilityList = availabilityList
+        mPresenter.setAvailabilityList(availabilityList)
 
         if (availabilityList.isEmpty()) {
             showNoFiltersView()
@@ -345,7 +345,7 @@ class DashboardTabFragment : BaseMvpFragment<DashboardTabContract.View, Dashboar
     override fun onRefresh() {
         // Refresh returns to the initial state, with all codes and the All label selected, before
         // reloading through init.
-        mPresenter.availabilityList = arrayListOf(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15)
+        mPresenter.setAvailabilityList(arrayListOf(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15))
         makeActiveLabel(allFilterLabel)
         hideNoFiltersView()
         hideNoHorsesView()

@@ -12,12 +12,12 @@ import wv.wasabistables.com.wasabistables.mvplayer.BaseMvpView
  */
 interface LeaderboardTabContract {
     interface View : BaseMvpView {
-        fun onLeaderboardDataSorted(horseNumberLeaders: ArrayList<User>?,
-                                    horsePercentageLeaders: ArrayList<User>?,
-                                    winningLeaders: ArrayList<User>?,
-                                    purseMoneyLeaders: ArrayList<User>?,
-                                    memberEffLeaders: ArrayList<User>?,
-                                    raceMoneyLeaders: ArrayList<User>?)
+        fun onLeaderboardDataSorted(horseNumberLeaders: ArrayList<User>,
+                                    horsePercentageLeaders: ArrayList<User>,
+                                    winningLeaders: ArrayList<User>,
+                                    purseMoneyLeaders: ArrayList<User>,
+                                    memberEffLeaders: ArrayList<User>,
+                                    raceMoneyLeaders: ArrayList<User>)
         fun showProgress()
         fun hideProgress()
         fun stopRefreshing()

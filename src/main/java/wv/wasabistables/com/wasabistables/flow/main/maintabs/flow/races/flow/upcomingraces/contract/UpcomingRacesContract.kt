@@ -31,21 +31,18 @@ object UpcomingRacesContract {
         fun saveCalendarDot(millis: Long)
         fun addEventToList(calEvent: CalendarRace)
         fun loadEventsFinished()
-        fun showLocation(loc: String)
+        fun showLocation(loc: String?)
     }
 
     /**
      * BaseMvpPresenter's type argument ties this presenter to this contract's View only.
      */
     interface Presenter : BaseMvpPresenter<UpcomingRacesContract.View> {
-        fun onDayClick(fullList: ArrayList<CalendarRace>, dateClicked: Date)
+        fun onDayClick(fullList: ArrayList<CalendarRace>, dateClicked: Date?)
         fun recentRaces(startDate: String, endDate: String)
         fun upcomingRaces()
         fun showFutureEvents(fullList: ArrayList<CalendarRace>)
-        /**
-         * The list may be null, so implementations must handle a missing list.
-         */
-        fun showSelectedDate(date: Date, list: ArrayList<CalendarRace>?)
+        fun showSelectedDate(date: Date, list: ArrayList<CalendarRace>)
         /**
          * Returns the picker dialog and a Calendar together, as first and second.
          */

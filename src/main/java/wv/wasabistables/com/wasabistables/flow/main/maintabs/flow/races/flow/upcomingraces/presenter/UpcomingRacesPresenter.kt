@@ -128,7 +128,7 @@ class UpcomingRacesPresenter(private val fragment: UpcomingRacesFragment) :
                                     // Runs only after both requests have succeeded. It narrows the
                                     // accumulated full list to today's entries, so the screen
                                     // opens on the current day.
-                                    onDayClick(fragment.mFullList, now.toDate())
+                                    onDayClick(fragment.getMFullList(), now.toDate())
                                 }, GeneralErrorHandler(mView, false))
                     }
 
@@ -137,55 +137,55 @@ class UpcomingRacesPresenter(private val fragment: UpcomingRacesFragment) :
 
     private fun filterGeneralWVSEvent(eventsItem: EventsItem?): CalendarRace {
         return CalendarRace(
-                horse = eventsItem?.title,
-                logo = null,
-                time = getFormattedDateAndTime(eventsItem?.startDate),
+                horseName = eventsItem?.title,
+                horseLogo = null,
+                raceDate = getFormattedDateAndTime(eventsItem?.startDate),
                 track = eventsItem?.location,
-                stream = eventsItem?.eventUrl,
-                popularity = null,
-                grade = null,
+                liveFeedLink = eventsItem?.eventUrl,
+                horseId = null,
+                horseStatus = null,
                 dateTime = DateTime(getConvertedMillisFromApiDate(eventsItem!!.startDate),
                         DateTimeZone.getDefault()),
-                type = eventsItem.description,
-                date = eventsItem.startDate
+                desc = eventsItem.description,
+                startDate = eventsItem.startDate
         )
     }
 
     private fun filterUpcomingRace(item: RacesItem): CalendarRace {
-        return CalendarRace(horse = item.horse?.name,
-                logo = item.horse?.logoSmallImageResource,
-                time = item.date?.let { getFormattedDateAndTime(it) },
+        return CalendarRace(horseName = item.horse?.name,
+                horseLogo = item.horse?.getLogoSmallImageResource(),
+                raceDate = item.date?.let { getFormattedDateAndTime(it) },
                 track = item.track,
-                stream = item.stream,
-                popularity = item.horse?.id,
-                grade = item.horse?.available,
+                liveFeedLink = item.stream,
+                horseId = item.horse?.id,
+                horseStatus = item.horse?.available,
                 dateTime = DateTime(getConvertedMillisFromApiDate(item.date),
                         DateTimeZone.getDefault()),
-                date = item.date,
+                startDate = item.date,
                 jockey = item.jockey,
-                raceType = item.type,
+                type = item.type,
                 purse = item.purse,
-                distance = item.typeValue,
-                isEvent = true,
+                typeValue = item.typeValue,
+                isUpcomingEvent = true,
                 race = item.race)
     }
 
     private fun filterRace(item: Race): CalendarRace {
-        return CalendarRace(horse = item.horse?.name,
-                logo = item.horse?.logoSmallImageResource,
-                time = getFormattedDate(item.date),
+        return CalendarRace(horseName = item.horse?.name,
+                horseLogo = item.horse?.getLogoSmallImageResource(),
+                raceDate = getFormattedDate(item.date),
                 track = item.track,
-                stream = (item as? Race)?.videoUrl,
-                popularity = item.horse?.id,
-                grade = item.horse?.available,
-                date = item.date,
+                liveFeedLink = (item as? Race)?.videoUrl,
+                horseId = item.horse?.id,
+                horseStatus = item.horse?.available,
+                startDate = item.date,
                 dateTime = DateTime(item.date, DateTimeZone.getDefault()),
-                type = item.title,
+                desc = item.title,
                 jockey = null,
-                raceType = null,
+                type = null,
                 purse = null,
-                distance = null,
-                isEvent = false)
+                typeValue = null,
+                isUpcomingEvent = false)
     }
 
     override fun upcomingRaces() {
