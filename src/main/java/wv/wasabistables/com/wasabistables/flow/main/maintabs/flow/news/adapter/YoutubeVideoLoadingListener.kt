@@ -9,7 +9,7 @@ import com.codewaves.youtubethumbnailview.ThumbnailView
 import wv.wasabistables.com.wasabistables.R
 
 class YoutubeVideoLoadingListener(val holder: NewsAdapter.ViewHolder, val src: String) : ThumbnailLoadingListener {
-    override fun onLoadingFailed(url: String, view: View, error: Throwable) {}
+    override fun onLoadingFailed(url: String, view: View, error: Throwable?) {}
     override fun onLoadingCanceled(url: String, view: View) {}
     /**
      * The play icon is shown while the thumbnail loads.

@@ -27,6 +27,7 @@ class DataLoadedWorker(private val presenter: NewsListPresenter, private val rac
                         races[i].date.toString(),
                         races[i].horse?.id.toString(),
                         races[i].horse?.getLogoSmallImageResource().toString()))
+                false -> {}
             }
         }
 

@@ -209,7 +209,7 @@ class NewsListPresenter(newsListFragment: NewsListFragment) : BaseMvpPresenterIm
         // retweets.
         val timeLine = twitterApiClient.statusesService.userTimeline(null, username, 1000, null, null, false, null, null, false)
         timeLine.enqueue(object : Callback<List<Tweet>>() {
-            override fun success(result: Result<List<Tweet>>?) {
+            override fun success(result: Result<List<Tweet>>) {
                 parseTwitterTimeLineData(result?.data, true)
             }
 

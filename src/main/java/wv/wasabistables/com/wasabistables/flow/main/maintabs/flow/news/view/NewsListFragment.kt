@@ -556,8 +556,8 @@ class NewsListFragment : BaseMvpFragment<NewsListContract.View, NewsListPresente
         val doneButton = dialog.findViewById<Button>(R.id.doneButton)
 
 
-        spinnerYear.adapter = yearAdapter
-        spinnerHorse.adapter = horseAdapter
+        spinnerYear.setAdapter(yearAdapter)
+        spinnerHorse.setAdapter(horseAdapter)
 
         if (isNullOrEmptyOrEqualsNull(mPresenter.mYear).not()) {
             try {

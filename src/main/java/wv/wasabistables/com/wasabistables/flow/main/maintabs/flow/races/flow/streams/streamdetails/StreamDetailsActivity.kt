@@ -27,20 +27,21 @@ class StreamDetailsActivity : BaseActivity() {
         val stream: Stream? = intent?.getParcelableExtra(Constants.STREAM)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.orange))
+        toolbar?.setBackgroundColor(ContextCompat.getColor(this, R.color.orange))
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = stream?.name
 
-        val webView = findViewById<WebView>(R.id.streamWebView)
-        webView.settings.javaScriptEnabled = true
-        webView.webViewClient = WebViewClient()
-        webView.webChromeClient = WebChromeClient()
-        val streamUrl = stream?.streamUrl
-        if (stream?.playInApp == true && !streamUrl.isNullOrEmpty()) {
-            webView.loadDataWithBaseURL(null, generateIFrameStream(streamUrl), "text/html", "utf-8", null)
-        } else {
-            stream?.url?.let { webView.loadUrl(it) }
+        findViewById<WebView>(R.id.streamWebView)?.apply {
+            settings.javaScriptEnabled = true
+            webViewClient = WebViewClient()
+            webChromeClient = WebChromeClient()
+            val streamUrl = stream?.streamUrl
+            if (stream?.playInApp == true && !streamUrl.isNullOrEmpty()) {
+                loadDataWithBaseURL(null, generateIFrameStream(streamUrl), "text/html", "utf-8", null)
+            } else {
+                stream?.url?.let { loadUrl(it) }
+            }
         }
     }
 
