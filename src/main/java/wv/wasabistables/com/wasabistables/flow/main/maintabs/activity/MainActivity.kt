@@ -23,7 +23,7 @@ import wv.wasabistables.com.wasabistables.common.activity.WebViewActivity
 import wv.wasabistables.com.wasabistables.common.extensions.addUserDevice
 import wv.wasabistables.com.wasabistables.common.extensions.getDeviceToken
 import wv.wasabistables.com.wasabistables.common.extensions.getFullName
-import wv.wasabistables.com.wasabistables.common.extensions.getUser
+import wv.wasabistables.com.wasabistables.common.extensions.getUser as getStoredUser
 import wv.wasabistables.com.wasabistables.common.extensions.getUserToken
 import wv.wasabistables.com.wasabistables.common.extensions.isBioLogin
 import wv.wasabistables.com.wasabistables.common.extensions.isFingerPrintSwitcherTouched
@@ -908,13 +908,13 @@ class MainActivity : BaseActivity(), FragmentListener, UrlActionListener,
         } else if (requestCode == 2) {
             // Request code 2 comes from onEditUserSettingsFragmentSelected. When the logout extra
             // is present, SHOW_OUR_HORSES is not looked at. After logout the presenter is reset
-            // from the stored user, whatever getUser() now returns.
+            // from the stored user, whatever getStoredUser() now returns.
             if (data != null) {
                 if (data.hasExtra("userlogout")) {
                     if (data.getBooleanExtra("userlogout", false)){
                         val fragment = supportFragmentManager.findFragmentByTag(MainTabFragment.TAG) as MainTabFragment?
-                        fragment?.mPresenter?.validateUser(getUser())
-                        fragment?.mPresenter?.updateUser(getUser())
+                        fragment?.mPresenter?.validateUser(getStoredUser())
+                        fragment?.mPresenter?.updateUser(getStoredUser())
                         fragment?.mPresenter?.clearUserData()
                     }
                 } else if (data.hasExtra(Constants.SHOW_OUR_HORSES)) {

@@ -58,8 +58,8 @@ class NewsAdapter(var mContext: FragmentActivity?) :
     private val mBlueColor: Int? = mContext?.let { ContextCompat.getColor(it, R.color.bpDarker_blue) }
     private val mSoftGreyColor: Int? = mContext?.let { ContextCompat.getColor(it, R.color.soft_grey) }
 
-    private val mVideoViews = ArrayList<CustomVideoView>()
-    private var mPresenter: NewsListPresenter? = null
+    internal val mVideoViews = ArrayList<CustomVideoView>()
+    internal var mPresenter: NewsListPresenter? = null
     private var contentType: String? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -134,6 +134,9 @@ class NewsAdapter(var mContext: FragmentActivity?) :
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
         AutoLinkOnClickListener, MediaView.OnMediaClickListener {
+
+        /** The adapter of this holder, for the click listeners in this package. */
+        internal val adapter: NewsAdapter get() = this@NewsAdapter
 
         init {
             setupFonts(itemView)
@@ -636,7 +639,7 @@ class NewsAdapter(var mContext: FragmentActivity?) :
             itemView.findViewById<LinkTextView>(R.id.textMessage).setCustomRegex(regex)
         }
 
-        private fun getMentionChar() = "@"
+        internal val mentionChar = "@"
 
     }
 }

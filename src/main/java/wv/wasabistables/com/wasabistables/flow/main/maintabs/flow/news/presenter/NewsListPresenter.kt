@@ -330,7 +330,7 @@ class NewsListPresenter(newsListFragment: NewsListFragment) : BaseMvpPresenterIm
         // lets setup the searchView
         if (searchItem != null) {
             mSearchView = searchItem.actionView as SearchView
-            mSearchView?.isIconifiedByDefault = false
+            mSearchView?.setIconifiedByDefault(false)
             // Not iconified by default, yet iconified right now, so it starts collapsed but can be
             // expanded in place.
             mSearchView!!.isIconified = true
