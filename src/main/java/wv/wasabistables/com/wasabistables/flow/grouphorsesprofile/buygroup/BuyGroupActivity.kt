@@ -159,7 +159,7 @@ class BuyGroupActivity : BaseMvpActivity<BuyGroupContract.View, BuyGroupPresente
         findViewById<TextView>(R.id.creditValueTextViewBuyHorse)?.text =
             "-" + value.toDouble().getCurrencyText('$')
         findViewById<EditText>(R.id.creditVE)?.setText(value.toString())
-        mPresenter.setMCredit(value.toDouble())
+        mPresenter.mCredit = value.toDouble()
     }
 
     private fun hideSoftInputPanel() {
@@ -198,7 +198,7 @@ class BuyGroupActivity : BaseMvpActivity<BuyGroupContract.View, BuyGroupPresente
                 ): Boolean {
                     if (textView.text != null) {
                         if (textView.text?.toString() !=null && (textView.text?.toString()?.length !=0)) {
-                            mPresenter.setMCredit(textView.text?.toString()?.toDouble())
+                            mPresenter.mCredit = textView.text?.toString()?.toDouble()
                             mPresenter.calculateTotalAmount()
 
                             // A hardware Enter key-down consumes the event by returning true. An
@@ -231,7 +231,7 @@ class BuyGroupActivity : BaseMvpActivity<BuyGroupContract.View, BuyGroupPresente
                             // An empty field clears the stored credit to null, shows "-$0.00", and
                             // writes "0" back into the field, then recalculates. A later edit
                             // therefore starts from a visible zero.
-                            mPresenter.setMCredit(null)
+                            mPresenter.mCredit = null
                             findViewById<TextView>(R.id.creditValueTextViewBuyHorse)?.text =
                                 "-" +  (0.0).getCurrencyText(
                                     '$'
@@ -258,7 +258,7 @@ class BuyGroupActivity : BaseMvpActivity<BuyGroupContract.View, BuyGroupPresente
                     // the field, the stored credit and the label before the total is recalculated.
                     findViewById<MaterialSpinner>(R.id.creditV)?.setOnItemSelectedListener { spinner, position, id, item ->
                         findViewById<EditText>(R.id.creditVE)?.setText(spinner.text?.toString())
-                        mPresenter.setMCredit(spinner.text?.toString()?.toDouble())
+                        mPresenter.mCredit = spinner.text?.toString()?.toDouble()
                         val creditTExt = spinner.text
                         findViewById<TextView>(R.id.creditValueTextViewBuyHorse)?.text = "-"+creditTExt?.toString()?.toDouble().getCurrencyText('$')
 

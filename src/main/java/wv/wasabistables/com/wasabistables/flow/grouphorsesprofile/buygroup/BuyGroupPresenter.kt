@@ -81,7 +81,7 @@ class BuyGroupPresenter : BaseMvpPresenterImpl<BuyGroupContract.View>(), BuyGrou
      * mCardEndingHolder must be set through setCardEndingHolder first, or the lateinit read
      * throws. Each title is that format with the card's last4 filled in.
      */
-    private fun onCardsDataLoaded(cards: ArrayList<CreditCard?>) {
+    private fun onCardsDataLoaded(cards: ArrayList<CreditCard>) {
         // default card first
         if (cards.size > 1) cards.sortByDescending { it?.isDefault }
         // Ids and titles share indexes, so a spinner position maps straight to a card id in

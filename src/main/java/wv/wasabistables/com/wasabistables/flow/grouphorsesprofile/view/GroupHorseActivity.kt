@@ -498,7 +498,7 @@ class GroupHorseActivity : BaseMvpActivity<GroupHorsesProfileContract.View, Grou
     override fun showSSGroupDetails(group: HorseGroup) {
     }
 
-    override fun isLastOnBackStack(tag: String): Boolean {
+    override fun isLastOnBackStack(tag: String?): Boolean {
         return false
     }
 

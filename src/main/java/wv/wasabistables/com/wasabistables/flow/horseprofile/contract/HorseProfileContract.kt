@@ -14,7 +14,7 @@ import wv.wasabistables.com.wasabistables.mvplayer.BaseMvpView
 object HorseProfileContract {
     interface Presenter : BaseMvpPresenter<View> {
 
-        fun setHorse(horse: Horse)
+        fun setHorse(horse: Horse?)
 
         fun setupContent()
 
@@ -40,13 +40,13 @@ object HorseProfileContract {
          */
         fun getFragmentsForStallions(horse: Horse): List<Fragment>
 
-        fun getFragmentsForOthers(horse: Horse): List<Fragment>
+        fun getFragmentsForOthers(horse: Horse?): List<Fragment>
 
-        fun getTabTitlesForOthers(horse: Horse): ArrayList<String>
+        fun getTabTitlesForOthers(horse: Horse?): ArrayList<String>
 
         fun getFragmentsForBroodmare(horse: Horse): List<Fragment>
 
-        fun getFragmentsForRacing(horse: Horse): List<Fragment>
+        fun getFragmentsForRacing(horse: Horse?): List<Fragment>
 
         fun selectFinTab()
 
@@ -54,12 +54,12 @@ object HorseProfileContract {
 
         fun getFragmentsForAvailableWithDetails(horse: Horse): List<Fragment>
 
-        fun getTabTitlesForAvailable(horse: Horse): ArrayList<String>
+        fun getTabTitlesForAvailable(horse: Horse?): ArrayList<String>
 
-        fun getFragmentsForAvailable(horse: Horse): List<Fragment>
+        fun getFragmentsForAvailable(horse: Horse?): List<Fragment>
         fun updateOthersViews(horse: Horse)
 
-        fun getTabTitlesForRacing(horse: Horse): ArrayList<String>
+        fun getTabTitlesForRacing(horse: Horse?): ArrayList<String>
 
         fun getFragmentsForAvailableFoalWithDetails(horse: Horse): List<Fragment>
 
@@ -70,10 +70,10 @@ object HorseProfileContract {
          * header must handle a missing price or percent.
          */
         fun setupHeaderView(
-            name: String,
-            logo: String,
+            name: String?,
+            logo: String?,
             cover: String,
-            status: String,
+            status: String?,
             clubMemberPrice: Double?,
             availablePercent: Double?,
             memberPercentage: Double,
@@ -82,11 +82,11 @@ object HorseProfileContract {
 
         fun setupPurchaseButton(enabled: Boolean)
 
-        fun onDataLoaded(horse: Horse)
+        fun onDataLoaded(horse: Horse?)
 
-        fun updateHorseGroupName(name: String)
+        fun updateHorseGroupName(name: String?)
 
-        fun loadBuyHorseActivity(horse: Horse)
+        fun loadBuyHorseActivity(horse: Horse?)
 
         fun hidePurchaseButton()
 
@@ -96,9 +96,9 @@ object HorseProfileContract {
 
         fun finishActivity()
 
-        fun groupPurchaseButton(groupName: String)
+        fun groupPurchaseButton(groupName: String?)
 
-        fun showOwnerLayout(memberShares: Int, name: String)
+        fun showOwnerLayout(memberShares: Int, name: String?)
 
     }
 }

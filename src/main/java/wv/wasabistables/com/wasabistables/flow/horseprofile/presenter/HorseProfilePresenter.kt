@@ -36,7 +36,7 @@ class HorseProfilePresenter : BaseMvpPresenterImpl<HorseProfileContract.View>(),
         this.mShowSS = showSS
     }
 
-    override fun setHorse(horse: Horse) {
+    override fun setHorse(horse: Horse?) {
         mHorse = horse
     }
 

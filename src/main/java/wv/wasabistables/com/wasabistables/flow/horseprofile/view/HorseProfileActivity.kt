@@ -1005,7 +1005,7 @@ class HorseProfileActivity : BaseMvpActivity<HorseProfileContract.View, HorsePro
                 // cleared right after, so the jump happens once rather than on every refresh.
                 runOnUiThread {
                     onPageSelected(tabIndex)
-                    mPresenter.setMShowSS(false)
+                    mPresenter.mShowSS = false
 
                 }
             }

@@ -18,19 +18,19 @@ object BuyHorseContract {
          * Prices and percentages reach the view as ready-made strings, so all number formatting
          * stays on the presenter side.
          */
-        fun updateBroodmareInfoPercentView(percent: String)
+        fun updateBroodmareInfoPercentView(percent: String?)
 
         fun onUserDataUpdated()
 
         fun onTitleChanged(title: String)
 
-        fun setHorseName(name: String)
+        fun setHorseName(name: String?)
 
-        fun setHorsePrice(price: String)
+        fun setHorsePrice(price: String?)
 
-        fun loadHorseProfileImage(logo: String)
+        fun loadHorseProfileImage(logo: String?)
 
-        fun setTotalValue(price: String)
+        fun setTotalValue(price: String?)
 
         fun showNoBuyingView()
 
@@ -52,7 +52,7 @@ object BuyHorseContract {
 
         fun setCreditEditTextValue(value:Int)
 
-        fun changeTextOfDisabledPurchase(formattedPercentString: String, name: String)
+        fun changeTextOfDisabledPurchase(formattedPercentString: String, name: String?)
 
         fun hideSignedOutLayout()
 
@@ -70,13 +70,13 @@ object BuyHorseContract {
 
         fun showSignedInLayout()
 
-        fun updateDonationViewTextStat(checked: Boolean, fee: String)
+        fun updateDonationViewTextStat(checked: Boolean, fee: String?)
 
-        fun setChosenPercent(percent: String)
+        fun setChosenPercent(percent: String?)
 
-        fun setChosenPercentPrice(price: String)
+        fun setChosenPercentPrice(price: String?)
 
-        fun setAdminFeeValue(adminFeeValue: String)
+        fun setAdminFeeValue(adminFeeValue: String?)
 
         fun setAdminFeeFreeValue()
 
@@ -92,7 +92,7 @@ object BuyHorseContract {
 
         fun hideUserOwnPercentageLayout()
 
-        fun setUserOwnPercentageValue(value: String, horseName: String)
+        fun setUserOwnPercentageValue(value: String?, horseName: String?)
 
         fun loadMyCardsFragment()
 
@@ -118,7 +118,7 @@ object BuyHorseContract {
 
         fun showProgress()
 
-        fun price(currencyText: String)
+        fun price(currencyText: String?)
 
         fun controlActionButtonState(state:Boolean)
 
@@ -137,7 +137,7 @@ object BuyHorseContract {
      * the methods declared above.
      */
     interface Presenter : BaseMvpPresenter<View> {
-        fun setUser(user: User)
+        fun setUser(user: User?)
 
         fun getHorseDetails()
 
@@ -147,7 +147,7 @@ object BuyHorseContract {
          * Takes the percent as a String, the same type as the entries given to
          * setupPercentSpinner.
          */
-        fun setPercentOfHorseToBuy(percent: String)
+        fun setPercentOfHorseToBuy(percent: String?)
 
         fun setTermsChecked(checked: Boolean)
 
@@ -165,7 +165,7 @@ object BuyHorseContract {
 
         fun onCardsSettingsButtonClicked()
 
-        fun init(horse: Horse)
+        fun init(horse: Horse?)
 
         fun setYearlingChecked(checked: Boolean)
 

@@ -128,7 +128,7 @@ class BuyHorsePresenter : BaseMvpPresenterImpl<BuyHorseContract.View>(),
         mCardEndingHolder = holder
     }
 
-    private fun onCardsDataLoaded(cards: ArrayList<CreditCard?>) {
+    private fun onCardsDataLoaded(cards: ArrayList<CreditCard>) {
         // Default card first
         if (cards.size > 1) {
             // Sorting isDefault descending puts true first, and entries whose card or flag is null
@@ -249,7 +249,7 @@ class BuyHorsePresenter : BaseMvpPresenterImpl<BuyHorseContract.View>(),
                 // Owning max_percent or more disables purchase. For availability 8, the disabled
                 // text is also replaced whenever any percent is owned.
                 if (mHorse!!.memberPercentage >= mHorse!!.max_percent!!) {
-                    mView?.disablePurchase(mHorse!!.max_percent)
+                    mView?.disablePurchase(mHorse!!.max_percent!!)
                     if (mHorse!!.available == 8)
                         mView?.changeTextOfDisabledPurchase(getPercentText(mHorse!!.memberPercentage, '$'), mHorse!!.name)
                 }

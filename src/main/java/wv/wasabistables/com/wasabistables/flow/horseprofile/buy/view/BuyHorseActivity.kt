@@ -156,7 +156,7 @@ class BuyHorseActivity : BaseMvpActivity<BuyHorseContract.View, BuyHorsePresente
             "-" + getCurrencyText(value.toDouble(), '$')
 
         findViewById<EditText>(R.id.creditVE)?.setText("$value")
-        mPresenter.setMCredit(value.toDouble())
+        mPresenter.mCredit = value.toDouble()
     }
 
     /**
@@ -198,14 +198,14 @@ class BuyHorseActivity : BaseMvpActivity<BuyHorseContract.View, BuyHorsePresente
                 override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                     if ((v as TextView).text != null) {
                         return if (v.text?.toString() == null || v.text?.toString().isNullOrEmpty()) {
-                            mPresenter.setMCredit(null)
+                            mPresenter.mCredit = null
                             findViewById<TextView>(R.id.creditValueTextViewBuyHorse)?.text =
                                 "-" + getCurrencyText(0.0, '$')
                             findViewById<EditText>(R.id.creditVE)?.setText("0")
                             mPresenter.calculateTotalAmount()
                             false
                         } else {
-                            mPresenter.setMCredit(v.text?.toString()?.toDouble())
+                            mPresenter.mCredit = v.text?.toString()?.toDouble()
                             mPresenter.calculateTotalAmount()
 
                             // Only an Enter key-down is consumed (true). IME actions, whose event
@@ -238,7 +238,7 @@ class BuyHorseActivity : BaseMvpActivity<BuyHorseContract.View, BuyHorsePresente
                     )
                     findViewById<com.jaredrummler.materialspinner.MaterialSpinner>(R.id.creditV)?.setOnItemSelectedListener { spinner, position, id, item ->
                         findViewById<EditText>(R.id.creditVE)?.setText((spinner as TextView).text?.toString())
-                        mPresenter.setMCredit((spinner as TextView).text?.toString()?.toDouble())
+                        mPresenter.mCredit = (spinner as TextView).text?.toString()?.toDouble()
                         findViewById<TextView>(R.id.creditValueTextViewBuyHorse)?.text =
                             "-" + getCurrencyText((spinner as TextView).text?.toString()?.toDouble(), '$')
                         hideKeyboard()
@@ -486,7 +486,7 @@ class BuyHorseActivity : BaseMvpActivity<BuyHorseContract.View, BuyHorsePresente
      * get the per-horse question. The success-screen texts are set for every horse.
      */
     override fun setHorseName(name: String?) {
-        if (mPresenter?.getMHorse()?.available == 8) {
+        if (mPresenter?.mHorse?.available == 8) {
             //Broodmare offering
             findViewById<TextView>(R.id.whatPercentageTextViewBuyHorse)?.text = "Two options:"
             findViewById<LinearLayout>(R.id.broodmareInfoLink)?.visibility = View.VISIBLE
@@ -515,7 +515,7 @@ class BuyHorseActivity : BaseMvpActivity<BuyHorseContract.View, BuyHorsePresente
      */
     override fun showPriceCalculationsLayout() {
         findViewById<LinearLayout>(R.id.priceCalculationsLayoutBuyHorse)?.visibility = View.VISIBLE
-        if (mPresenter?.getMHorse()?.available == 8) {
+        if (mPresenter?.mHorse?.available == 8) {
             findViewById<RelativeLayout>(R.id.adminFee)?.visibility = View.GONE//Broodmare only
         }
     }
@@ -525,7 +525,7 @@ class BuyHorseActivity : BaseMvpActivity<BuyHorseContract.View, BuyHorsePresente
     }
 
     override fun showUserOwnPercentageLayout() {
-        if (mPresenter?.getMHorse()?.available == 8) {
+        if (mPresenter?.mHorse?.available == 8) {
             findViewById<TextView>(R.id.ownedByUserTextViewBuyHorse)?.visibility = View.GONE
         } else {
             findViewById<TextView>(R.id.ownedByUserTextViewBuyHorse)?.visibility = View.VISIBLE
@@ -541,7 +541,7 @@ class BuyHorseActivity : BaseMvpActivity<BuyHorseContract.View, BuyHorsePresente
      * view is still made visible.
      */
     override fun setUserOwnPercentageValue(value: String?, horseName: String?) {
-        if (mPresenter?.getMHorse()?.available == 8) {
+        if (mPresenter?.mHorse?.available == 8) {
             if (value == "1") {
                 //Broodmare Club Member
                 findViewById<TextView>(R.id.ownedByUserTextViewBuyHorse)?.text =
@@ -1014,8 +1014,8 @@ class BuyHorseActivity : BaseMvpActivity<BuyHorseContract.View, BuyHorsePresente
             user?.let {
                 setUser(user)
 
-                fragment?.getMPresenter()?.validateUser(user)
-                fragment?.getMPresenter()?.updateUser(user)
+                fragment?.mPresenter?.validateUser(user)
+                fragment?.mPresenter?.updateUser(user)
 
             }
         }

@@ -101,7 +101,7 @@ class AboutHorseFragment : BaseMvpFragment<AboutHorseContract.View, AboutHorsePr
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<RecyclerView>(R.id.rvAboutHorse).setHasFixedSize(false)
         requireView().findViewById<RecyclerView>(R.id.rvAboutHorse).isNestedScrollingEnabled = false
-        mAdapter = ValuesAdapter(activity)
+        mAdapter = ValuesAdapter(requireActivity())
 
         // Three columns: a header takes all three, an item takes one. Header at 0 with five items
         // gives rows [H], [1 2 3], [4 5].

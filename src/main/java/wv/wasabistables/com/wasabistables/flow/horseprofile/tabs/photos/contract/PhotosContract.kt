@@ -15,11 +15,11 @@ object PhotosContract {
 
         fun hideProgress()
 
-        fun onDataLoaded(images: ArrayList<String>?)
+        fun onDataLoaded(images: ArrayList<String>)
 
-        fun openPhotoPreview(data: ArrayList<String>?, adapterPosition: Int)
+        fun openPhotoPreview(data: ArrayList<String?>, adapterPosition: Int)
 
-        fun onFoalPhotosLoaded(result: ArrayList<InfoKeyValue>?)
+        fun onFoalPhotosLoaded(result: ArrayList<InfoKeyValue>)
 
         fun addAdapterElement(item: InfoKeyValue)
 

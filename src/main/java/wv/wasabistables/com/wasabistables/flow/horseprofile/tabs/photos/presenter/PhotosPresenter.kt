@@ -34,34 +34,34 @@ class PhotosPresenter : BaseMvpPresenterImpl<PhotosContract.View>(), PhotosContr
         if (mHorse == null) return
         if (mHorse?.id == null) return
 
-        getMView()?.showProgress()
+        mView?.showProgress()
 
         BaseApiManager.loadImageResources(mHorse?.id.toString())
             .doOnError { throwable ->
-                getMView()?.showMessage(throwable.toString())
-                getMView()?.hideProgress()
+                mView?.showMessage(throwable.toString())
+                mView?.hideProgress()
             }
             .subscribe({ response ->
                 if (response.success) {
                     // A successful response with no images shows the empty view instead of
                     // delivering an empty list.
                     if (response.images.isNullOrEmpty()) {
-                        getMView()?.showEmptyView()
-                        getMView()?.hideProgress()
+                        mView?.showEmptyView()
+                        mView?.hideProgress()
                     } else {
-                        getMView()?.hideEmptyView()
+                        mView?.hideEmptyView()
 
-                        getMView()?.hideProgress()
+                        mView?.hideProgress()
 
                         // Progress is hidden before parsing because, for a broodmare,
                         // loadFoalImages shows it again.
                         parseData(response.images)
                     }
                 } else {
-                    getMView()?.showError(ErrorHandler.getResponseErrors(response.errors))
-                    getMView()?.hideProgress()
+                    mView?.showError(ErrorHandler.getResponseErrors(response.errors))
+                    mView?.hideProgress()
                 }
-            }, GeneralErrorHandler<ImageResourceResponse>(getMView(), false))
+            }, GeneralErrorHandler(mView, false))
     }
 
     private fun parseData(response: ArrayList<ImagesItem>?) {
@@ -75,7 +75,7 @@ class PhotosPresenter : BaseMvpPresenterImpl<PhotosContract.View>(), PhotosContr
             }
         }
 
-        getMView()?.onDataLoaded(images)
+        mView?.onDataLoaded(images)
 
         // Foal images are requested only after the horse's own images reach the view.
         if (mHorse?.isBroodmare!!) {
@@ -87,20 +87,20 @@ class PhotosPresenter : BaseMvpPresenterImpl<PhotosContract.View>(), PhotosContr
         if (mHorse == null) return
         if (mHorse?.id == null) return
 
-        getMView()?.showProgress()
+        mView?.showProgress()
 
         BaseApiManager.foalImages(mHorse?.id.toString())
             .doOnError({ throwable ->
-                getMView()?.showMessage(throwable.toString())
-                getMView()?.hideProgress()
+                mView?.showMessage(throwable.toString())
+                mView?.hideProgress()
             })
             .subscribe({ response ->
                 if (response.success) {
                     // Only a successful response is turned into rows.
                     parseFoalImages(response.images)
-                    getMView()?.hideProgress()
+                    mView?.hideProgress()
                 }
-            }, GeneralErrorHandler<FoalPhotosResponse>(getMView(), false))
+            }, GeneralErrorHandler(mView, false))
     }
 
     /**
@@ -112,20 +112,20 @@ class PhotosPresenter : BaseMvpPresenterImpl<PhotosContract.View>(), PhotosContr
         // A group with no horses returns without touching progress or the adapter.
         if (group.horses.isNullOrEmpty()) return
 
-        getMView()?.showProgress()
+        mView?.showProgress()
 
         // Cleared before the request so rows from an earlier group never mix in.
-        getMView()?.cleanAdapter()
+        mView?.cleanAdapter()
 
         BaseApiManager.loadPhotoResourcesGroup(group.id.toString())
-            .doOnError { getMView()?.showMessage(it.toString())
-                            getMView()?.hideProgress()
+            .doOnError { mView?.showMessage(it.toString())
+                            mView?.hideProgress()
             }
             .subscribe({response ->
                 if (response.success) {
                     val images = response.images
                     if (images != null && images.isNotEmpty()) {
-                        getMView()?.hideEmptyView()
+                        mView?.hideEmptyView()
                         //photos of all horses, shown after the headers
                         val pendingList=ArrayList<PhotoResourceItem?>()
                         for ((key, value) in images) {
@@ -137,7 +137,7 @@ class PhotosPresenter : BaseMvpPresenterImpl<PhotosContract.View>(), PhotosContr
                                 infoObj.name = group.findHorseNameById(key)
                                 infoObj.isHeader = true
 
-                                getMView()?.addAdapterElement(infoObj)
+                                mView?.addAdapterElement(infoObj)
                                 //add photos to common list
                                 value.forEachIndexed { index, ph ->pendingList.add(ph) }
                                 //clean resources
@@ -153,27 +153,27 @@ class PhotosPresenter : BaseMvpPresenterImpl<PhotosContract.View>(), PhotosContr
                                     infoObj.isHeader = false
                                     infoObj.isStats = false
                                     infoObj.isGeneralHeader = false
-                                    getMView()?.addAdapterElement(infoObj)
+                                    mView?.addAdapterElement(infoObj)
                                 }
                             }
                         }
                         // Reached only when every horse's photo list was empty.
                         if (pendingList.isEmpty()) {
-                            getMView()?.showEmptyView()
+                            mView?.showEmptyView()
                         }
-                        getMView()?.hideProgress()
+                        mView?.hideProgress()
                     } else {
-                        getMView()?.showEmptyView()
+                        mView?.showEmptyView()
 
                     }
 
                 } else {
-                    getMView()?.hideProgress()
-                    getMView()?.showEmptyView()
+                    mView?.hideProgress()
+                    mView?.showEmptyView()
                 }
-                getMView()?.hideProgress()
+                mView?.hideProgress()
             },
-                GeneralErrorHandler<PhotoResourcesResponse>(getMView(), false)
+                GeneralErrorHandler(mView, false)
 
             )
     }
@@ -207,10 +207,10 @@ class PhotosPresenter : BaseMvpPresenterImpl<PhotosContract.View>(), PhotosContr
             }
         }
 
-        getMView()?.onFoalPhotosLoaded(response)
+        mView?.onFoalPhotosLoaded(response)
     }
 
-    fun loadPhotoPreview(data: ArrayList<String>, adapterPosition: Int) {
-        getMView()?.openPhotoPreview(data, adapterPosition)
+    fun loadPhotoPreview(data: ArrayList<String?>, adapterPosition: Int) {
+        mView?.openPhotoPreview(data, adapterPosition)
     }
 }

@@ -91,7 +91,7 @@ class PhotosFragment : BaseMvpFragment<PhotosContract.View, PhotosPresenter>(),
         activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
     }
 
-    override fun openPhotoPreview(data: ArrayList<String>, adapterPosition: Int) {
+    override fun openPhotoPreview(data: ArrayList<String?>, adapterPosition: Int) {
         // Lets the screen rotate while the preview is open. onDismiss restores portrait.
         activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         ImageViewer.Builder(activity, data)
@@ -127,7 +127,7 @@ class PhotosFragment : BaseMvpFragment<PhotosContract.View, PhotosPresenter>(),
                 view.findViewById<RecyclerView>(R.id.recyclerPhotos).layoutManager = manager
                 adapter = RecyclerViewGalleryAdapter(activity)
                 // Set before the adapters receive the presenter.
-                mPresenter.horse = requireArguments().getParcelable<Horse>("horse") as Horse
+                mPresenter.setHorse(requireArguments().getParcelable<Horse>("horse") as Horse)
                 adapter.setPresenter(mPresenter)
                 view.findViewById<RecyclerView>(R.id.recyclerPhotos).adapter = adapter
                 val gridLayoutManager = GridLayoutManager(activity, 3)

@@ -16,7 +16,7 @@ object HorseRacesProfileContract {
          * HorseRacesProfilePresenter passes "n/a" instead of a null or empty nextRace or
          * nextTrack; the other values may be null.
          */
-        fun setupHeaderView(nextRace: String?, nextTrack: String?, linkForLiveFeedOfNextRace: String?
+        fun setupHeaderView(nextRace: String, nextTrack: String, linkForLiveFeedOfNextRace: String?
                             , available: Int?, name: String?, logo: String?)
         fun showEmptyView()
         fun hideEmptyView()

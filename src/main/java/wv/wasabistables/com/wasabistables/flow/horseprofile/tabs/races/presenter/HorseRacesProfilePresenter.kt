@@ -49,7 +49,7 @@ class HorseRacesProfilePresenter : BaseMvpPresenterImpl<HorseRacesProfileContrac
                 }, GeneralErrorHandler(mView, false))
     }
 
-    fun showMessage(message: String) {
+    fun showMessage(message: String?) {
         mView?.showMessage(message)
     }
 
