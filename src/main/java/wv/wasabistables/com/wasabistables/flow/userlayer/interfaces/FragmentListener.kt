@@ -16,18 +16,18 @@ interface FragmentListener {
     fun openInvitePeopleFragment(addToBackStack: Boolean)
     fun openInvitesFragment(mode: Int)
     fun openHorseSelectFragment()
-    fun loadStreamDetails(stream: Stream)
+    fun loadStreamDetails(stream: Stream?)
     fun openMemberLocations()
     fun openCardsListFragment()
-    fun openEditCard(card: CreditCard)
-    fun openHorseProfile(horse: Horse, showSS: Boolean)
+    fun openEditCard(card: CreditCard?)
+    fun openHorseProfile(horse: Horse?, showSS: Boolean)
     fun openHorsesGroupProfile(group: HorseGroup)
     fun showCloseOutDetails(closeout: HorsesItem)
     /**
      * This one has an empty default body, so implementers may skip it and the call then does
      * nothing.
      */
-    fun showInvoiceDetails(invoice: Invoice) {
+    fun showInvoiceDetails(invoice: Invoice?) {
 
     }
     fun showSSDetails(horse: Horse)

@@ -177,7 +177,7 @@ class AboutUsAdapter(var mContext: FragmentActivity?) :
                         }
                     })
                 }
-                "Wasabi Ventures Stallions" -> {
+                "Acme Bloodstock" -> {
                     yellowColor?.let {
                         itemView.backgroundLayout?.backgroundColor = it
                     }

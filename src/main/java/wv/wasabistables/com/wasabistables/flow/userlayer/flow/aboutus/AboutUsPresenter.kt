@@ -84,7 +84,7 @@ class AboutUsPresenter(newsListFragment: AboutUsFragment) : BaseMvpPresenterImpl
     private fun hideInputMethod() {
         // Requires mView to be an attached AboutUsFragment. A null view or context fails the
         // non-null cast, and any other view type fails the fragment cast.
-        val imm = mView?.context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        val imm = mView?.getContext()?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow((this.mView as AboutUsFragment).activity?.currentFocus?.windowToken, 0)
     }
 

@@ -21,12 +21,12 @@ internal class CurrentPasswordFocusListener(
 
             // Unlike the sibling listeners, !! throws when the icon id is absent instead of
             // skipping it.
-            fragment.view!!.findViewById<ImageView>(R.id.currentPasswordImageEditProfile)!!.setImageDrawable(
+            fragment.view!!.findViewById<ImageView>(R.id.passwordImageEditProfile)!!.setImageDrawable(
                 passwordGreenImage)
 
         } else {
 
-            fragment.view!!.findViewById<ImageView>(R.id.currentPasswordImageEditProfile)!!.setImageDrawable(
+            fragment.view!!.findViewById<ImageView>(R.id.passwordImageEditProfile)!!.setImageDrawable(
                 passwordBlueImage)
         }
     }

@@ -31,7 +31,7 @@ internal class CurrentPasswordTextWatcher(
 
         if (text.isNotEmpty()) {
 
-            fragment.view!!.findViewById<ImageView>(R.id.currentPasswordImageEditProfile)?.apply {
+            fragment.view!!.findViewById<ImageView>(R.id.passwordImageEditProfile)?.apply {
                 setImageDrawable(passwordGreenImage)
             }
 

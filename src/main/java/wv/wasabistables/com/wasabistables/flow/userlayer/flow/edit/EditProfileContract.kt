@@ -18,14 +18,14 @@ object EditProfileContract{
          * Takes both the formatted birthday text and the same date in milliseconds, so the
          * displayed text and the numeric value arrive together.
          */
-        fun setBirthday(dob: String, dateMillis: Long)
-        fun setCity(city: String)
-        fun setAddress(address: String)
-        fun setZip(zip: String)
-        fun setFirstName(firstName: String)
+        fun setBirthday(dob: String?, dateMillis: Long)
+        fun setCity(city: String?)
+        fun setAddress(address: String?)
+        fun setZip(zip: String?)
+        fun setFirstName(firstName: String?)
         fun setSlackEmail(email: String)
-        fun setLastName(lastName: String)
-        fun setEmail(email: String)
+        fun setLastName(lastName: String?)
+        fun setEmail(email: String?)
         /**
          * Returns the date picker dialog paired with a Calendar, using the explicitly imported
          * kotlin.Pair.
@@ -34,7 +34,7 @@ object EditProfileContract{
     }
 
     interface View : BaseMvpView {
-        fun setUserBirthday(dob: String, dateMillis: Long)
+        fun setUserBirthday(dob: String?, dateMillis: Long)
         /**
          * Error messages are nullable. Most fields also have a separate hide method.
          */
@@ -61,7 +61,7 @@ object EditProfileContract{
         fun hideZipError()
         fun showProgress()
         fun hideProgress()
-        fun onUserProfileDataSaved(user: User)
+        fun onUserProfileDataSaved(user: User?)
     }
 
 }

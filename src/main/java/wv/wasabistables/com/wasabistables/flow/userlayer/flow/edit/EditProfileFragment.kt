@@ -75,17 +75,17 @@ class EditProfileFragment : BaseMvpFragment<EditProfileContract.View, EditProfil
         }
     }
 
-    private var isNewPassword: Boolean = false
+    internal var isNewPassword: Boolean = false
     private var isValidCurrPass: Boolean = false
     private var isValidNewPass: Boolean = false
-    private var passMatch: Boolean = false
-    private var isStateSelected: Boolean = false
-    private var isCountrySelected: Boolean = false
-    private var mState: String? = null
-    private var mCountry: String? = null
+    internal var passMatch: Boolean = false
+    internal var isStateSelected: Boolean = false
+    internal var isCountrySelected: Boolean = false
+    internal var mState: String? = null
+    internal var mCountry: String? = null
     private var permHelp: PermissionHelper? = null
-    private var avatarReq = false
-    private var coverReq = false
+    internal var avatarReq = false
+    internal var coverReq = false
 
     /**
      * A response without a user is ignored: nothing is saved and no result is set.
@@ -107,9 +107,9 @@ class EditProfileFragment : BaseMvpFragment<EditProfileContract.View, EditProfil
     /**
      * The presenter is built with this fragment as its view when the fragment is constructed.
      */
-    override var mPresenter: EditProfilePresenter = EditProfilePresenter(this)
+    public override var mPresenter: EditProfilePresenter = EditProfilePresenter(this)
 
-    private var imageUri: Uri? = null
+    internal var imageUri: Uri? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -238,8 +238,8 @@ class EditProfileFragment : BaseMvpFragment<EditProfileContract.View, EditProfil
     /**
      * Distinct request codes let onActivityResult tell a camera capture from a gallery pick.
      */
-    private val PHOTO_CAPTURE = 1
-    private val SELECT_PICTURE_FILE = 2
+    internal val PHOTO_CAPTURE = 1
+    internal val SELECT_PICTURE_FILE = 2
     private val FRAG_TAG_DATE_PICKER = "dateTimePick"
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -1331,7 +1331,7 @@ class EditProfileFragment : BaseMvpFragment<EditProfileContract.View, EditProfil
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
             // Prompts for the current password only when it is empty while a new password has been
             // typed.
-            val newPass = newPasswordTextViewEditProfile?.text?.toString()
+            val newPass = newPasswordEditTextEditProfile?.text?.toString()
             if (s.isNullOrEmpty() && !newPass.isNullOrEmpty())
                 currentPasswordEditProfile?.error = getString(R.string.please_enter_current_password)
             // Any edit of the current password drops the earlier validation. It becomes true again
@@ -1348,16 +1348,16 @@ class EditProfileFragment : BaseMvpFragment<EditProfileContract.View, EditProfil
             // read it. An empty new-password field switches error routing back to the
             // current-password layout.
             isNewPassword = !s.isNullOrEmpty()
-            val newPass = newPasswordTextViewEditProfile?.text?.toString()
-            val reNewPass = reenterNewPasswordTextViewEditProfile?.text?.toString()
-            val currPass = currentPasswordTextViewEditProfile?.text?.toString()
+            val newPass = newPasswordEditTextEditProfile?.text?.toString()
+            val reNewPass = reenterNewPasswordEditTextEditProfile?.text?.toString()
+            val currPass = currentPasswordEditTextEditProfile?.text?.toString()
             if (newPass != null && reNewPass != null) {
                 checkNewPasswordsMatch(newPass, reNewPass)
                 // The presenter validates only when the two new fields agree and the new password
                 // is not already marked valid. The result comes back through isValidPassword.
                 if (s.toString() == reNewPass) {
                     setErrorForReNewPass(null)
-                    if (!isValidNewPass) mPresenter.validatePassword(newPass)
+                    if (!isValidNewPass) mPresenter.checkPassword(newPass)
                 } else {
                     setErrorForReNewPass(getString(R.string.passwords_must_be_same))
                     setErrorForPasswordInput(getString(R.string.passwords_must_be_same))
@@ -1410,9 +1410,9 @@ class EditProfileFragment : BaseMvpFragment<EditProfileContract.View, EditProfil
         override fun afterTextChanged(editable: Editable?) {}
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-            val newPass = newPasswordTextViewEditProfile?.text?.toString()
-            val reNewPass = reenterNewPasswordTextViewEditProfile?.text?.toString()
-            val currPass = currentPasswordTextViewEditProfile?.text?.toString()
+            val newPass = newPasswordEditTextEditProfile?.text?.toString()
+            val reNewPass = reenterNewPasswordEditTextEditProfile?.text?.toString()
+            val currPass = currentPasswordEditTextEditProfile?.text?.toString()
             isNewPassword = !s.isNullOrEmpty()
             if (newPass != null && reNewPass != null) checkNewPasswordsMatch(
                 newPass,
@@ -1420,7 +1420,7 @@ class EditProfileFragment : BaseMvpFragment<EditProfileContract.View, EditProfil
             )
             if (s.toString() == newPass) {
                 setErrorForReNewPass(null)
-                if (!isValidNewPass) mPresenter.validatePassword(newPass)
+                if (!isValidNewPass) mPresenter.checkPassword(newPass)
             } else {
                 setErrorForReNewPass(getString(R.string.passwords_must_be_same))
                 setErrorForPasswordInput(getString(R.string.passwords_must_be_same))
@@ -1490,12 +1490,12 @@ class EditProfileFragment : BaseMvpFragment<EditProfileContract.View, EditProfil
                 email = emailEditTextEditProfile?.text?.toString(),
                 address = addressEditTextEditProfile?.text?.toString(),
                 city = cityEditTextEditProfile?.text?.toString(),
-                postalIndex = zipEditTextEditProfile?.text?.toString(),
-                twitter = twitterHandleEditTextEditProfile?.text?.toString(),
+                postalCode = zipEditTextEditProfile?.text?.toString(),
+                twitterHandle = twitterHandleEditTextEditProfile?.text?.toString(),
                 state = mState,
                 currentPassword = currentPasswordEditTextEditProfile?.text?.toString(),
                 newPassword = newPasswordEditTextEditProfile?.text?.toString(),
-                slackHandle = slackHandleEditTextEditProfile?.text?.toString(),
+                slackEmail = slackHandleEditTextEditProfile?.text?.toString(),
                 birthday = birthdayTextViewEditProfile?.text?.toString(),
                 country = mCountry,
                 address2 = address2EditTextEditProfile?.text.toString(),
@@ -1530,12 +1530,12 @@ class EditProfileFragment : BaseMvpFragment<EditProfileContract.View, EditProfil
                     email = emailEditTextEditProfile?.text?.toString(),
                     address = addressEditTextEditProfile?.text?.toString(),
                     city = cityEditTextEditProfile?.text?.toString(),
-                    postalIndex = zipEditTextEditProfile?.text?.toString(),
-                    twitter = twitterHandleEditTextEditProfile?.text?.toString(),
+                    postalCode = zipEditTextEditProfile?.text?.toString(),
+                    twitterHandle = twitterHandleEditTextEditProfile?.text?.toString(),
                     state = mState,
                     currentPassword = currentPasswordEditTextEditProfile?.text?.toString(),
                     newPassword = newPasswordEditTextEditProfile?.text?.toString(),
-                    slackHandle = slackHandleEditTextEditProfile?.text?.toString(),
+                    slackEmail = slackHandleEditTextEditProfile?.text?.toString(),
                     birthday = birthdayTextViewEditProfile?.text?.toString(),
                     country = mCountry,
                     address2 = address2EditTextEditProfile?.text.toString(),

@@ -17,11 +17,11 @@ object CardEditContract {
 
         fun getBack()
 
-        fun setMonthError(error: String)
+        fun setMonthError(error: String?)
 
         fun hideMonthError()
 
-        fun setYearError(error: String)
+        fun setYearError(error: String?)
 
         fun hideYearError()
 
@@ -34,11 +34,11 @@ object CardEditContract {
 
         fun onCardsDataLoaded(creditCards: ArrayList<CreditCard>)
 
-        fun setFirstNameError(error: String)
+        fun setFirstNameError(error: String?)
 
         fun hideFirstNameError()
 
-        fun setLastNameError(error: String)
+        fun setLastNameError(error: String?)
 
         fun hideLastNameError()
     }
@@ -49,7 +49,7 @@ object CardEditContract {
         fun setLastName(s: String)
 
 
-        fun setCard(card: CreditCard)
+        fun setCard(card: CreditCard?)
 
         fun setMonth(s: String)
 
@@ -59,17 +59,17 @@ object CardEditContract {
         /**
          * The map's keys become the form fields of the edit request.
          */
-        fun editCard(toRequestBody: Map<String, RequestBody>)
+        fun editCard(toRequestBody: Map<String, RequestBody>?)
 
-        fun removeCard(cardId: String)
+        fun removeCard(cardId: String?)
 
         /**
          * Turns the four entered values into RequestBody parts, the same map type editCard
          * accepts.
          */
-        fun generateMap(firstName: String, lastName: String, month: String, year: String): Map<String, RequestBody>
+        fun generateMap(firstName: String, lastName: String, month: String, year: String): Map<String, RequestBody>?
 
-        fun setCardDefault(cardId: String)
+        fun setCardDefault(cardId: String?)
 
     }
 }

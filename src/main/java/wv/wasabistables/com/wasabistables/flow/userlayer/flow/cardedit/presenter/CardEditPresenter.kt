@@ -30,7 +30,7 @@ class CardEditPresenter(private val cardEditFragment: CardEditFragment) :
     private var isValidMonth = false
     private var isValidYear = false
 
-    override fun editCard(map: MutableMap<String, RequestBody>) {
+    override fun editCard(map: Map<String, RequestBody>?) {
         val userToken = getUserToken()
         // Without a token nothing happens at all, and no progress indicator is shown.
         if (!userToken.isNullOrEmpty()) {
@@ -176,7 +176,7 @@ class CardEditPresenter(private val cardEditFragment: CardEditFragment) :
         mCard = card
     }
 
-    override fun setCardDefault(id: String) {
+    override fun setCardDefault(id: String?) {
         mView?.showProgress()
         mView?.hideKeyboard()
         val map = HashMap<String, RequestBody>()
@@ -214,7 +214,7 @@ class CardEditPresenter(private val cardEditFragment: CardEditFragment) :
     fun isValidInput() =
         !mCard?.id.isNullOrEmpty() && isValidFirstName && isValidLastName && isValidMonth && isValidYear
 
-    override fun removeCard(id: String) {
+    override fun removeCard(id: String?) {
         mView?.showProgress()
         mView?.hideKeyboard()
         val map = HashMap<String, RequestBody>()

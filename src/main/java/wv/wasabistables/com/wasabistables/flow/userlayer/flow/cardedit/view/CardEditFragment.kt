@@ -126,7 +126,7 @@ class CardEditFragment: BaseMvpFragment<CardEditContract.View, CardEditPresenter
         // The "card" key is written by newInstance. A fragment created without it leaves the
         // presenter's card unset.
         if (arguments != null && arguments?.containsKey("card") == true) {
-            mPresenter.card = arguments?.getParcelable("card")
+            mPresenter.setCard(arguments?.getParcelable("card"))
         }
     }
 
@@ -149,7 +149,7 @@ class CardEditFragment: BaseMvpFragment<CardEditContract.View, CardEditPresenter
             // The presenter's field is updated before validation, so isValidInput sees the new
             // text. afterTextChanged then repeats the check.
             override fun onTextChanged(text: CharSequence, start: Int, count: Int, after: Int) {
-                mPresenter.firstName = text.toString()
+                mPresenter.setFirstName(text.toString())
                 controlActionButtonState(mPresenter.isValidInput())
             }
 
@@ -163,7 +163,7 @@ class CardEditFragment: BaseMvpFragment<CardEditContract.View, CardEditPresenter
 
         requireView().findViewById<EditText>(R.id.lastNameEditText)?.addTextChangedListener(object : TextWatcher{
             override fun onTextChanged(text: CharSequence, start: Int, count: Int, after: Int) {
-                mPresenter.lastName = text.toString()
+                mPresenter.setLastName(text.toString())
                 controlActionButtonState(mPresenter.isValidInput())
             }
 
@@ -179,7 +179,7 @@ class CardEditFragment: BaseMvpFragment<CardEditContract.View, CardEditPresenter
 
         requireView().findViewById<EditText>(R.id.expMonthEditText)?.addTextChangedListener(object : TextWatcher{
             override fun onTextChanged(text: CharSequence, start: Int, count: Int, after: Int) {
-                mPresenter.month = text.toString()
+                mPresenter.setMonth(text.toString())
                 controlActionButtonState(mPresenter.isValidInput())
             }
 
@@ -195,7 +195,7 @@ class CardEditFragment: BaseMvpFragment<CardEditContract.View, CardEditPresenter
 
         requireView().findViewById<EditText>(R.id.expYearEditText)?.addTextChangedListener(object : TextWatcher{
             override fun onTextChanged(text: CharSequence, start: Int, count: Int, after: Int) {
-                mPresenter.year = text.toString()
+                mPresenter.setYear(text.toString())
                 controlActionButtonState(mPresenter.isValidInput())
             }
 

@@ -66,12 +66,12 @@ class CardsAdapter(private val mContext: FragmentActivity?) :
 
         fun bind(card: CreditCard?) {
             card?.let { cardItem ->
-                itemView?.findViewById<RelativeLayout>(R.id_2.cardLayoutCardItem)?.let { view ->
+                itemView?.findViewById<RelativeLayout>(R.id.cardLayoutCardItem)?.let { view ->
                     view.setOnClickListener { mPresenter.openCardEditPage(cardItem) }
                 }
 
                 // Recycled rows always start with the swipe menu closed
-                itemView.findViewById<SwipeRevealLayout>(R.id_2.swipeRevealLayoutCardItem)?.let { layout ->
+                itemView.findViewById<SwipeRevealLayout>(R.id.swipeRevealLayoutCardItem)?.let { layout ->
                     if(layout.isOpened) {
                         layout.close(false)
                     } else {
@@ -80,7 +80,7 @@ class CardsAdapter(private val mContext: FragmentActivity?) :
                 }
 
                 // Removal goes through the presenter by id, which may be null.
-                itemView?.findViewById<ImageView>(R.id_2.deleteActionCardItem)?.let { view ->
+                itemView?.findViewById<ImageView>(R.id.deleteActionCardItem)?.let { view ->
                     view.setOnClickListener {
                         mPresenter.removeCard(cardItem.id)
                     }
@@ -88,14 +88,14 @@ class CardsAdapter(private val mContext: FragmentActivity?) :
 
                 // A null or empty brand leaves the text view untouched.
                 if(!cardItem?.brand.isNullOrEmpty()) {
-                    itemView?.findViewById<TextView>(R.id_2.cardTypeCardItem)?.let { view ->
+                    itemView?.findViewById<TextView>(R.id.cardTypeCardItem)?.let { view ->
                         view.text = cardItem.brand
                     }
                 }
 
                 // last4 fills the single format argument of card_ending_last_four.
                 if (!cardItem?.last4.isNullOrEmpty()) {
-                    itemView?.findViewById<TextView>(R.id_2.cardNumberCardItem)?.let { view ->
+                    itemView?.findViewById<TextView>(R.id.cardNumberCardItem)?.let { view ->
                         view.text = String.format(
                           mContext?.resources?.getString(R.string.card_ending_last_four)!!,
                           cardItem.last4

@@ -13,7 +13,7 @@ object CardsListContract {
 
   interface View: BaseMvpView {
     fun onDataLoaded(cards: ArrayList<CreditCard>)
-    fun openCardEdit(card: CreditCard)
+    fun openCardEdit(card: CreditCard?)
     fun clearCardInput()
     fun refreshList()
     fun stopRefreshing()

@@ -139,8 +139,8 @@ class CardsListPresenter(private val fragment: CardsListFragment) : BaseMvpPrese
      * Adding a card runs as a chain: email check, then card tokenization, then addUserCard. The
      * server request is sent only after the token callback succeeds.
      */
-    override fun onAddCardButtonClicked(address:String , city:String , postalCode:String , state:String ,
-                                        email:String , firstName:String , lastName:String) {
+    override fun onAddCardButtonClicked(address:String? , city:String? , postalCode:String? , state:String? ,
+                                        email:String? , firstName:String? , lastName:String?) {
         editUserRequest(firstName, lastName, email, address, city, postalCode, state)
     }
 

@@ -217,7 +217,7 @@ class CardsListFragment : BaseMvpFragment<CardsListContract.View, CardsListPrese
 
         val mCardListener = object: CardInputListener {
             override fun onFocusChange(focusField: String?) {
-                mPresenter.setCard(requireView().findViewById<CardInputWidget>(R.id.cardInputWidgetSignUp)?.card)
+                mPresenter.setCard(requireView().findViewById<CardInputWidget>(R.id.cardInputWidgetCardsList)?.card)
             }
             override fun onCardComplete() {
                 mPresenter.setCard(requireView().findViewById<CardInputWidget>(R.id.cardInputWidgetCardsList)?.card)

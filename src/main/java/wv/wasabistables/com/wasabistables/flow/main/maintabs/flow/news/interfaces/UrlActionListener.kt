@@ -2,7 +2,7 @@ package wv.wasabistables.com.wasabistables.flow.main.maintabs.flow.news.interfac
 
 interface UrlActionListener {
 
-    fun openBrowser(url: String)
+    fun openBrowser(url: String?)
 
     /**
      * Both have empty default bodies, so implementers must override only openBrowser.
