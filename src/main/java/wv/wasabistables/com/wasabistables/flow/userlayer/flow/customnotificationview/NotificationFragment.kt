@@ -119,6 +119,7 @@ class NotificationFragment : BaseMvpFragment<NotificationContract.View, Notifica
                 )
 
             }
+            else -> {}
         }
 
     }
