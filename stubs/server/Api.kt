@@ -112,6 +112,8 @@ class Api(private val store: Store) {
             for (k in listOf("email", "firstName", "lastName", "address", "address2", "city", "state", "province",
                     "country", "postalIndex", "twitterHandle", "slackEmail", "birthday"))
                 r.param(k)?.let { m.profile[names[k] ?: k] = it.trim() }
+            // A US address has a state, any other a province.
+            r.param("country")?.let { m.profile.remove(if (it == "US" || it == "United States") "province" else "state") }
             ok()
         }
         post("user/password") { r ->

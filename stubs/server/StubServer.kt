@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
+import java.net.URLConnection
 import java.net.URLDecoder
 import java.util.concurrent.Executors
 
@@ -55,7 +56,7 @@ private class Route(val method: String, pattern: String, val handler: (Req) -> A
 class StubServer(val store: Store) {
     companion object {
         const val BASE_PATH = "/api/v1.0/"
-        val gson = GsonBuilder().serializeNulls().create()!!
+        val gson = GsonBuilder().serializeNulls().disableHtmlEscaping().create()!!
     }
 
     private val routes = ArrayList<Route>()
@@ -121,7 +122,9 @@ class StubServer(val store: Store) {
         // Seed and stored URLs "@/..." are relative to this server's API base.
         val bytes = if (body is ByteArray) body
             else (if (body is String) body else gson.toJson(body)).replace("\"@/", "\"$baseUrl").toByteArray()
-        exchange.responseHeaders.add("Content-Type", if (body is ByteArray) "image/png" else "application/json; charset=utf-8")
+        exchange.responseHeaders.add("Content-Type", if (body is ByteArray)
+            URLConnection.guessContentTypeFromName(exchange.requestURI.path) ?: "application/octet-stream"
+            else "application/json; charset=utf-8")
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.write(bytes)
     }
