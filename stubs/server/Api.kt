@@ -395,10 +395,10 @@ class Api(private val store: Store) {
             val p = r.double("percent")?.takeIf { it > 0 } ?: throw ApiError("PercentIsRequired")
             card(m, r)
             val status = h.int("available")
-            if (status !in setOf(1, 8, 11, 13)) throw ApiError("HorseIsNotAvailable")
             val held = s.memberPercent(m.id, h.int("id"))
-            if (status == 8 && held > 0) throw ApiError("TotalOwnershipCantBeGreaterThan5Percent")
             checkAvailable(h, p, held)
+            // A broodmare is bought once: 1% (club member) or 10% (partner)
+            if (status == 8 && held > 0) throw ApiError("TotalOwnershipCantBeGreaterThan5Percent")
             val fee = if (h.int("use_admin_fee") == 1) 99.0 else 0.0
             val price = h.num("club_member_price")
             val subtotal = if (status == 8) price * p else (price - fee) * p + (if (held == 0.0) fee else 0.0)
@@ -489,8 +489,9 @@ class Api(private val store: Store) {
     @Suppress("UNCHECKED_CAST")
     private fun images(h: Obj) = (h["_photos"] as? List<String>) ?: listOfNotNull(h.str("logo"))
 
-    /** The percent asked for must be for sale, and keep the member within the horse's maximum. */
+    /** The horse must be for sale, the percent asked for still available and within the horse's maximum. */
     private fun checkAvailable(h: Obj, p: Double, held: Double) {
+        if (h.int("available") !in setOf(1, 8, 11, 13) || h["_groupId"] != null) throw ApiError("HorseIsNotAvailable")
         val left = s.availablePercent(h)
         if (left <= 0) throw ApiError("HorseIsSoldOut")
         if (p > left) throw ApiError(when (left) { 2.0 -> "HorseHasAvailablePercent2"; 2.5 -> "HorseHasAvailablePercent2.5"; else -> "HorseIsNotAvailable" })

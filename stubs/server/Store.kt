@@ -120,8 +120,9 @@ class Store {
     fun memberShares(memberId: Int?, groupId: Int?) =
         purchases.filter { it.memberId == memberId && it.groupId == groupId }.sumOf { it.shares }
 
-    /** The percent of a horse still for sale: what the club offers less what members bought or were given. */
+    /** The percent of a horse still for sale (only the four available statuses): what the club offers less what members bought or were given. */
     fun availablePercent(h: Obj): Double {
+        if (h.int("available") !in setOf(1, 8, 11, 13) || h["_groupId"] != null) return 0.0
         val id = h.int("id")
         val sold = purchases.filter { it.horseId == id }.sumOf { it.percent } +
             gifts.filter { it.int("horseId") == id }.sumOf { it.num("percent") }
@@ -160,7 +161,7 @@ class Store {
         out["stats"] = raceStats(pastRaces().filter { it.int("horseId") == h.int("id") })
         val nextRace = races.filter { it.int("horseId") == h.int("id") && it.num("_days") > 0 }.minByOrNull { it.num("_days") }
         if (nextRace != null) {
-            out["next_race"] = nextRace["date"]
+            out["next_race"] = LocalDate.parse(nextRace.str("date")!!.take(10)).format(DateTimeFormatter.ofPattern("MMM d, yyyy", Locale.US))
             out["next_track"] = nextRace["track"]
         }
         if (withGroup) group(h.int("_groupId"))?.let { out["horseGroup"] = groupJson(it, m, false) }
