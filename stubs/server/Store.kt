@@ -264,6 +264,10 @@ class Store {
             for (i in list("invoices")) {
                 i["created_date"] = isoDays(i.num("_days"))
                 i["modified_date"] = i["created_date"]
+                // The statement is of the quarter before the invoice's date
+                val d = LocalDate.now().plusDays(i.num("_days").toLong()).minusMonths(3)
+                i["year"] = d.year
+                i["quarter"] = ((d.monthValue - 1) / 3 + 1).toString()
                 s.invoices.add(i)
             }
             for (c in list("closeouts")) {
