@@ -55,7 +55,7 @@ class SearchActivity : BaseActivity(), ToolbarChangeListener, SearchListener, Ur
         toolbar?.setTitleTextColor(color)
     }
 
-    override fun openBrowser(url: String) {
+    override fun openBrowser(url: String?) {
         try {
             startActivity(
                 Intent(this, WebViewActivity::class.java).putExtra(
