@@ -1,0 +1,40 @@
+package wv.wasabistables.com.wasabistables
+
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import stubserver.Store
+import stubserver.StubServer
+import java.io.File
+import java.net.URI
+
+/**
+ * The stub server in-process, on one port per test sandbox, which the setting
+ * "wvstables.api.url" points the app at.
+ */
+object TestServer {
+    private var server: StubServer? = null
+    private var port = 0
+
+    /** Starts the server afresh on the seed data and returns its state. */
+    fun restart(): Store {
+        server?.stop()
+        val store = Store.load(File("stubs/server/seed.json"))
+        val started = StubServer(store)
+        val url = started.start(port)
+        port = URI(url).port
+        System.setProperty("wvstables.api.url", url)
+        server = started
+        return store
+    }
+}
+
+/** Runs the main looper until [condition] holds, or fails after [timeoutMs]. */
+fun waitUntil(timeoutMs: Long = 5000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
+        Thread.sleep(20)
+    }
+}
