@@ -41,7 +41,7 @@ import wv.wasabistables.com.wasabistables.app.App
 import wv.wasabistables.com.wasabistables.baselayer.ToolbarChangeListener
 import wv.wasabistables.com.wasabistables.common.activity.WebViewActivity
 import wv.wasabistables.com.wasabistables.common.custom.SoftKeyboard
-import wv.wasabistables.com.wasabistables.common.extensions.getUser
+import wv.wasabistables.com.wasabistables.common.extensions.getUser as getStoredUser
 import wv.wasabistables.com.wasabistables.common.extensions.getUserToken
 import wv.wasabistables.com.wasabistables.common.extensions.isBioLogin
 import wv.wasabistables.com.wasabistables.common.extensions.emboldenKeywords
@@ -711,7 +711,7 @@ class BuyGroupActivity : BaseMvpActivity<BuyGroupContract.View, BuyGroupPresente
                 // The first item is sent to the presenter straight away, so a share is chosen
                 // before the user touches the spinner.
                 mPresenter.setShareOfGroupToBuy(
-                    findViewById<MaterialSpinner>(R.id.percentSpinnerBuyHorse)?.items?.get(
+                    findViewById<MaterialSpinner>(R.id.percentSpinnerBuyHorse)?.getItems<String>()?.get(
                         0
                 ).toString()
                 )
@@ -942,7 +942,7 @@ class BuyGroupActivity : BaseMvpActivity<BuyGroupContract.View, BuyGroupPresente
                 // When biometric login is on and available, the purchase starts only from
                 // onAuthenticationSucceeded. Otherwise it starts immediately.
                 if (isBioLogin() && BiometricUtils.checkBiometric()){
-                    BiometricUtils.authBiometric(this@BuyGroupActivity,callback,getUser().email)
+                    BiometricUtils.authBiometric(this@BuyGroupActivity,callback,getStoredUser().email)
 
                 }else{
                     mPresenter.onPurchaseButtonClicked()

@@ -154,7 +154,7 @@ class BuyGroupPresenter : BaseMvpPresenterImpl<BuyGroupContract.View>(), BuyGrou
 
             mView?.setupPercentSpinner(values)
 
-            if (mGroup!!.isAvailable == true) {
+            if (mGroup!!.isAvailable() == true) {
                 setupViewsForAvailableHorse()
             }
             val userShare = mGroup!!.memberShares!!

@@ -70,15 +70,15 @@ class GroupHorsesProfilePresenter : BaseMvpPresenterImpl<GroupHorsesProfileContr
 
         // This only shows the button. A group with none of these flags keeps whatever the view
         // already had.
-        if (group.isAvailable) {
+        if (group.isAvailable()) {
             mView?.setupPurchaseButton(true)
         }
 
-        if (group.isActive_2) {
+        if (group.isActiveState()) {
             mView?.hidePurchaseButton()
         }
 
-        if (group.isInactive) {
+        if (group.isInactive()) {
             mView?.hidePurchaseButton()
         }
     }

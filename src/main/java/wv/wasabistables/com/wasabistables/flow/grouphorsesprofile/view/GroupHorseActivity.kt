@@ -27,7 +27,7 @@ import kotlinx.android.synthetic.main.item_tab_horse_profile.view.*
 
 import wv.wasabistables.com.wasabistables.R
 import wv.wasabistables.com.wasabistables.baselayer.ToolbarChangeListener
-import wv.wasabistables.com.wasabistables.common.extensions.getUser
+import wv.wasabistables.com.wasabistables.common.extensions.getUser as getStoredUser
 import wv.wasabistables.com.wasabistables.common.extensions.getUserToken
 import wv.wasabistables.com.wasabistables.common.extensions.getCurrencyText
 import wv.wasabistables.com.wasabistables.common.extensions.getShareTextHorseProfileNative
@@ -217,7 +217,7 @@ class GroupHorseActivity : BaseMvpActivity<GroupHorsesProfileContract.View, Grou
             else -> statusGroupHorses?.background = drawableGrey
         }
         // The ownership line needs a token or a user id and at least one owned share.
-        if (!getUserToken().isNullOrEmpty() || !getUser().id.isNullOrEmpty()) {
+        if (!getUserToken().isNullOrEmpty() || !getStoredUser().id.isNullOrEmpty()) {
             if (shares>0){
                 //Own Shares
                 ownerLayout?.visibility = View.VISIBLE
@@ -322,7 +322,7 @@ class GroupHorseActivity : BaseMvpActivity<GroupHorsesProfileContract.View, Grou
 
     override fun launchBuyGrouActivity(group: HorseGroup?) {
         // Uses the same "horse group" key that onCreate reads.
-        Intent(context, BuyGroupActivity::class.java).apply { putExtra("horse group", group) }.apply {
+        Intent(getContext(), BuyGroupActivity::class.java).apply { putExtra("horse group", group) }.apply {
             startActivity(this)
         }
     }

@@ -350,7 +350,7 @@ data class Horse(
     )
 
     // A horse belongs to a group only when the group has both a name and an id
-    val isFromGroup: Boolean get() {
+    fun isFromGroup(): Boolean {
         if (group == null) {
             return false
         } else if (!group!!.name.isNullOrEmpty() && group!!.id != null) {
@@ -368,21 +368,21 @@ data class Horse(
     }
 
     // A horse in a group counts as a racing opportunity whatever its availability code.
-    val isRacingOpportunity: Boolean get() {
-        return available == 1 || available == 11 || isFromGroup
+    fun isRacingOpportunity(): Boolean {
+        return available == 1 || available == 11 || isFromGroup()
 
     }
 
     // Both codes also fall inside isBreeding, so these horses use the breeding revenue and expense
     // rules.
-    val isBreedingOpportunity: Boolean get() {
+    fun isBreedingOpportunity(): Boolean {
         return available == 8 || available == 13
     }
 
     // Branches compare display strings from getHorseAvailability, and the first match wins. The
     // result is null when App.context is not set. Most coloured branches fall back to the grey
     // border if their drawable cannot be loaded.
-    val labelBackground: Drawable? get() {
+    fun getLabelBackground(): Drawable? {
         val applicationContext = App.context?.applicationContext
         val horseAvailability = getHorseAvailability(available)
         return when {
@@ -475,9 +475,9 @@ data class Horse(
     // A breeding horse earns sales plus bonuses, and counts prepaid training only for codes 14 and
     // 15. Any other horse earns prepaid training plus purse money. Example: sales 1000, bonuses
     // 200 and prepaid 300 give 1200 for code 6 and 1500 for code 14.
-    val totalRevenues: Double get() {
+    fun getTotalRevenues(): Double {
         var totalRevenues = 0.0
-        if (isBreeding) {
+        if (isBreeding()) {
             totalRevenues += breedingSales
             totalRevenues += breedingBonuses
             if (available == 14 || available == 15) {
@@ -494,9 +494,9 @@ data class Horse(
     // A null expense is skipped, so it counts as zero. The two branches sum different sets: stud
     // fee, boarding and mare rental count only for breeding horses, while training, training
     // bonuses and jockey bonuses count only for the others.
-    val totalExpenses: Double get() {
+    fun getTotalExpenses(): Double {
         var totalExpenses = 0.0
-        if (isBreeding) {
+        if (isBreeding()) {
             studFee?.let {
                 totalExpenses += it
             }
@@ -537,21 +537,21 @@ data class Horse(
     }
 
     // Null or any unlisted code counts as non-breeding. Codes 6 to 8 are the broodmare subset.
-    val isBreeding: Boolean get() {
+    fun isBreeding(): Boolean {
         return available == 6 || available == 7 || available == 8 || available == 13 || available == 14 || available == 15
     }
 
-    val isBroodmare: Boolean get() {
+    fun isBroodmare(): Boolean {
         return available == 6 || available == 7 || available == 8
     }
 
     // Expenses can exceed revenues, so this may be negative.
-    val netProceeds: Double get() {
-        return totalRevenues - totalExpenses
+    fun getNetProceeds(): Double {
+        return getTotalRevenues() - getTotalExpenses()
     }
 
     // Only useAdminFee == 1 adds the fee. Null and every other value give 0.
-    val membershipPriceFirstHorse: Double get() {
+    fun getMembershipPriceFirstHorse(): Double {
         if (useAdminFee == null)
             return 0.0
         else if (useAdminFee == 1)
@@ -564,7 +564,7 @@ data class Horse(
     // admin fee when useAdminFee is 1. Example: price 10000 at 2.5% gives 250, and 349 with the
     // fee. A yearling then adds 240 × 2.5 = 600, for 949. The result is null when neither
     // memberTotalPaid nor price is set.
-    val amountPaid: Double? get() {
+    fun getAmountPaid(): Double? {
         // This local shadows the property, so the stored memberTotalPaid is never changed by this
         // calculation.
         var memberTotalPaid = memberTotalPaid
@@ -577,9 +577,9 @@ data class Horse(
                 null
             }
 
-            if (!isBreeding) {
+            if (!isBreeding()) {
                 memberTotalPaid = if (memberTotalPaid != null) {
-                    memberTotalPaid + membershipPriceFirstHorse
+                    memberTotalPaid + getMembershipPriceFirstHorse()
                 } else {
                     null
                 }
@@ -599,16 +599,16 @@ data class Horse(
         return memberTotalPaid
     }
 
-    val isAvailable: Boolean get() {
+    fun isAvailable(): Boolean {
         val horseAvailability = getHorseAvailability(available)
         return (horseAvailability == getAvailableStr() || horseAvailability == getAvailableBroodmareStr()
                 || horseAvailability == getAvailableYearlingStr() || horseAvailability == getAvailableIndividualFoalStr())
     }
 
-    val amountReturned: Double? get() {
+    fun getAmountReturned(): Double? {
         return if (soldPrice != null) {
             soldPrice?.toDouble()
-                ?.plus(netProceeds)
+                ?.plus(getNetProceeds())
                 ?.times((memberPercentage / 100))
         } else {
             null
@@ -618,7 +618,7 @@ data class Horse(
     // The date passes through convertKastulDate, then Joda DateTime, then its ISO string, before
     // short formatting. If the conversion yields null, Joda's DateTime constructor treats it as
     // the current instant.
-    val finLastUpdatedDate: String get() {
+    fun getFinLastUpdatedDate(): String {
         return getFormattedDateShort(
             DateTime(
                 convertKastulDate(settlementSheetDate)
@@ -626,14 +626,14 @@ data class Horse(
         )
     }
 
-    val isInactiveFoal: Boolean get() {
+    fun isInactiveFoal(): Boolean {
         val horseAvailability = getHorseAvailability(available)
         return horseAvailability == getCompletedIndividualFoalStr()
     }
 
     // When logoResource is present but lacks this size, the result is null and does not fall back
     // to logo. The logo fallback is the same string for every size.
-    val logoSmallImageResource: String? get() {
+    fun getLogoSmallImageResource(): String? {
         return if (logoResource != null) {
             logoResource?.smallImageUrl
         } else {
@@ -643,7 +643,7 @@ data class Horse(
         }
     }
 
-    val logoMediumImageResource: String? get() {
+    fun getLogoMediumImageResource(): String? {
         return if (logoResource != null) {
             logoResource?.mediumImageUrl
         } else {
@@ -663,7 +663,7 @@ data class Horse(
         }
     }
 
-    val logoOriginalImageResource: String? get() {
+    fun getLogoOriginalImageResource(): String? {
         return if (logoResource != null) {
             logoResource?.originalImageUrl
         } else {
@@ -764,20 +764,20 @@ data class Horse(
 
     // These labels are fixed literals, not string resources, so they do not follow the device
     // language.
-    val racingOpportunityStr: String get() {
+    fun getRacingOpportunityStr(): String {
         return "Racing Opportunity"
     }
 
-    val breedingOpportunityStr: String get() {
+    fun getBreedingOpportunityStr(): String {
         return "Breeding Opportunity"
     }
 
-    val homebredStr: String get() {
+    fun getHomebredStr(): String {
         return "Homebred"
     }
 
     // Any non-zero value counts as homebred, not only 1.
-    val isHomebred: Boolean get() {
+    fun isHomebred(): Boolean {
         return isHomeBred != 0
     }
 }

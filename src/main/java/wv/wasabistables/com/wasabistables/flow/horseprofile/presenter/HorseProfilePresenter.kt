@@ -115,7 +115,7 @@ class HorseProfilePresenter : BaseMvpPresenterImpl<HorseProfileContract.View>(),
                                 // the horse held before the request. It runs after setupContent,
                                 // so for group horses its button, price and header calls come
                                 // after the ones made there.
-                                if (mHorse != null && mHorse!!.isFromGroup) {
+                                if (mHorse != null && mHorse!!.isFromGroup()) {
                                     val horseGroup = mHorse?.group
                                     if (horseGroup != null) {
                                         mView?.updateHorseGroupName(mHorse?.group?.name)
@@ -127,11 +127,11 @@ class HorseProfilePresenter : BaseMvpPresenterImpl<HorseProfileContract.View>(),
                                         // The checks apply in this order. If no flag is set, the
                                         // purchase button keeps whatever state setupContent gave
                                         // it.
-                                        if (horseGroup.isAvailable) {
+                                        if (horseGroup.isAvailable()) {
                                             mView?.groupPurchaseButton(mHorse?.group?.name)
-                                        } else if (horseGroup.isActive_2) {
+                                        } else if (horseGroup.isActiveState()) {
                                             mView?.hidePurchaseButton()
-                                        } else if (horseGroup.isInactive) {
+                                        } else if (horseGroup.isInactive()) {
                                             mView?.hidePurchaseButton()
                                         }
                                         val percentage = mHorse?.memberPercentage
@@ -191,7 +191,7 @@ class HorseProfilePresenter : BaseMvpPresenterImpl<HorseProfileContract.View>(),
             val percentage = mHorse?.memberPercentage
             if (percentage != null) {
                 mView?.setupHeaderView(
-                    mHorse?.name, mHorse?.logoMediumImageResource,
+                    mHorse?.name, mHorse?.getLogoMediumImageResource(),
                     "", mStatus, mHorse?.clubMemberPrice, mHorse?.availablePercent,
                     percentage, mHorse!!
                 )

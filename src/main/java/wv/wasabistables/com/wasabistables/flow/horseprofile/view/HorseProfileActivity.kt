@@ -28,7 +28,7 @@ import kotlin.math.abs
 import wv.wasabistables.com.wasabistables.R
 import wv.wasabistables.com.wasabistables.baselayer.ToolbarChangeListener
 import wv.wasabistables.com.wasabistables.common.activity.WebViewActivity
-import wv.wasabistables.com.wasabistables.common.extensions.user
+import wv.wasabistables.com.wasabistables.common.extensions.user as storedUser
 import wv.wasabistables.com.wasabistables.common.extensions.userToken
 import wv.wasabistables.com.wasabistables.common.extensions.availableBroodmareStr
 import wv.wasabistables.com.wasabistables.common.extensions.availableIndividualFoalStr
@@ -123,7 +123,7 @@ class HorseProfileActivity : BaseMvpActivity<HorseProfileContract.View, HorsePro
             // the screen back to portrait.
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
             horseProfileImage.setOnClickListener {
-                horse.logoOriginalImageResource?.also {
+                horse.getLogoOriginalImageResource()?.also {
                     ArrayList<String>().apply {
                         add(it)
                     }.let { images ->
@@ -248,7 +248,7 @@ class HorseProfileActivity : BaseMvpActivity<HorseProfileContract.View, HorsePro
 
         // `== false` treats a null isFromGroup like true, so such a horse takes the group branch
         // below.
-        if (mPresenter.mHorse?.isFromGroup == false) {
+        if (mPresenter.mHorse?.isFromGroup() == false) {
             if (memberPercentage > 0 && memberPercentage > 0.0) {
                 ownerLayout?.visibility = View.VISIBLE
                 percentV?.visibility = View.VISIBLE
@@ -264,7 +264,7 @@ class HorseProfileActivity : BaseMvpActivity<HorseProfileContract.View, HorsePro
             }
 
         } else {
-            if (!userToken.isNullOrEmpty() || !user.id.isNullOrEmpty()) {
+            if (!userToken.isNullOrEmpty() || !storedUser.id.isNullOrEmpty()) {
 
                 val memberShares = mPresenter.mHorse?.group?.memberShares
                 val groupName = mPresenter.mHorse?.group?.name
@@ -358,7 +358,7 @@ class HorseProfileActivity : BaseMvpActivity<HorseProfileContract.View, HorsePro
      */
     override fun showOwnerLayout(memberShares: Int, name: String?) {
         // Shown only when the user has a token or an id; zero shares leaves the layout unchanged.
-        if (!userToken.isNullOrEmpty() || !user.id.isNullOrEmpty()) {
+        if (!userToken.isNullOrEmpty() || !storedUser.id.isNullOrEmpty()) {
             if (memberShares != 0) {
                 ownerLayout?.visibility = View.VISIBLE
                 percentV?.visibility = View.VISIBLE
@@ -499,7 +499,7 @@ class HorseProfileActivity : BaseMvpActivity<HorseProfileContract.View, HorsePro
             fragments.add(AboutHorseFragment.newInstance(horse))
             fragments.add(HorseRacesProfileFragment.newInstance(horse))
             // Group-held horses never get a Financials page here, even with a positive percentage.
-            if (horse.memberPercentage > 0 && horse.isFromGroup == false) {
+            if (horse.memberPercentage > 0 && horse.isFromGroup() == false) {
                 fragments.add(SSDetailsFragment.newInstance(horse))
             }
             fragments.add(PhotosFragment.newInstance(horse))
@@ -527,7 +527,7 @@ class HorseProfileActivity : BaseMvpActivity<HorseProfileContract.View, HorsePro
         val fragments = ArrayList<Fragment>()
         if (horse != null) {
             fragments.add(AboutHorseFragment.newInstance(horse))
-            if (horse.memberPercentage > 0 && horse.isFromGroup == false) {
+            if (horse.memberPercentage > 0 && horse.isFromGroup() == false) {
                 fragments.add(SSDetailsFragment.newInstance(horse))
             }
             fragments.add(PhotosFragment.newInstance(horse))
@@ -583,7 +583,7 @@ class HorseProfileActivity : BaseMvpActivity<HorseProfileContract.View, HorsePro
             // Requires a non-null horse, because `!!` throws NullPointerException otherwise. The
             // Financials title condition must match getFragmentsForOthers, or titles and pages go
             // out of step.
-            if (horse?.memberPercentage!! > 0 && horse.isFromGroup == false) {
+            if (horse?.memberPercentage!! > 0 && horse.isFromGroup() == false) {
                 add(getString(R.string.financials))
             }
             add(getString(R.string.title_photos))
@@ -601,7 +601,7 @@ class HorseProfileActivity : BaseMvpActivity<HorseProfileContract.View, HorsePro
             add(getString(R.string.title_races))
             // Same condition as getFragmentsForRacing, so the Financials title lines up with the
             // SSDetailsFragment page.
-            if (horse?.memberPercentage!! > 0 && horse.isFromGroup == false) {
+            if (horse?.memberPercentage!! > 0 && horse.isFromGroup() == false) {
                 add(getString(R.string.financials))
             }
             add(getString(R.string.title_photos))
@@ -695,7 +695,7 @@ class HorseProfileActivity : BaseMvpActivity<HorseProfileContract.View, HorsePro
      * @param horse is horse object.
      */
     override fun loadBuyHorseActivity(horse: Horse?) {
-        val mIntent = Intent(context, BuyHorseActivity::class.java)
+        val mIntent = Intent(getContext(), BuyHorseActivity::class.java)
         mIntent.putExtra("horse", horse)
         startActivity(mIntent)
 
@@ -1029,7 +1029,7 @@ class HorseProfileActivity : BaseMvpActivity<HorseProfileContract.View, HorsePro
             status == racingStr -> {
                 (mAdapter?.getItem(0) as AboutHorseFragment?)?.onRefresh(horse)
                 (mAdapter?.getItem(1) as HorseRacesProfileFragment?)?.onRefresh(horse)
-                if (horse.memberPercentage > 0 && horse.isFromGroup == false) {
+                if (horse.memberPercentage > 0 && horse.isFromGroup() == false) {
                     (mAdapter?.getItem(2) as SSDetailsFragment?)?.onRefresh()
                     (mAdapter?.getItem(3) as PhotosFragment?)?.onRefresh()
                 } else {
@@ -1039,7 +1039,7 @@ class HorseProfileActivity : BaseMvpActivity<HorseProfileContract.View, HorsePro
             status == activeIndividualFoalStr -> {
                 (mAdapter?.getItem(0) as AboutHorseFragment?)?.onRefresh(horse)
                 (mAdapter?.getItem(1) as HorseRacesProfileFragment?)?.onRefresh(horse)
-                if (horse.memberPercentage > 0 && horse.isFromGroup == false) {
+                if (horse.memberPercentage > 0 && horse.isFromGroup() == false) {
                     (mAdapter?.getItem(2) as SSDetailsFragment?)?.onRefresh()
                     (mAdapter?.getItem(3) as PhotosFragment?)?.onRefresh()
                 } else {
@@ -1049,7 +1049,7 @@ class HorseProfileActivity : BaseMvpActivity<HorseProfileContract.View, HorsePro
             status == broodmareStr -> {
                 (mAdapter?.getItem(0) as AboutHorseFragment?)?.onRefresh(horse)
                 (mAdapter?.getItem(1) as HtmlLoaderFragment?)?.onRefresh(horse)
-                if (horse.memberPercentage > 0 && horse.isFromGroup == false) {
+                if (horse.memberPercentage > 0 && horse.isFromGroup() == false) {
                     (mAdapter?.getItem(2) as SSDetailsFragment?)?.onRefresh()
                     (mAdapter?.getItem(3) as PhotosFragment?)?.onRefresh()
                 } else {
@@ -1058,7 +1058,7 @@ class HorseProfileActivity : BaseMvpActivity<HorseProfileContract.View, HorsePro
             }
             else -> {
                 (mAdapter?.getItem(0) as AboutHorseFragment?)?.onRefresh(horse)
-                if (horse.memberPercentage > 0 && horse.isFromGroup == false) {
+                if (horse.memberPercentage > 0 && horse.isFromGroup() == false) {
                     (mAdapter?.getItem(1) as SSDetailsFragment?)?.onRefresh()
                     (mAdapter?.getItem(2) as PhotosFragment?)?.onRefresh()
                 } else {

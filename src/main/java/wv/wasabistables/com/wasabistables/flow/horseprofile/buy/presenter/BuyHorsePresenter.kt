@@ -201,7 +201,7 @@ class BuyHorsePresenter : BaseMvpPresenterImpl<BuyHorseContract.View>(),
         mUser = getUser()
 
         if (mHorse != null) {
-            mView?.loadHorseProfileImage(mHorse!!.logoMediumImageResource)
+            mView?.loadHorseProfileImage(mHorse!!.getLogoMediumImageResource())
             mView?.setHorseName(mHorse!!.name)
             setAdminFee()
 
@@ -402,7 +402,7 @@ class BuyHorsePresenter : BaseMvpPresenterImpl<BuyHorseContract.View>(),
                         mView?.showLimitPercent(percentLeft, "${mHorse?.max_percent}%")
                         if (!mPercentToBuy.isNullOrEmpty()) {
                             if (mHorse?.clubMemberPrice != null) {
-                                val totalPrice = (mHorse!!.clubMemberPrice!! -  mHorse!!.membershipPriceFirstHorse!!) * (mPercentToBuy!!.toDouble())
+                                val totalPrice = (mHorse!!.clubMemberPrice!! -  mHorse!!.getMembershipPriceFirstHorse()!!) * (mPercentToBuy!!.toDouble())
                                 mView?.setChosenPercentPrice(getCurrencyText(totalPrice, '$'))
                             }
                         }
@@ -417,7 +417,7 @@ class BuyHorsePresenter : BaseMvpPresenterImpl<BuyHorseContract.View>(),
                 mView?.hideLimitPercent()
                 if (!mPercentToBuy.isNullOrEmpty()) {
                     if (mHorse?.clubMemberPrice != null) {
-                        val totalPrice = (mHorse!!.clubMemberPrice!! -  mHorse!!.membershipPriceFirstHorse!!) * (mPercentToBuy!!.toDouble())
+                        val totalPrice = (mHorse!!.clubMemberPrice!! -  mHorse!!.getMembershipPriceFirstHorse()!!) * (mPercentToBuy!!.toDouble())
                         mView?.setChosenPercentPrice(getCurrencyText(totalPrice, '$'))
                     }
                 }
@@ -506,7 +506,7 @@ class BuyHorsePresenter : BaseMvpPresenterImpl<BuyHorseContract.View>(),
         // While isFirstHorse is 0, the fee is shown when memberPercentage is null or 0.0, the same
         // cases where calculateTotalAmount adds it back.
         if ((isFirstHorse == 0 && mHorse?.memberPercentage == null) || mHorse?.memberPercentage == 0.0) {
-            mView?.setAdminFeeValue(getCurrencyText(mHorse?.membershipPriceFirstHorse, '$'))
+            mView?.setAdminFeeValue(getCurrencyText(mHorse?.getMembershipPriceFirstHorse(), '$'))
         } else {
             mView?.setAdminFeeFreeValue()
         }
@@ -540,11 +540,11 @@ class BuyHorsePresenter : BaseMvpPresenterImpl<BuyHorseContract.View>(),
                 // Outside availability 8, the admin fee is taken out of the unit price and then
                 // added back below when it applies. Example: clubMemberPrice 120,
                 // membershipPriceFirstHorse 20 and percent "2" give 200, or 220 with the fee.
-                var totalAmount = (mHorse!!.clubMemberPrice!! - mHorse!!.membershipPriceFirstHorse!!) * mPercentToBuy!!.toDouble()
+                var totalAmount = (mHorse!!.clubMemberPrice!! - mHorse!!.getMembershipPriceFirstHorse()!!) * mPercentToBuy!!.toDouble()
 
                 // Add the admin fee back when it applies
                 if ((isFirstHorse == 0 && mHorse?.memberPercentage == 0.0) || mHorse?.memberPercentage == null) {
-                    totalAmount += mHorse!!.membershipPriceFirstHorse!!
+                    totalAmount += mHorse!!.getMembershipPriceFirstHorse()!!
                 }
 
                 val calculatedCredit = calculateCredit(totalAmount)

@@ -40,7 +40,7 @@ import wv.wasabistables.com.wasabistables.app.App
 import wv.wasabistables.com.wasabistables.baselayer.ToolbarChangeListener
 import wv.wasabistables.com.wasabistables.common.activity.WebViewActivity
 import wv.wasabistables.com.wasabistables.common.custom.SoftKeyboard
-import wv.wasabistables.com.wasabistables.common.extensions.getUser
+import wv.wasabistables.com.wasabistables.common.extensions.getUser as getStoredUser
 import wv.wasabistables.com.wasabistables.common.extensions.getUserToken
 import wv.wasabistables.com.wasabistables.common.extensions.isBioLogin
 import wv.wasabistables.com.wasabistables.common.extensions.getCreditDataList
@@ -645,7 +645,7 @@ class BuyHorseActivity : BaseMvpActivity<BuyHorseContract.View, BuyHorsePresente
         try {
             if (list.isNotEmpty()) {
                 findViewById<MaterialSpinner>(R.id.percentSpinnerBuyHorse)?.setItems(list)
-                mPresenter.setPercentOfHorseToBuy(findViewById<MaterialSpinner>(R.id.percentSpinnerBuyHorse)?.items?.get(
+                mPresenter.setPercentOfHorseToBuy(findViewById<MaterialSpinner>(R.id.percentSpinnerBuyHorse)?.getItems<String>()?.get(
                         0
                     ).toString())
                 findViewById<MaterialSpinner>(R.id.percentSpinnerBuyHorse)?.setOnItemSelectedListener { spinner, position, id, item ->
@@ -848,7 +848,7 @@ class BuyHorseActivity : BaseMvpActivity<BuyHorseContract.View, BuyHorsePresente
                     BiometricUtils.authBiometric(
                         this,
                         callback,
-                        getUser().email
+                        getStoredUser().email
                     )
                 } else {
                     mPresenter.onPurchaseButtonClicked()

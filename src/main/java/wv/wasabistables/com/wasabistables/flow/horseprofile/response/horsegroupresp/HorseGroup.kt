@@ -125,7 +125,7 @@ data class HorseGroup(
         horses?.let {
             it
                     .map {
-                        total =  total + (it.netProceeds)
+                        total =  total + (it.getNetProceeds())
                     }
         }
 
@@ -167,7 +167,7 @@ data class HorseGroup(
     }
 
     // Member's part of the racing proceeds and sale prices, by share count
-    val amountReturned: Double? get() {
+    fun getAmountReturned(): Double?{
         val soldPrices: Double = soldPrices()
         // For example, racing 1000.0 plus sales 500.0 with 2 of 10 shares gives 1500.0 * 0.2 =
         // 300.0. With totalShares at 0 the double division yields NaN or Infinity rather than
@@ -183,7 +183,7 @@ data class HorseGroup(
                     .map {
                         // Takes each horse's revenues minus its expenses and sums them, so 800.0 −
                         // 300.0 and 200.0 − 500.0 give 200.0.
-                        total =  total + (it.totalRevenues - it.totalExpenses)
+                        total =  total + (it.getTotalRevenues() - it.getTotalExpenses())
                     }
         }
 
@@ -308,7 +308,7 @@ data class HorseGroup(
         horses?.let {
             it
                     .map {
-                        total =  total + (it.totalExpenses)
+                        total =  total + (it.getTotalExpenses())
                     }
         }
 
@@ -321,7 +321,7 @@ data class HorseGroup(
         horses?.let {
             it
                     .map {
-                        total =  total + (it.totalRevenues)
+                        total =  total + (it.getTotalRevenues())
                     }
         }
 
@@ -338,7 +338,7 @@ data class HorseGroup(
         return priceShare()?.times(memberShares.toDouble())
     }
 
-    val labelBackground: Drawable? get() {
+    fun getLabelBackground(): Drawable? {
 
         val ctx: Context? = App.context?.applicationContext
 
@@ -363,23 +363,20 @@ data class HorseGroup(
         }
     }
 
-    val isAvailable get() = (state.equals(STATE_AVAILABLE) or state.equals(STATE_AVAILABLE_L))
+    fun isAvailable() = (state.equals(STATE_AVAILABLE) or state.equals(STATE_AVAILABLE_L))
 
     fun isActiveState() = (state.equals(STATE_ACTIVE) or state.equals(STATE_ACTIVE_L))
 
-    /** The active state as a property; `isActive` is taken by the server's is_active flag. */
-    val isActive_2 get() = isActiveState()
-
-    val isInactive get() = (state.equals(STATE_INACTIVE) || state.equals(STATE_INACTIVE_L))
+    fun isInactive() = (state.equals(STATE_INACTIVE) || state.equals(STATE_INACTIVE_L))
 
     // Maps either spelling to its title-case constant, checked in the order Available, Active,
     // Inactive. Returns null when state matches none of them.
     fun stateText(): String? {
 
         return when {
-            isAvailable         -> STATE_AVAILABLE
+            isAvailable()       -> STATE_AVAILABLE
             isActiveState()     -> STATE_ACTIVE
-            isInactive          -> STATE_INACTIVE
+            isInactive()        -> STATE_INACTIVE
             else                -> null
         }
     }

@@ -42,9 +42,9 @@ class AboutHorsePresenter(private val fragment: AboutHorseFragment?) : BaseMvpPr
         // The list is reused across calls, so it is emptied first; otherwise rows from the
         // previous horse would stay in front of the new ones.
         if (!mListItems.isEmpty()) mListItems.clear()
-        if (horse.isBreedingOpportunity == true) mView?.showBannerBreeding(horse.breedingOpportunityStr)
-        if (horse.isRacingOpportunity == true) mView?.showBannerRacing(horse.racingOpportunityStr)
-        if (horse.isHomebred == true) mView?.showBannerHomebred(horse.homebredStr)
+        if (horse.isBreedingOpportunity() == true) mView?.showBannerBreeding(horse.getBreedingOpportunityStr())
+        if (horse.isRacingOpportunity() == true) mView?.showBannerRacing(horse.getRacingOpportunityStr())
+        if (horse.isHomebred() == true) mView?.showBannerHomebred(horse.getHomebredStr())
         // The stats row is added before anything else, so for racing and yearling horses it is
         // always the first list entry.
         if ((getHorseAvailability(horse.available) == racingStr || getHorseAvailability(horse.available) == yearlingStr) && horse.stats != null) {

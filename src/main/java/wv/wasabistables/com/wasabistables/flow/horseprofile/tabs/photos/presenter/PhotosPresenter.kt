@@ -78,7 +78,7 @@ class PhotosPresenter : BaseMvpPresenterImpl<PhotosContract.View>(), PhotosContr
         mView?.onDataLoaded(images)
 
         // Foal images are requested only after the horse's own images reach the view.
-        if (mHorse?.isBroodmare!!) {
+        if (mHorse?.isBroodmare()!!) {
             loadFoalImages()
         }
     }
