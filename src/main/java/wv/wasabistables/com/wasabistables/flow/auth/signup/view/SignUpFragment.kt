@@ -115,7 +115,7 @@ class SignUpFragment : BaseMvpFragment<SignUpContract.View, SignUpPresenter>(), 
         activity?.finish()
     }
 
-    override var mPresenter: SignUpPresenter = SignUpPresenter()
+    public override var mPresenter: SignUpPresenter = SignUpPresenter()
 
     override fun setPasswordError() {
         requireView().passwordSignUp?.error = getString(R.string.password_require_min)
@@ -808,7 +808,7 @@ class SignUpFragment : BaseMvpFragment<SignUpContract.View, SignUpPresenter>(), 
                 // is cast to Int and looked up in the items list. The spinner items must already
                 // be set by init for the lookup to work. A value of any other type makes the cast
                 // throw.
-                val spinnetText = requireView().stateSpinnerSignUp?.items?.get(contentMap[STATE] as Int) as String?
+                val spinnetText = requireView().stateSpinnerSignUp?.getItems<String>()?.get(contentMap[STATE] as Int) as String?
                 requireView().stateSpinnerSignUp?.text = spinnetText
                 mPresenter.setState(spinnetText.getStateAbbreviation())
                 requireView().stateImageSignUp?.setImageDrawable(resources.getDrawable(R.drawable.ic_globe_green))
@@ -880,7 +880,7 @@ class SignUpFragment : BaseMvpFragment<SignUpContract.View, SignUpPresenter>(), 
         contentMap[CARD_CVC] = card?.cvc
         requireView().termsSwitchSignUp?.let { contentMap[TERMS] = it.isChecked }
         requireView().agreementSwitchSignUp?.let { contentMap[AGREEMENT] = it.isChecked }
-        mPresenter.setContentMap(contentMap)
+        mPresenter.setContentMap(contentMap as HashMap<String, Any>)
     }
 
 }
