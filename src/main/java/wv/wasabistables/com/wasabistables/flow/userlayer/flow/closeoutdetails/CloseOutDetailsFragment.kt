@@ -107,11 +107,11 @@ class CloseOutDetailsFragment : BaseMvpFragment<CloseOutDetailsContract.View, Cl
                         // which header was shown. When neither is present, no header is set up.
                         closeOut.horse?.let {
                             setupHeaderHorseView(closeOut)
-                            mPresenter?.isHorseCloseout = true
+                            mPresenter?.setHorseCloseout(true)
                         } ?: run {
                             closeOut.horseGroup?.let {
                                 setupHeaderGroupView(closeOut)
-                                mPresenter?.isHorseCloseout = false
+                                mPresenter?.setHorseCloseout(false)
                             }
                         }
                         // setCloseOut must come before setupFields and setupListeners.
@@ -180,7 +180,7 @@ class CloseOutDetailsFragment : BaseMvpFragment<CloseOutDetailsContract.View, Cl
                 text = status
             }
             view?.findViewById<TextView>(R.id.statusHorse)?.apply {
-                background = horse.getLabelBackground()
+                background = horse.labelBackground
             }
             // Only the "available" status is shown in green; every other status is grey. If the
             // context is gone, the color is null and the text color is left untouched.
@@ -231,7 +231,7 @@ class CloseOutDetailsFragment : BaseMvpFragment<CloseOutDetailsContract.View, Cl
                 text = horseGroup.stateText()
             }
             view?.findViewById<TextView>(R.id.statusHorseGroup)?.apply {
-                background = horseGroup.getLabelBackground()
+                background = horseGroup.labelBackground
             }
             if (closeout.statusValue == "available") activeColor?.let {
                 view?.findViewById<TextView>(R.id.statusGroup)?.apply {
@@ -636,7 +636,7 @@ class CloseOutDetailsFragment : BaseMvpFragment<CloseOutDetailsContract.View, Cl
         }
     }
 
-    override fun setAddressError(msg: String?) {
+    override fun setAddressError(msg: String) {
         view?.findViewById<TextInputLayout>(R.id.addressEditProfile)?.apply {
             error = msg
         }
@@ -651,7 +651,7 @@ class CloseOutDetailsFragment : BaseMvpFragment<CloseOutDetailsContract.View, Cl
         }
     }
 
-    override fun setZipError(msg: String?) {
+    override fun setZipError(msg: String) {
         view?.findViewById<TextInputLayout>(R.id.zipEditProfile)?.apply {
             error = msg
         }
@@ -666,7 +666,7 @@ class CloseOutDetailsFragment : BaseMvpFragment<CloseOutDetailsContract.View, Cl
         }
     }
 
-    override fun setCityError(msg: String?) {
+    override fun setCityError(msg: String) {
         view?.findViewById<TextInputLayout>(R.id.cityEditProfile)?.apply {
             error = msg
         }

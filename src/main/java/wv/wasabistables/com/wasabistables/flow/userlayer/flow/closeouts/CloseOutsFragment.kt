@@ -23,18 +23,10 @@ class CloseOutsFragment :
     }
 
 
-    private var mPresenter: CloseOutsPresenter = CloseOutsPresenter()
+    override var mPresenter: CloseOutsPresenter = CloseOutsPresenter()
     private var isRefresh = false
     private var adapter: CloseOutSectionAdapter? = null
 
-
-    override fun getMPresenter(): CloseOutsPresenter {
-        return mPresenter
-    }
-
-    override fun setMPresenter(mPresenter: CloseOutsPresenter) {
-        this.mPresenter = mPresenter
-    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_user_closeouts, container, false)
@@ -47,7 +39,7 @@ class CloseOutsFragment :
         // The adapter is created only when attached to an activity; otherwise it stays null and
         // every later adapter call does nothing.
         activity?.let { adapter = CloseOutSectionAdapter(it) }
-        adapter?.setPresenter(getMPresenter())
+        adapter?.setPresenter(mPresenter)
         closeoutsRV.adapter = adapter
         isRefresh = true
     }
@@ -69,7 +61,7 @@ class CloseOutsFragment :
 
 
     fun loadCloseOuts(){
-        getMPresenter().loadCloseOuts()
+        mPresenter.loadCloseOuts()
     }
 
     fun clearData(){

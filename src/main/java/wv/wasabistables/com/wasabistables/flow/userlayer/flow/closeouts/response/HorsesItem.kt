@@ -74,11 +74,11 @@ data class HorsesItem(
         parcel.writeString(status)
     }
 
-    fun getStatusValue(): String {
+    val statusValue: String get() {
         return status ?: "n/a"
     }
 
-    fun getStatusViewText(): String {
+    val statusViewText: String get() {
 
         if (status == null) {
             return "n/a"
@@ -118,7 +118,7 @@ data class HorsesItem(
      * True for a non-available item with both an amount and a date. A paid item with payout option
      * "credit" counts as completed even without an amount or date.
      */
-    fun isCompleted(): Boolean {
+    val isCompleted: Boolean get() {
 
         var _status = false
 

@@ -157,7 +157,7 @@ class UserInvitesFragment : BaseMvpFragment<UserInvitesContract.View,
     override fun clearSearchedData(list: ArrayList<ContactModel>) {
         if (mUserContactsAdapter != null)
             // The adapter is always refilled from the presenter's full loaded list.
-            mUserContactsAdapter!!.clearDataWithAdding(mPresenter.getMLoadedUserArrayList())
+            mUserContactsAdapter!!.clearDataWithAdding(mPresenter.mLoadedUserArrayList)
     }
 
     private fun setupSearch() {
@@ -182,7 +182,7 @@ class UserInvitesFragment : BaseMvpFragment<UserInvitesContract.View,
             mSearchView!!.findViewById<ImageView>(R.id.search_close_btn).setOnClickListener {
                 mSearchView?.setQuery("", false)
                 mSearchView?.clearFocus()
-                clearSearchedData(mPresenter.getMLoadedUserArrayList())
+                clearSearchedData(mPresenter.mLoadedUserArrayList)
             }
 
             queryTextListener = object : SearchView.OnQueryTextListener {
@@ -190,7 +190,7 @@ class UserInvitesFragment : BaseMvpFragment<UserInvitesContract.View,
                     // Clearing the text restores the full list instead of searching for an empty
                     // keyword.
                     if (newText.isEmpty()) {
-                        clearSearchedData(mPresenter.getMLoadedUserArrayList())
+                        clearSearchedData(mPresenter.mLoadedUserArrayList)
                     } else {
                         mKeyword = newText.toLowerCase()
                         mPresenter.search(mKeyword)
@@ -203,7 +203,7 @@ class UserInvitesFragment : BaseMvpFragment<UserInvitesContract.View,
                     // mKeyword is stored lowercased, so a submitted query with any uppercase
                     // letter compares unequal and resets to the full list.
                     if (mKeyword != query) {
-                        clearSearchedData(mPresenter.getMLoadedUserArrayList())
+                        clearSearchedData(mPresenter.mLoadedUserArrayList)
                     } else {
                         mKeyword = query.toLowerCase()
                         mPresenter.search(mKeyword)
@@ -215,7 +215,7 @@ class UserInvitesFragment : BaseMvpFragment<UserInvitesContract.View,
 
             mSearchView!!.setOnQueryTextListener(queryTextListener)
             // The search field is not iconified by default, but it starts iconified here.
-            mSearchView!!.isIconifiedByDefault = false
+            mSearchView!!.setIconifiedByDefault(false)
             mSearchView!!.isIconified = true
 
         }

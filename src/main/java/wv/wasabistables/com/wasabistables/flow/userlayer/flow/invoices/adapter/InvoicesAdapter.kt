@@ -86,7 +86,7 @@ class InvoicesAdapter(activity: FragmentActivity?)
                 itemView.profileImageHorse.setImageDrawable(logoPlaceHolder)
             }
             itemView.date.text = invoice.broodmareStatement?.dateValue()
-            itemView.amount?.text = invoice.amount.getCurrencyText('$')
+            itemView.amount?.text = invoice.getAmount().getCurrencyText('$')
             itemView.nameHorse?.text = invoice.broodmareStatement?.horse?.name
 
             val horseAvailability = invoice.broodmareStatement?.horse?.available.getHorseAvailability()

@@ -6,9 +6,9 @@ import wv.wasabistables.com.wasabistables.mvplayer.BaseMvpView
 
 object UserSheetsContract {
     interface View : BaseMvpView {
-        fun openHorseProfile(horse: Horse?)
+        fun openHorseProfile(horse: Horse)
         fun openUrl(url: String?)
-        fun showDetails(horse: Horse?)
+        fun showDetails(horse: Horse)
         /**
          * Only called with a non-empty list; null or empty results go to showEmptyView instead.
          */

@@ -32,7 +32,7 @@ object GiftCardContract {
         /**
          * Builds the parts that makeGift sends from the four form values.
          */
-        fun generateMap(firstName: String, lastName: String, email: String, amount: String): Map<String, RequestBody>
+        fun generateMap(firstName: String, lastName: String, email: String, amount: String): Map<String, RequestBody>?
 
     }
 

@@ -49,7 +49,7 @@ class GiftCardPresenter(private val giftCardFragment: GiftCardFragment?) : BaseM
         // An out-of-range amount is kept as 1.0, and that value is what generateMap sends.
         mAmount = 1.0
         isValidAmount = false
-        getMView()?.setAmountError(giftCardFragment?.resources?.getString(R.string.amount_range_err))
+        getMView()?.setAmountError(giftCardFragment?.resources?.getString(R.string.amount_range_err).orEmpty())
         calculateTotalAmount()
       }
     }
@@ -66,7 +66,7 @@ class GiftCardPresenter(private val giftCardFragment: GiftCardFragment?) : BaseM
       getMView()?.hideFirstNameError()
     } else {
       isValidName = false
-      getMView()?.setFirstNameError(giftCardFragment?.resources?.getString(R.string.please_enter_your_first_name))
+      getMView()?.setFirstNameError(giftCardFragment?.resources?.getString(R.string.please_enter_your_first_name).orEmpty())
     }
     getMView()?.controlActionButtonState(isValidInput())
   }
@@ -94,12 +94,12 @@ class GiftCardPresenter(private val giftCardFragment: GiftCardFragment?) : BaseM
       if (valid) {
         getMView()?.hideEmailError()
       } else {
-        getMView()?.setEmailError(giftCardFragment?.resources?.getString(R.string.please_enter_valid_email))
+        getMView()?.setEmailError(giftCardFragment?.resources?.getString(R.string.please_enter_valid_email).orEmpty())
       }
       isValidEmail = valid
     } else {
       isValidEmail = false
-      getMView()?.setEmailError(giftCardFragment?.resources?.getString(R.string.please_enter_valid_email))
+      getMView()?.setEmailError(giftCardFragment?.resources?.getString(R.string.please_enter_valid_email).orEmpty())
     }
     getMView()?.controlActionButtonState(isValidInput())
   }
@@ -138,7 +138,7 @@ class GiftCardPresenter(private val giftCardFragment: GiftCardFragment?) : BaseM
     }
   }
 
-  private fun onCardsDataLoaded(cards: ArrayList<CreditCard?>) {
+  private fun onCardsDataLoaded(cards: ArrayList<CreditCard>) {
     if (cards.size > 1) {
       // Default cards go first, so they head the spinner and the default selection.
       cards.sortByDescending { it?.isDefault }

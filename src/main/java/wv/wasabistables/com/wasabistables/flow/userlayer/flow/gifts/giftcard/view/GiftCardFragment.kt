@@ -47,7 +47,7 @@ class GiftCardFragment : BaseMvpFragment<GiftCardContract.View, GiftCardPresente
     override fun setCreditEditTextValue(value: Int) {
         view!!.creditValueTextViewBuyHorse?.text = "-${getCurrencyText(value.toDouble(), '$')}"
         view!!.creditVE?.setText(value.toString())
-        mPresenter.setMCredit(value.toDouble())
+        mPresenter.mCredit = value.toDouble()
     }
 
     override fun setupCreditView(credit: Double) {
@@ -70,14 +70,14 @@ class GiftCardFragment : BaseMvpFragment<GiftCardContract.View, GiftCardPresente
             view!!.creditVE?.setOnEditorActionListener { v, _, event ->
                 if (v.text != null) {
                     if (v.text?.toString().isNullOrEmpty()) {
-                        mPresenter.setMCredit(null)
+                        mPresenter.mCredit = null
                         view!!.creditValueTextViewBuyHorse?.text = "-${getCurrencyText(0.0, '$')}"
                         // The presenter's credit is cleared to null before the field is rewritten
                         // to "0", and the total is recalculated after both.
                         view!!.creditVE?.setText("0")
                         mPresenter.calculateTotalAmount()
                     } else {
-                        mPresenter.setMCredit(v.text?.toString()?.toDouble())
+                        mPresenter.mCredit = v.text?.toString()?.toDouble()
                         mPresenter.calculateTotalAmount()
 
                         // A null event is possible for editor actions such as Done. That path
@@ -119,7 +119,7 @@ class GiftCardFragment : BaseMvpFragment<GiftCardContract.View, GiftCardPresente
                     // deduction label, and the total is recalculated after the credit is set.
                     view!!.creditV?.setOnItemSelectedListener { spinner, position, id, item ->
                         view!!.creditVE?.setText((spinner as TextView).text?.toString())
-                        mPresenter.setMCredit((spinner as TextView).text?.toString()?.toDouble())
+                        mPresenter.mCredit = (spinner as TextView).text?.toString()?.toDouble()
                         view!!.creditValueTextViewBuyHorse?.text = "-${getCurrencyText(spinner.text?.toString()?.toDouble(), '$')}"
 
                         hideKeyboard()

@@ -38,17 +38,17 @@ object GiftMembershipContract {
             firstName: String,
             lastName: String,
             email: String
-        ): MutableMap<String, RequestBody>
+        ): Map<String, RequestBody>?
 
         fun generateMapMembership(
             firstName: String,
             lastName: String,
             email: String
-        ): MutableMap<String, RequestBody>
+        ): Map<String, RequestBody>?
 
-        fun makeGift(map: MutableMap<String, RequestBody>)
+        fun makeGift(map: Map<String, RequestBody>)
 
-        fun setHorse(horse: Horse)
+        fun setHorse(horse: Horse?)
 
         /**
          * The percent arrives as text, in the same form the view shows through setChosenPercent.
@@ -68,11 +68,11 @@ object GiftMembershipContract {
          */
         fun controlActionButtonState(validInput: Boolean)
 
-        fun setFirstNameError(error: String)
+        fun setFirstNameError(error: String?)
 
         fun hideFirstNameError()
 
-        fun setEmailError(error: String)
+        fun setEmailError(error: String?)
 
         fun hideEmailError()
 
@@ -86,20 +86,20 @@ object GiftMembershipContract {
 
         fun setupPercentSpinner(list: ArrayList<String>)
 
-        fun setHorsePrice(price: String)
+        fun setHorsePrice(price: String?)
 
         fun setChosenPercent(percent: String)
 
-        fun setChosenPercentPrice(currencyText: String)
+        fun setChosenPercentPrice(currencyText: String?)
 
-        fun setAdminFeeValue(currencyText: String)
+        fun setAdminFeeValue(currencyText: String?)
 
         /**
          * Used instead of setAdminFeeValue when no admin fee applies.
          */
         fun setAdminFeeFreeValue()
 
-        fun setTotalValue(currencyText: String)
+        fun setTotalValue(currencyText: String?)
 
         fun showPriceCalculationsLayout(state: Boolean)
 
@@ -109,7 +109,7 @@ object GiftMembershipContract {
 
         fun onGiftSuccess()
 
-        fun membershipPrice(price: String)
+        fun membershipPrice(price: String?)
 
     }
 }

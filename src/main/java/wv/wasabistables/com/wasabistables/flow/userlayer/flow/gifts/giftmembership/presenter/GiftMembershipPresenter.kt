@@ -489,7 +489,7 @@ class GiftMembershipPresenter(giftMembershipFragment: GiftMembershipFragment) :
         }
     }
 
-    private fun onCardsDataLoaded(cards: ArrayList<CreditCard?>?) {
+    private fun onCardsDataLoaded(cards: ArrayList<CreditCard>?) {
         if (cards?.size ?: 0 > 1)
             // Descending by isDefault puts the default card first; compareValues treats null as
             // smallest, so cards with null isDefault go last.

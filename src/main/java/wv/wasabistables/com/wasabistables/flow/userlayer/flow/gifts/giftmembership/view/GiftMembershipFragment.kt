@@ -305,7 +305,7 @@ class GiftMembershipFragment: BaseMvpFragment<GiftMembershipContract.View, GiftM
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The user is given to the presenter before the mode is set and the screen initialised.
-        mPresenter.user = getUser()
+        mPresenter.setUser(getUser())
         // init runs only when the horseOwnership argument is present; newInstance always sets it.
         // Without the key no listeners are attached.
         arguments?.let {
@@ -353,7 +353,7 @@ class GiftMembershipFragment: BaseMvpFragment<GiftMembershipContract.View, GiftM
                     setupOwnershipPart(true)
                     mPresenter.setHorseOwnership(true)
                     // Switching to co-ownership starts from the first percent in the spinner.
-                    mPresenter.setPercentOfHorseToBuy((requireView().findViewById<MaterialSpinner>(R.id.percentSpinner)?.items?.get(0) as String?).toString())
+                    mPresenter.setPercentOfHorseToBuy((requireView().findViewById<MaterialSpinner>(R.id.percentSpinner)?.getItems<Any>()?.get(0) as String?).toString())
                 } else {
                     setupOwnershipPart(false)
                     mPresenter.setHorseOwnership(false)
@@ -493,7 +493,7 @@ class GiftMembershipFragment: BaseMvpFragment<GiftMembershipContract.View, GiftM
             }
         })
         // The card label template is handed to the presenter for building card titles.
-        mPresenter.cardEndingHolder = getString(R.string.card_ending_last_four)
+        mPresenter.setCardEndingHolder(getString(R.string.card_ending_last_four))
     }
 
     /**
@@ -611,7 +611,7 @@ class GiftMembershipFragment: BaseMvpFragment<GiftMembershipContract.View, GiftM
                 requireView().findViewById<MaterialSpinner>(R.id.percentSpinner)?.setItems(list)
                 // The first percent is sent to the presenter as soon as the items are set, so a
                 // value exists before the user picks one; the listener below covers later choices.
-                mPresenter.setPercentOfHorseToBuy((requireView().findViewById<MaterialSpinner>(R.id.percentSpinner)?.items?.get(0) as String?).toString())
+                mPresenter.setPercentOfHorseToBuy((requireView().findViewById<MaterialSpinner>(R.id.percentSpinner)?.getItems<Any>()?.get(0) as String?).toString())
                 requireView().findViewById<MaterialSpinner>(R.id.percentSpinner)?.setOnItemSelectedListener(object : MaterialSpinner.OnItemSelectedListener<Any?> {
                     override fun onItemSelected(view: MaterialSpinner?, position: Int, id: Long, item: Any?) {
                         (view as TextView).text?.let { mPresenter.setPercentOfHorseToBuy(it.toString()) }

@@ -12,12 +12,12 @@ object InvoiceDetailsContract {
      */
     interface View : BaseMvpView {
 
-        fun setTotalValue(currencyText: String)
+        fun setTotalValue(currencyText: String?)
 
         fun setNameError(string: String)
-        fun setCityError(string: String)
-        fun setAddressError(string: String)
-        fun setZipError(string: String)
+        fun setCityError(string: String?)
+        fun setAddressError(string: String?)
+        fun setZipError(string: String?)
 
         fun controlActionButtonState(validInput: Boolean)
 
@@ -64,14 +64,14 @@ object InvoiceDetailsContract {
         fun loadInvoice(id: Int?)
         fun fillData(invoice: Invoice)
         fun onPaymentButtonClicked()
-        fun onPayoutButtonClicked(name: String, address: String, city: String, postalCode: String, state: String)
+        fun onPayoutButtonClicked(name: String, address: String?, city: String?, postalCode: String?, state: String?)
 
         fun getUserCards()
 
         fun setIncoive(invoice: Invoice)
         fun setName(name: String)
-        fun setCity(city: String)
-        fun setAddress(address: String)
-        fun setZip(zip: String)
+        fun setCity(city: String?)
+        fun setAddress(address: String?)
+        fun setZip(zip: String?)
     }
 }

@@ -558,7 +558,7 @@ class InvoiceDetailsPresenter(private val mContext: InvoiceDetailsFragment) :
             }, GeneralErrorHandler(mView, false))
     }
 
-    private fun onCardsDataLoaded(cards: ArrayList<CreditCard?>) {
+    private fun onCardsDataLoaded(cards: ArrayList<CreditCard>) {
         if (cards.size > 1) {
             // Boolean? sorts null lowest, so descending order puts true, then false, then null.
             // The default card is therefore first. Ids and titles are built from this one sorted

@@ -83,7 +83,7 @@ class InvoiceDetailsFragment :
      */
     override fun setCreditEditTextValue(value: Int) {
         creditVE?.setText(value.toString())
-        mPresenter.setMCredit(value.toDouble())
+        mPresenter.mCredit = value.toDouble()
     }
 
     override fun setupCreditView(credit: Double) {
@@ -106,7 +106,7 @@ class InvoiceDetailsFragment :
                         if (it.isNotEmpty() && it.toString()
                                 .toDouble() > 0
                         ) {
-                            mPresenter.setMCredit(
+                            mPresenter.mCredit = (
                                 it.toString().toDouble()
                             )
                             mPresenter.calculateTotalAmount()
@@ -140,7 +140,7 @@ class InvoiceDetailsFragment :
                     creditV?.setItems(creditDataList)
                     creditV?.setOnItemSelectedListener { view, position, id, item ->
                         creditVE?.setText(view.text?.toString())
-                        mPresenter.setMCredit(view.text?.toString()?.toDouble())
+                        mPresenter.mCredit = view.text?.toString()?.toDouble()
                         hideKeyboard()
                         mPresenter.calculateTotalAmount()
 
@@ -158,7 +158,7 @@ class InvoiceDetailsFragment :
      * without it.
      */
     private fun clearCreditData() {
-        mPresenter.setMCredit(null)
+        mPresenter.mCredit = null
         creditVE?.setText("0")
         mPresenter.calculateTotalAmount()
     }
@@ -186,9 +186,9 @@ class InvoiceDetailsFragment :
         purchaseButtonBuyHorse?.setBackgroundResource(R.drawable.rounded_border_8dp_green)
         purchaseButtonBuyHorse?.text = "Paid"
         useCardLabel?.visibility = View.VISIBLE
-        if (mPresenter.isPayment()) {
+        if (mPresenter.isPayment) {
             makeActiveLabel(useCardLabel)
-        } else if (mPresenter.isPayout()) {
+        } else if (mPresenter.isPayout) {
             bonusDataLayout?.visibility = View.GONE
             checkFilterLabel?.isEnabled = false
             checkFilterLabel?.backgroundDrawable = defaultBackgroundLabel
@@ -249,7 +249,7 @@ class InvoiceDetailsFragment :
 
         sendCheckLabel?.visibility = View.VISIBLE
         makeActiveLabel(sendCheckLabel)
-        if (mPresenter.isPayout()) {
+        if (mPresenter.isPayout) {
             bonusDataLayout?.visibility = View.GONE
             checkFilterLabel?.isEnabled = false
             checkFilterLabel?.backgroundDrawable = defaultBackgroundLabel
@@ -276,9 +276,9 @@ class InvoiceDetailsFragment :
      * action.
      */
     override fun showSuccessView() {
-        if (mPresenter.isPayment()) {
+        if (mPresenter.isPayment) {
             showMessage("Your payment has been successfully processed.")
-        } else if (mPresenter.isPayout()) {
+        } else if (mPresenter.isPayout) {
             showMessage("Your payout has been successfully processed.")
         }
         activity?.onBackPressed()
@@ -305,7 +305,7 @@ class InvoiceDetailsFragment :
         // Settled statuses lock the button whatever the input. Both "check_sent" and "checkSent"
         // are matched and shown the same way. Any other status enables the button only for valid
         // input and recalculates the total.
-        when (mPresenter.getMInvoice().getStatus()) {
+        when (mPresenter.mInvoice.status) {
             "paid" -> {
                 purchaseButtonBuyHorse?.isEnabled = false
                 purchaseButtonBuyHorse?.setBackgroundResource(R.drawable.rounded_border_8dp_green)
@@ -416,7 +416,7 @@ class InvoiceDetailsFragment :
             if (requireArguments().containsKey("invoice")) {
                 val invoice = requireArguments().getParcelable<Invoice>("invoice")
                 setupFonts()
-                if (invoice?.getStatus() != null) {
+                if (invoice?.status != null) {
                     // setupFields runs before setupListeners for the same reason. An invoice
                     // without a status is fetched by id, and the fields are filled once the
                     // presenter calls setupFieldsFromPresenter.
@@ -424,7 +424,7 @@ class InvoiceDetailsFragment :
                     setupListeners(invoice)
                     mPresenter.setIncoive(invoice)
                 } else {
-                    mPresenter.loadInvoice(invoice?.getId())
+                    mPresenter.loadInvoice(invoice?.id)
                 }
             }
 
@@ -475,15 +475,15 @@ class InvoiceDetailsFragment :
         // A payment needs card, check or zelle selected. A payout needs credit or check selected
         // and a non-empty name. The state comes from mState, which holds an abbreviation.
         purchaseButtonBuyHorse?.setOnClickListener {
-            if (mPresenter.isPayment()) {
-                if (!mPresenter.isCheckMode() && !mPresenter.isCardMode() && !mPresenter.isZelleMode()) {
+            if (mPresenter.isPayment) {
+                if (!mPresenter.isCheckMode && !mPresenter.isCardMode && !mPresenter.isZelleMode) {
                     showMessage(getString(R.string.please_select_payment_option))
                 } else {
                     mPresenter.onPaymentButtonClicked()
 
                 }
-            } else if (mPresenter.isPayout()) {
-                if (!mPresenter.isCheckPayoutMode() && !mPresenter.isCreditPayoutMode()) {
+            } else if (mPresenter.isPayout) {
+                if (!mPresenter.isCheckPayoutMode && !mPresenter.isCreditPayoutMode) {
                     showMessage(getString(R.string.please_select_payout_option))
                 } else if (firstNameEditTextEditProfile.text.toString().isEmpty()) {
                     showMessage(getString(R.string.please_enter_your_first_last_name))
@@ -511,9 +511,9 @@ class InvoiceDetailsFragment :
         useCardLabel?.setOnClickListener {
             makeActiveLabel(useCardLabel)
             cardContainer?.visibility = View.VISIBLE
-            mPresenter.setCardMode(true)
-            mPresenter.setCheckMode(false)
-            mPresenter.setZelleMode(false)
+            mPresenter.isCardMode = true
+            mPresenter.isCheckMode = false
+            mPresenter.isZelleMode = false
             clearCreditData()
             enableCard(true)
 
@@ -522,9 +522,9 @@ class InvoiceDetailsFragment :
         sendCheckLabel?.setOnClickListener {
             makeActiveLabel(sendCheckLabel)
             cardContainer?.visibility = View.GONE
-            mPresenter.setCardMode(false)
-            mPresenter.setCheckMode(true)
-            mPresenter.setZelleMode(false)
+            mPresenter.isCardMode = false
+            mPresenter.isCheckMode = true
+            mPresenter.isZelleMode = false
             clearCreditData()
             enableCard(false)
 
@@ -533,9 +533,9 @@ class InvoiceDetailsFragment :
         zelleMoneyLabel?.setOnClickListener {
             makeActiveLabel(zelleMoneyLabel)
             cardContainer?.visibility = View.GONE
-            mPresenter.setCardMode(false)
-            mPresenter.setCheckMode(false)
-            mPresenter.setZelleMode(true)
+            mPresenter.isCardMode = false
+            mPresenter.isCheckMode = false
+            mPresenter.isZelleMode = true
             clearCreditData()
             enableCard(false)
 
@@ -545,8 +545,8 @@ class InvoiceDetailsFragment :
         // again.
         creditFilterLabel?.setOnClickListener {
             makeActiveLabel(creditFilterLabel)
-            mPresenter.setCreditPayoutMode(true)
-            mPresenter.setCheckPayoutMode(false)
+            mPresenter.isCreditPayoutMode = true
+            mPresenter.isCheckPayoutMode = false
             addressLayout?.visibility = View.GONE
             bonusDataLayout?.visibility = View.VISIBLE
 
@@ -561,9 +561,9 @@ class InvoiceDetailsFragment :
 
         checkFilterLabel?.setOnClickListener {
             makeActiveLabel(checkFilterLabel)
-            mPresenter.setCreditPayoutMode(false)
+            mPresenter.isCreditPayoutMode = false
             addressLayout?.visibility = View.VISIBLE
-            mPresenter.setCheckPayoutMode(true)
+            mPresenter.isCheckPayoutMode = true
             bonusDataLayout?.visibility = View.VISIBLE
             bonusHintView?.let {
                 it.text =
@@ -577,9 +577,9 @@ class InvoiceDetailsFragment :
 
         // performClick runs the label listeners set just above, so it has to stay after them. A
         // payout starts on credit and a payment starts on card.
-        if (mPresenter.isPayout()) {
+        if (mPresenter.isPayout) {
             creditFilterLabel?.performClick()
-        } else if (mPresenter.isPayment()) {
+        } else if (mPresenter.isPayment) {
             useCardLabel?.performClick()
         }
 
@@ -653,22 +653,22 @@ class InvoiceDetailsFragment :
     private fun enableCard(state: Boolean): Boolean {
 
         if (state) {
-            mPresenter.setPayment("card")
+            mPresenter.payment = "card"
             cardContainer?.visibility = View.VISIBLE
             checkDataLayout?.visibility = View.GONE
             zelleDataLayout?.visibility = View.GONE
             showCreditLayout()
 
         } else {
-            mPresenter.setMCredit(null)
+            mPresenter.mCredit = null
             hideCreditLayout()
             cardContainer?.visibility = View.GONE
-            if (mPresenter.isCheckMode()) {
-                mPresenter.setPayment("check")
+            if (mPresenter.isCheckMode) {
+                mPresenter.payment = "check"
                 zelleDataLayout?.visibility = View.GONE
                 checkDataLayout?.visibility = View.VISIBLE
-            } else if (mPresenter.isZelleMode()) {
-                mPresenter.setPayment("zelle")
+            } else if (mPresenter.isZelleMode) {
+                mPresenter.payment = "zelle"
                 checkDataLayout?.visibility = View.GONE
                 zelleDataLayout?.visibility = View.VISIBLE
 
@@ -686,7 +686,7 @@ class InvoiceDetailsFragment :
      */
     private fun showCreditLayout() {
         val user = getUser()
-        user.getCredit()?.toDouble()?.let { setupCreditView(it) }
+        user.credit?.toDouble()?.let { setupCreditView(it) }
 
 
     }
@@ -718,7 +718,7 @@ class InvoiceDetailsFragment :
      */
     private fun setupHeaderHorseView(invoice: Invoice?) {
         invoice?.let {
-            val horse = it.getBroodmareStatement()?.getHorse()
+            val horse = it.broodmareStatement?.horse
             horse?.let {
                 val ph = context?.applicationContext?.let { context ->
                     ContextCompat.getDrawable(
@@ -726,10 +726,10 @@ class InvoiceDetailsFragment :
                         R.drawable.horse_placeholder
                     )
                 }
-                if (!horse.getLogoSmallImageResource().isNullOrEmptyOrEqualsNull()) {
+                if (!horse.logoSmallImageResource.isNullOrEmptyOrEqualsNull()) {
                     ImageHelper.load(
                         requireContext(),
-                        horse.getLogoSmallImageResource(),
+                        horse.logoSmallImageResource,
                         profileImage,
                         ph,
                         null
@@ -739,13 +739,13 @@ class InvoiceDetailsFragment :
                 }
 
                 horseName?.let {
-                    it.text = horse.getName()
+                    it.text = horse.name
                 }
 
                 val availabilityText =
-                    getHorseAvailability(horse.getAvailable())
+                    getHorseAvailability(horse.available)
                 statusHorse?.text = availabilityText
-                statusHorse?.background = horse.getLabelBackground()
+                statusHorse?.background = horse.labelBackground
 
 
             }
@@ -769,37 +769,37 @@ class InvoiceDetailsFragment :
             whiteTextColor = ContextCompat.getColor(App.context, R.color.white)
             orangeTextColor = ContextCompat.getColor(App.context, R.color.orange)
 
-            quarterV?.text = it.getBroodmareStatement()?.dateValue()
-            horseName?.text = it.getBroodmareStatement()?.getHorse()?.getName().toString()
-            salesV?.text = getCurrencyText(it.getBroodmareStatement()?.getBreedingSales(), '$')
+            quarterV?.text = it.broodmareStatement?.dateValue()
+            horseName?.text = it.broodmareStatement?.horse?.name.toString()
+            salesV?.text = getCurrencyText(it.broodmareStatement?.breedingSales, '$')
             breedingBonusesV?.text =
-                getCurrencyText(it.getBroodmareStatement()?.getBreedingBonuses(), '$')
+                getCurrencyText(it.broodmareStatement?.breedingBonuses, '$')
             totalRevenuesV?.text =
-                getCurrencyText(it.getBroodmareStatement()?.getTotalRevenues(), '$')
-            studFeesV?.text = getCurrencyText(it.getBroodmareStatement()?.getStudFees(), '$')
+                getCurrencyText(it.broodmareStatement?.getTotalRevenues(), '$')
+            studFeesV?.text = getCurrencyText(it.broodmareStatement?.studFees, '$')
             boardingV?.text =
-                getCurrencyText(it.getBroodmareStatement()?.getBoardingExpenses(), '$')
-            vetV?.text = getCurrencyText(it.getBroodmareStatement()?.getVetExpenses(), '$')
+                getCurrencyText(it.broodmareStatement?.boardingExpenses, '$')
+            vetV?.text = getCurrencyText(it.broodmareStatement?.vetExpenses, '$')
             vanningV?.text =
-                getCurrencyText(it.getBroodmareStatement()?.getVanningExpenses(), '$')
+                getCurrencyText(it.broodmareStatement?.vanningExpenses, '$')
             insuranceV?.text =
-                getCurrencyText(it.getBroodmareStatement()?.getInsuranceExpenses(), '$')
+                getCurrencyText(it.broodmareStatement?.insuranceExpenses, '$')
             mareRentalFeeV?.text =
-                getCurrencyText(it.getBroodmareStatement()?.getMareRentalFee(), '$')
+                getCurrencyText(it.broodmareStatement?.mareRentalFee, '$')
             expensesTotalV?.text =
-                getCurrencyText(it.getBroodmareStatement()?.getTotalExpenses(), '$')
-            netTotalV?.text = getCurrencyText(it.getBroodmareStatement()?.getTotalNet(), '$')
-            netTotalV?.text = getCurrencyText(it.getBroodmareStatement()?.getTotalNet(), '$')
+                getCurrencyText(it.broodmareStatement?.getTotalExpenses(), '$')
+            netTotalV?.text = getCurrencyText(it.broodmareStatement?.getTotalNet(), '$')
+            netTotalV?.text = getCurrencyText(it.broodmareStatement?.getTotalNet(), '$')
 
             // A negative net total means the user owes a payment, otherwise a payout is due
             if (netTotalV.text.toString().startsWith("-")) {
-                mPresenter.setPayout(false)
-                mPresenter.setPayment(true)
+                mPresenter.isPayout = false
+                mPresenter.isPayment = true
                 payoutViewLayout?.visibility = View.GONE
                 paymentViewLayout?.visibility = View.VISIBLE
             } else {
-                mPresenter.setPayout(true)
-                mPresenter.setPayment(false)
+                mPresenter.isPayout = true
+                mPresenter.isPayment = false
                 payoutViewLayout?.visibility = View.VISIBLE
                 paymentViewLayout?.visibility = View.GONE
                 setupStateSpinner(getUser())
@@ -810,7 +810,7 @@ class InvoiceDetailsFragment :
             monthAmountT?.text = it.amountForPercentDatePlus15daysText()
             monthAmountV?.text = getCurrencyText(it.getAmount(), '$')
             totalPaymentAmountV?.text = getCurrencyText(it.getAmountToPay(), '$')
-            mPresenter.setMTotalAmount(it.getAmountToPay())
+            mPresenter.mTotalAmount = it.getAmountToPay()
 
             // A zero or missing amount to pay hides the purchase button entirely.
             if (it.getAmountToPay() == 0.0 || it.getAmountToPay() == null) {
@@ -827,14 +827,14 @@ class InvoiceDetailsFragment :
      */
     private fun fillUserFields(user: User?) {
         user?.let {
-            if (!it.getAddress1().isNullOrEmpty())
-                addressEditTextEditProfile?.setText(it.getAddress1())
-            if (!it.getCity().isNullOrEmpty())
-                cityEditTextEditProfile?.setText(it.getCity())
-            if (!it.getPostalIndex().isNullOrEmpty())
-                zipEditTextEditProfile?.setText(it.getPostalIndex())
+            if (!it.address1.isNullOrEmpty())
+                addressEditTextEditProfile?.setText(it.address1)
+            if (!it.city.isNullOrEmpty())
+                cityEditTextEditProfile?.setText(it.city)
+            if (!it.postalIndex.isNullOrEmpty())
+                zipEditTextEditProfile?.setText(it.postalIndex)
         }
-        firstNameEditTextEditProfile?.setText("${getUser().getFirstName()} ${getUser().getLastName()}")
+        firstNameEditTextEditProfile?.setText("${getUser().firstName} ${getUser().lastName}")
 
     }
     /**
@@ -853,7 +853,7 @@ class InvoiceDetailsFragment :
 
         stateSpinnerEditProfile?.setOnFocusChangeListener { _, _ ->
         }
-        user?.getState().let { state ->
+        user?.state.let { state ->
             if (state != null && !state.isNullOrEmpty()) {
                 stateSpinnerEditProfile?.hint = state.toString().getStateNameFromAbbreviation()
                 activity?.applicationContext?.let {
@@ -886,7 +886,7 @@ class InvoiceDetailsFragment :
      * and zelle for a payment.
      */
     private fun disableAllLabels() {
-        if (mPresenter.isPayout()) {
+        if (mPresenter.isPayout) {
             creditFilterLabel?.backgroundDrawable = defaultBackgroundLabel
             creditFilterLabel?.textColor = orangeTextColor
 
@@ -951,7 +951,7 @@ class InvoiceDetailsFragment :
 
             if (requireArguments().containsKey("invoice")) {
                 val invoice = requireArguments().getParcelable<Invoice>("invoice")
-                invoice?.getStatus()?.let {
+                invoice?.status?.let {
                     mPresenter.getUserCards()
                 }
 

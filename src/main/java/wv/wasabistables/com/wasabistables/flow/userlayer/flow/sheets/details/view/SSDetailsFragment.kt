@@ -74,7 +74,7 @@ class SSDetailsFragment : BaseMvpFragment<SSDetailsContract.View, SSDetailsPrese
         if(arguments!= null) {
             // A horse parcel takes precedence over a group parcel. A key that is present with a
             // null parcel fills nothing and leaves the layout defaults.
-            requireArguments().let {
+            requireArguments().also {
                 if(it.containsKey("horse")) {
                     // A horse counts as active only when its availability text equals one of these
                     // seven status strings. That choice picks the sheet branch below and the
@@ -464,7 +464,7 @@ class SSDetailsFragment : BaseMvpFragment<SSDetailsContract.View, SSDetailsPrese
                             requireView().findViewById<LinearLayout>(R.id.netHorseSaleLayout)?.visibility = View.VISIBLE
                             // An active group hides amount returned and shows the settlement date
                             // under the layout's own finName label.
-                            if (groupR.isActive()) {
+                            if (groupR.isActiveState()) {
                                 requireView().findViewById<LinearLayout>(R.id.amountReturnedLayout)?.visibility =
                                     View.GONE
                                 requireView().findViewById<TextView>(R.id.finNameValue)?.text =

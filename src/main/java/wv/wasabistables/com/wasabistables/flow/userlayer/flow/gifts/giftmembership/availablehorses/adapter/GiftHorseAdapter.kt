@@ -58,7 +58,7 @@ class GiftHorseAdapter(private var mContext: FragmentActivity?) : RecyclerView.A
         val availableStr = item.available.getHorseAvailability()
 
         itemView.statusHorse?.text = availableStr
-        itemView.statusHorse?.background = item.getLabelBackground()
+        itemView.statusHorse?.background = item.labelBackground
 
         // The percentage line appears only for the available status. It is hidden explicitly
         // otherwise because holders are recycled and may still show the previous row's value.
