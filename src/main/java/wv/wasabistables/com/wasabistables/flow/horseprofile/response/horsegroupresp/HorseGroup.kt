@@ -462,6 +462,12 @@ data class HorseGroup(
     // Divides by 100, so 500.0 becomes 5.0.
     fun donationFee(): Double = (aftercareDonation / 100)
 
+    // Property forms of the functions above, for the callers that read them as properties. Each
+    // getter has a JVM name of its own so that it does not clash with the function.
+    @get:JvmName("labelBackgroundValue") val labelBackground: Drawable? get() = getLabelBackground()
+    @get:JvmName("amountReturnedValue") val amountReturned: Double? get() = getAmountReturned()
+    @get:JvmName("isInactiveValue") val isInactive: Boolean get() = isInactive()
+
     // Android looks up the Parcelable creator through the static field named CREATOR, which this
     // named companion provides.
     companion object CREATOR : Parcelable.Creator<HorseGroup> {
