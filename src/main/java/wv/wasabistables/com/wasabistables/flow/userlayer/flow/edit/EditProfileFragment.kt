@@ -758,9 +758,9 @@ class EditProfileFragment : BaseMvpFragment<EditProfileContract.View, EditProfil
             isCountrySelected = true
             view?.hint = item
             view?.setHintTextColor(resources.getColor(R.color.black))
-            // In this listener mCountry is written only for "United States", and it is stored as
-            // "US" to match the saved form checked above.
-            if (item == "United States") {
+            // In this listener mCountry is written only for "US", the countries_array item that
+            // matches the saved form checked above.
+            if (item == "US") {
                 mCountry = "US"
                 stateSpinnerEditProfile?.visibility = View.VISIBLE
                 provinceEditProfile?.visibility = View.GONE
