@@ -155,10 +155,10 @@ class CloseOutDetailsFragment : BaseMvpFragment<CloseOutDetailsContract.View, Cl
             val defaultImage = context?.applicationContext?.let { ContextCompat.getDrawable(it, R.drawable.horse_placeholder) }
             // Falls back to horse_placeholder whenever isNullOrEmptyOrEqualsNull holds for the
             // logo.
-            if (!isNullOrEmptyOrEqualsNull(horse.logoSmallImageResource)) {
+            if (!isNullOrEmptyOrEqualsNull(horse.getLogoSmallImageResource())) {
                 ImageHelper.load(
                     requireContext(),
-                    horse.logoSmallImageResource,
+                    horse.getLogoSmallImageResource(),
                     view!!.findViewById(R.id.profileImage),
                     defaultImage,
                     null
@@ -180,7 +180,7 @@ class CloseOutDetailsFragment : BaseMvpFragment<CloseOutDetailsContract.View, Cl
                 text = status
             }
             view?.findViewById<TextView>(R.id.statusHorse)?.apply {
-                background = horse.labelBackground
+                background = horse.getLabelBackground()
             }
             // Only the "available" status is shown in green; every other status is grey. If the
             // context is gone, the color is null and the text color is left untouched.
@@ -231,7 +231,7 @@ class CloseOutDetailsFragment : BaseMvpFragment<CloseOutDetailsContract.View, Cl
                 text = horseGroup.stateText()
             }
             view?.findViewById<TextView>(R.id.statusHorseGroup)?.apply {
-                background = horseGroup.labelBackground
+                background = horseGroup.getLabelBackground()
             }
             if (closeout.statusValue == "available") activeColor?.let {
                 view?.findViewById<TextView>(R.id.statusGroup)?.apply {
@@ -716,12 +716,12 @@ class CloseOutDetailsFragment : BaseMvpFragment<CloseOutDetailsContract.View, Cl
         var purse: Double? = null
         var profitShare: Double? = null
         mPresenter.closeout?.horse?.let {
-            val totalExpenses = it.totalExpenses
+            val totalExpenses = it.getTotalExpenses()
             val soldPrice = mPresenter?.closeout?.horse?.soldPrice?.toDouble()
             // Purse is soldPrice + totalRevenues - totalExpenses, e.g. 10000 + 2000 - 4000 = 8000.
             // It stays null when soldPrice is null, and totalRevenues is force-unwrapped, so a
             // null there throws.
-            purse = soldPrice?.plus(mPresenter?.closeout?.horse?.totalRevenues!!)?.minus(totalExpenses)
+            purse = soldPrice?.plus(mPresenter?.closeout?.horse?.getTotalRevenues()!!)?.minus(totalExpenses)
         }
         mPresenter.closeout?.horse?.memberPercentage?.let {
             // Profit share is the member's percentage of the purse, e.g. 8000 * 25 / 100 = 2000.
@@ -763,7 +763,7 @@ class CloseOutDetailsFragment : BaseMvpFragment<CloseOutDetailsContract.View, Cl
     }
 
     private fun updateBonusViewHorseGroup() {
-        val profitShare = mPresenter?.closeout?.horseGroup?.amountReturned
+        val profitShare = mPresenter?.closeout?.horseGroup?.getAmountReturned()
 
         if (isCreditChecked) {
             view?.findViewById<TextView>(R.id.bonusV)?.apply {
@@ -867,9 +867,9 @@ class CloseOutDetailsFragment : BaseMvpFragment<CloseOutDetailsContract.View, Cl
             // $0.00. This overrides the bonus-inclusive values from setupHorseView.
             closeout.horse?.let {
                 val purse =
-                    mPresenter.closeout?.horse?.totalExpenses?.let {
+                    mPresenter.closeout?.horse?.getTotalExpenses()?.let {
                         mPresenter.closeout?.horse?.soldPrice?.toDouble()
-                            ?.plus(mPresenter?.closeout?.horse?.totalRevenues!!)?.minus(
+                            ?.plus(mPresenter?.closeout?.horse?.getTotalRevenues()!!)?.minus(
                             it
                         )
                     }
@@ -884,7 +884,7 @@ class CloseOutDetailsFragment : BaseMvpFragment<CloseOutDetailsContract.View, Cl
             }
             closeout.horseGroup?.let {
                 val profitShare =
-                    mPresenter.closeout?.horseGroup?.amountReturned
+                    mPresenter.closeout?.horseGroup?.getAmountReturned()
                 view?.findViewById<TextView>(R.id.totalPaymentAmountV)?.apply {
                     text = getCurrencyText(profitShare, '$')
                 }
@@ -966,7 +966,7 @@ class CloseOutDetailsFragment : BaseMvpFragment<CloseOutDetailsContract.View, Cl
         }
         // For a group, the member's return is amountReturned as given rather than computed here.
         // The total adds the bonus, e.g. 1500 + 2500 / 100.0 = 1525.0.
-        val purse = horseGroup.amountReturned
+        val purse = horseGroup.getAmountReturned()
         view?.findViewById<TextView>(R.id.returnOfV)?.apply {
             text = getCurrencyText(purse, '$')
         }
@@ -983,7 +983,7 @@ class CloseOutDetailsFragment : BaseMvpFragment<CloseOutDetailsContract.View, Cl
     }
 
     private fun setupHorseView(horse: Horse, soldPrice: String, closeout: HorsesItem) {
-        if (horse.isBreeding) {
+        if (horse.isBreeding()) {
             view?.findViewById<View>(R.id.mareRentalFeeView)?.visibility = View.VISIBLE
             view?.findViewById<RelativeLayout>(R.id.mareRentalFeeLayout)?.visibility = View.VISIBLE
             view?.findViewById<RelativeLayout>(R.id.mareRentalFeeLayoutFoal)?.visibility =
@@ -1005,7 +1005,7 @@ class CloseOutDetailsFragment : BaseMvpFragment<CloseOutDetailsContract.View, Cl
         }
         // Inactive foals use the foal revenue and expense layouts, with breeding sales, breeding
         // bonuses and stud fees. Other horses use the default layouts with racing figures.
-        if (horse.isInactiveFoal) {
+        if (horse.isInactiveFoal()) {
             view?.findViewById<LinearLayout>(R.id.foalsRevenueLayout)?.visibility =
                 View.VISIBLE
             view?.findViewById<LinearLayout>(R.id.defaultRevenuesLayout)?.visibility =
@@ -1031,7 +1031,7 @@ class CloseOutDetailsFragment : BaseMvpFragment<CloseOutDetailsContract.View, Cl
                 }
             }
             view?.findViewById<TextView>(R.id.totalRevenuesV)?.apply {
-                text = getCurrencyText(horse.soldPrice?.toDouble()?.plus(horse.totalRevenues), '$')
+                text = getCurrencyText(horse.soldPrice?.toDouble()?.plus(horse.getTotalRevenues()), '$')
             }
             view?.findViewById<TextView>(R.id.studFeesV)?.apply {
                 text = getCurrencyText(horse.studFee, '$')
@@ -1049,16 +1049,16 @@ class CloseOutDetailsFragment : BaseMvpFragment<CloseOutDetailsContract.View, Cl
                 text = getCurrencyText(horse.insuranceExpenses, '$')
             }
             view?.findViewById<TextView>(R.id.expensesTotalV)?.apply {
-                text = getCurrencyText(horse.totalExpenses, '$')
+                text = getCurrencyText(horse.getTotalExpenses(), '$')
             }
             view?.findViewById<TextView>(R.id.netTotalV)?.apply {
-                text = getCurrencyText(horse.soldPrice?.toDouble()?.plus(horse.netProceeds), '$')
+                text = getCurrencyText(horse.soldPrice?.toDouble()?.plus(horse.getNetProceeds()), '$')
             }
             // The member's share is (soldPrice + totalRevenues - totalExpenses) * memberPercentage
             // / 100, e.g. (10000 + 2000 - 4000) * 25 / 100 = 2000.
             var profitShare: Double? =
-                horse.soldPrice?.toDouble()?.plus(horse.totalRevenues)
-                    ?.minus(horse.totalExpenses)?.times(horse.memberPercentage)
+                horse.soldPrice?.toDouble()?.plus(horse.getTotalRevenues())
+                    ?.minus(horse.getTotalExpenses())?.times(horse.memberPercentage)
                     ?.div(100)
             view?.findViewById<TextView>(R.id.returnOfV)?.apply {
                 text = getCurrencyText(profitShare, '$')
@@ -1067,7 +1067,7 @@ class CloseOutDetailsFragment : BaseMvpFragment<CloseOutDetailsContract.View, Cl
                 text = getCurrencyText(closeout.bonusAmount?.div(100.0), '$')
             }
 
-            if (horse.isBreeding) {
+            if (horse.isBreeding()) {
                 view?.findViewById<View>(R.id.mareRentalFeeView)?.visibility = View.VISIBLE
                 view?.findViewById<RelativeLayout>(R.id.mareRentalFeeLayout)?.visibility =
                     View.VISIBLE
@@ -1116,7 +1116,7 @@ class CloseOutDetailsFragment : BaseMvpFragment<CloseOutDetailsContract.View, Cl
                 text = getCurrencyText(salePrice, '$')
             }
             view?.findViewById<TextView>(R.id.totalRevenuesV)?.apply {
-                text = getCurrencyText(horse.soldPrice?.toDouble()?.plus(horse.totalRevenues), '$')
+                text = getCurrencyText(horse.soldPrice?.toDouble()?.plus(horse.getTotalRevenues()), '$')
             }
             view?.findViewById<TextView>(R.id.trainingExpensesV)?.apply {
                 text = getCurrencyText(horse.trainingExpenses, '$')
@@ -1137,14 +1137,14 @@ class CloseOutDetailsFragment : BaseMvpFragment<CloseOutDetailsContract.View, Cl
                 text = getCurrencyText(horse.insuranceExpenses, '$')
             }
             view?.findViewById<TextView>(R.id.expensesTotalV)?.apply {
-                text = getCurrencyText(horse.totalExpenses, '$')
+                text = getCurrencyText(horse.getTotalExpenses(), '$')
             }
             view?.findViewById<TextView>(R.id.netTotalV)?.apply {
-                text = getCurrencyText(horse.soldPrice?.toDouble()?.plus(horse.netProceeds), '$')
+                text = getCurrencyText(horse.soldPrice?.toDouble()?.plus(horse.getNetProceeds()), '$')
             }
             var profitShare: Double? =
-                horse.soldPrice?.toDouble()?.plus(horse.totalRevenues)
-                    ?.minus(horse.totalExpenses)?.times(horse.memberPercentage)
+                horse.soldPrice?.toDouble()?.plus(horse.getTotalRevenues())
+                    ?.minus(horse.getTotalExpenses())?.times(horse.memberPercentage)
                     ?.div(100)
             view?.findViewById<TextView>(R.id.returnOfV)?.apply {
                 text = getCurrencyText(profitShare, '$')
@@ -1153,7 +1153,7 @@ class CloseOutDetailsFragment : BaseMvpFragment<CloseOutDetailsContract.View, Cl
                 text = getCurrencyText(closeout.bonusAmount?.div(100.0), '$')
             }
 
-            if (horse.isBreeding) {
+            if (horse.isBreeding()) {
                 view?.findViewById<View>(R.id.mareRentalFeeView)?.visibility = View.VISIBLE
                 view?.findViewById<RelativeLayout>(R.id.mareRentalFeeLayout)?.visibility =
                     View.VISIBLE

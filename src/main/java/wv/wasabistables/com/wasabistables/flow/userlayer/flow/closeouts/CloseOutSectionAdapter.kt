@@ -175,8 +175,8 @@ class CloseOutSectionAdapter(private val context: FragmentActivity?)
 
             // The image is set on both branches so a recycled view never keeps the previous
             // horse's picture.
-            if (!horse?.logoSmallImageResource.isNullOrEmptyOrEqualsNull()) {
-                ImageHelper.load(mContext, item.horse?.logoSmallImageResource,
+            if (!horse?.getLogoSmallImageResource().isNullOrEmptyOrEqualsNull()) {
+                ImageHelper.load(mContext, item.horse?.getLogoSmallImageResource(),
                         itemView.findViewById<CircleImageView>(R.id.profileImageHorse), logoPlaceHolder, null)
             } else {
                 itemView.findViewById<CircleImageView>(R.id.profileImageHorse).
@@ -189,7 +189,7 @@ class CloseOutSectionAdapter(private val context: FragmentActivity?)
             itemView.findViewById<TextView>(R.id.nameHorse)?.text = horse?.name
             val status = getHorseAvailability(horse?.available)
             itemView.findViewById<TextView>(R.id.statusHorse)?.text = status
-            itemView.findViewById<TextView>(R.id.statusHorse)?.background = horse?.labelBackground
+            itemView.findViewById<TextView>(R.id.statusHorse)?.background = horse?.getLabelBackground()
             // Only the exact string "available" gives green; any other value, including null,
             // gives grey. Both branches set the colour so recycled rows never keep the old colour.
             // If the colour could not be resolved, the text colour is left as it was.
@@ -228,7 +228,7 @@ class CloseOutSectionAdapter(private val context: FragmentActivity?)
             // instead.
             itemView.findViewById<TextView>(R.id.statusHorseGroup)?.text = horseGroup?.stateText()
             itemView.findViewById<TextView>(R.id.statusHorseGroup)?.background =
-                horseGroup?.labelBackground
+                horseGroup?.getLabelBackground()
 
             // The same "available" match and colour rule as HorseItemViewHolder, applied to
             // statusGroup.

@@ -187,7 +187,7 @@ class FinActAnalysisAdapter(val mContext: Context) : RecyclerView.Adapter<FinAct
 
 
             itemView.findViewById<TextView>(R.id.nameHorse)?.text = horse.name
-            val imageSrc = horse.logoSmallImageResource
+            val imageSrc = horse.getLogoSmallImageResource()
             if(!imageSrc.isNullOrEmpty())
             {
                 if(mContext.applicationContext != null) {
@@ -279,20 +279,20 @@ class FinActAnalysisAdapter(val mContext: Context) : RecyclerView.Adapter<FinAct
 
             itemView.findViewById<TextView>(R.id.purseIncomeV).text = horse.purseMoneyEarned.getCurrencyText('$')
             itemView.findViewById<TextView>(R.id.prepaidTrainingValue).text = horse.prepaidTrainingAmount().getCurrencyText('$')
-            itemView.findViewById<TextView>(R.id.expensesV).text = horse.totalExpenses.getCurrencyText('$')
-            itemView.findViewById<TextView>(R.id.netProceedsV).text = horse.netProceeds.getCurrencyText('$')
-            itemView.findViewById<TextView>(R.id.amountPaidV).text = horse.amountPaid.getCurrencyText('$')
+            itemView.findViewById<TextView>(R.id.expensesV).text = horse.getTotalExpenses().getCurrencyText('$')
+            itemView.findViewById<TextView>(R.id.netProceedsV).text = horse.getNetProceeds().getCurrencyText('$')
+            itemView.findViewById<TextView>(R.id.amountPaidV).text = horse.getAmountPaid().getCurrencyText('$')
 
             itemView.findViewById<TextView>(R.id.participateInV).text = horse.memberPercentage.getPercentText('$')
 
             // A null or empty update date is shown as "n/a", so the field never appears blank.
-            if (horse.finLastUpdatedDate.isNullOrEmpty())
+            if (horse.getFinLastUpdatedDate().isNullOrEmpty())
             {
                 itemView.findViewById<TextView>(R.id.lastUpdatedV)?.text = "n/a"
             }
             else
             {
-                itemView.findViewById<TextView>(R.id.lastUpdatedV)?.text = horse.finLastUpdatedDate
+                itemView.findViewById<TextView>(R.id.lastUpdatedV)?.text = horse.getFinLastUpdatedDate()
             }
         }
     }

@@ -129,7 +129,7 @@ class FinBroodmareAnalysisAdapter(val mContext: Context) : RecyclerView.Adapter<
 
             itemView.nameHorse?.text = horse.name
 
-            val imgUrl = horse.logoSmallImageResource
+            val imgUrl = horse.getLogoSmallImageResource()
             // A null or empty URL shows the placeholder directly. Otherwise the same placeholder
             // is shown while the image loads, using the application context.
             if (!imgUrl.isNullOrEmpty()) {
@@ -145,7 +145,7 @@ class FinBroodmareAnalysisAdapter(val mContext: Context) : RecyclerView.Adapter<
                 itemView.statusHorseLayout?.visibility = View.VISIBLE
                 val status = horse.available.getHorseAvailability()
                 itemView.statusHorse?.text = status
-                itemView.statusHorse?.background = horse.labelBackground
+                itemView.statusHorse?.background = horse.getLabelBackground()
             } else {
                 itemView.statusHorseLayout?.visibility = View.GONE
             }
@@ -160,17 +160,17 @@ class FinBroodmareAnalysisAdapter(val mContext: Context) : RecyclerView.Adapter<
              */
             itemView.breedingSalesV.text = horse.breedingSales.getCurrencyText('$')
             itemView.breedingBonusesV.text = horse.breedingBonuses.getCurrencyText('$')
-            itemView.expensesV.text = horse.totalExpenses.getCurrencyText('$')
+            itemView.expensesV.text = horse.getTotalExpenses().getCurrencyText('$')
 
-            itemView.netProceedsV.text = horse.netProceeds.getCurrencyText('$')
-            itemView.amountPaidV.text = horse.amountPaid.getCurrencyText('$')
+            itemView.netProceedsV.text = horse.getNetProceeds().getCurrencyText('$')
+            itemView.amountPaidV.text = horse.getAmountPaid().getCurrencyText('$')
 
             itemView.participateInV.text = horse.memberPercentage.getPercentText('$')
             // Null and empty dates both show "n/a".
-            if (horse.finLastUpdatedDate.isNullOrEmpty()) {
+            if (horse.getFinLastUpdatedDate().isNullOrEmpty()) {
                 itemView.lastUpdatedV?.text = "n/a"
             } else {
-                itemView.lastUpdatedV?.text = horse.finLastUpdatedDate
+                itemView.lastUpdatedV?.text = horse.getFinLastUpdatedDate()
             }
         }
 

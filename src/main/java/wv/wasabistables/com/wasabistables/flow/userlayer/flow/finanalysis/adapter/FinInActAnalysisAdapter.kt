@@ -109,11 +109,11 @@ class FinInActAnalysisAdapter(val mContext: Context) : RecyclerView.Adapter<FinI
 
             // A null or empty logo shows the placeholder directly. Otherwise the placeholder is
             // passed to ImageHelper alongside the image URL.
-            if (!horse.logoSmallImageResource.isNullOrEmpty()) {
+            if (!horse.getLogoSmallImageResource().isNullOrEmpty()) {
                 mContext.applicationContext?.let {
                     ImageHelper.load(
                         it,
-                        horse.logoSmallImageResource,
+                        horse.getLogoSmallImageResource(),
                         itemView.profileImageHorse,
                         ContextCompat.getDrawable(it, R.drawable.horse_placeholder),
                         null
@@ -175,11 +175,11 @@ class FinInActAnalysisAdapter(val mContext: Context) : RecyclerView.Adapter<FinI
                 itemView.soldPriceV.text = horse.soldPrice?.toDouble().getCurrencyText('$')
             }
 
-            itemView.revenuesV.text = horse.totalRevenues.getCurrencyText('$')
-            itemView.amountReturnedV.text = horse.amountReturned.getCurrencyText('$')
-            itemView.expensesV.text = horse.totalExpenses.getCurrencyText('$')
-            itemView.netProceedsV.text = horse.netProceeds.getCurrencyText('$')
-            itemView.amountPaidV.text = horse.amountPaid.getCurrencyText('$')
+            itemView.revenuesV.text = horse.getTotalRevenues().getCurrencyText('$')
+            itemView.amountReturnedV.text = horse.getAmountReturned().getCurrencyText('$')
+            itemView.expensesV.text = horse.getTotalExpenses().getCurrencyText('$')
+            itemView.netProceedsV.text = horse.getNetProceeds().getCurrencyText('$')
+            itemView.amountPaidV.text = horse.getAmountPaid().getCurrencyText('$')
             itemView.participateInV.text = horse.memberPercentage.getPercentText('$')
 
 

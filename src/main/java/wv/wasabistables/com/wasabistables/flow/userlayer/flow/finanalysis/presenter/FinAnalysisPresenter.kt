@@ -77,7 +77,7 @@ class FinAnalysisPresenter : BaseMvpPresenterImpl<FinAnalysisContract.View>(), F
         var amount = 0.0
         list.forEach {
             // A null amountPaid counts as 0.
-            amount += it.amountPaid ?: 0.0
+            amount += it.getAmountPaid() ?: 0.0
         }
         return amount
     }
@@ -92,7 +92,7 @@ class FinAnalysisPresenter : BaseMvpPresenterImpl<FinAnalysisContract.View>(), F
         list.forEach {
             // (soldPrice + netProceeds) × memberPercentage / 100. For example, (1000 + 200) × 25 /
             // 100 = 300. A horse with no soldPrice adds 0.
-            amount += it.soldPrice?.toDouble()?.plus(it.netProceeds)?.times(it.memberPercentage.div(100.0)) ?: 0.0
+            amount += it.soldPrice?.toDouble()?.plus(it.getNetProceeds())?.times(it.memberPercentage.div(100.0)) ?: 0.0
         }
         return amount
     }
@@ -114,7 +114,7 @@ class FinAnalysisPresenter : BaseMvpPresenterImpl<FinAnalysisContract.View>(), F
     private fun getCurrentNetTotal(list: ArrayList<Horse>): Double {
         var netCurrentTotal = 0.0
         list.forEach {
-            netCurrentTotal += it.netProceeds
+            netCurrentTotal += it.getNetProceeds()
         }
         return netCurrentTotal
     }

@@ -75,7 +75,7 @@ class InvoicesAdapter(activity: FragmentActivity?)
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         fun bind(invoice: Invoice) {
-            val logoSmallImageResource = invoice.broodmareStatement?.horse?.logoSmallImageResource
+            val logoSmallImageResource = invoice.broodmareStatement?.horse?.getLogoSmallImageResource()
             val logoUrl = logoSmallImageResource
             // A missing or empty URL, or the literal text "null", shows the placeholder instead of
             // loading an image.
@@ -91,7 +91,7 @@ class InvoicesAdapter(activity: FragmentActivity?)
 
             val horseAvailability = invoice.broodmareStatement?.horse?.available.getHorseAvailability()
             itemView.statusHorse?.text = horseAvailability
-            itemView.statusHorse?.background = invoice.broodmareStatement?.horse?.labelBackground
+            itemView.statusHorse?.background = invoice.broodmareStatement?.horse?.getLabelBackground()
 
             itemView.invoiceStatus.text = invoice.statusValue()
 

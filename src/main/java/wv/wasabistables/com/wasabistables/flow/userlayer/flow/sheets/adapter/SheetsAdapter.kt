@@ -92,10 +92,10 @@ class SheetsAdapter(mContext: FragmentActivity?) :
             }
             // The placeholder serves both while loading and when there is no logo, so a recycled
             // row never shows another horse's image.
-            if (!horse.logoSmallImageResource.isNullOrEmpty()) {
+            if (!horse.getLogoSmallImageResource().isNullOrEmpty()) {
                 mContext?.applicationContext?.let {
                     ImageHelper.load(
-                        it, horse.logoSmallImageResource,
+                        it, horse.getLogoSmallImageResource(),
                         itemView.profileImageHorse,
                         ContextCompat.getDrawable(it, R.drawable.horse_placeholder), null
                     )
@@ -122,7 +122,7 @@ class SheetsAdapter(mContext: FragmentActivity?) :
             }
             val availability = getHorseAvailability(horse.available)
             itemView.statusHorse?.text = availability
-            itemView.statusHorse?.background = horse.labelBackground
+            itemView.statusHorse?.background = horse.getLabelBackground()
 
             // Listeners are re-set on every bind so they act on the horse now shown, not one from
             // an earlier bind.

@@ -130,7 +130,7 @@ class GiftMembershipPresenter(giftMembershipFragment: GiftMembershipFragment) :
                         if (mPercentToBuy != null && !mPercentToBuy?.isEmpty()!! && mHorse?.clubMemberPrice != null) {
                             mView?.setChosenPercentPrice(
                                 getCurrencyText(
-                                    (mPercentToBuy!!.toDouble() * (mHorse!!.clubMemberPrice!! - mHorse!!.membershipPriceFirstHorse!!)),
+                                    (mPercentToBuy!!.toDouble() * (mHorse!!.clubMemberPrice!! - mHorse!!.getMembershipPriceFirstHorse()!!)),
                                     '$'
                                 )
                             )
@@ -152,7 +152,7 @@ class GiftMembershipPresenter(giftMembershipFragment: GiftMembershipFragment) :
                 if (mPercentToBuy!= null && !mPercentToBuy?.isEmpty()!! && mHorse?.clubMemberPrice != null) {
                     mView?.setChosenPercentPrice(
                         getCurrencyText(
-                            (mPercentToBuy!!.toDouble() * (mHorse!!.clubMemberPrice!! - mHorse!!.membershipPriceFirstHorse!!)),
+                            (mPercentToBuy!!.toDouble() * (mHorse!!.clubMemberPrice!! - mHorse!!.getMembershipPriceFirstHorse()!!)),
                             '$'
                         )
                     )
@@ -176,7 +176,7 @@ class GiftMembershipPresenter(giftMembershipFragment: GiftMembershipFragment) :
     }
 
     private fun setAdminFee() {
-        mView?.setAdminFeeValue(getCurrencyText(mHorse?.membershipPriceFirstHorse!!, '$'))
+        mView?.setAdminFeeValue(getCurrencyText(mHorse?.getMembershipPriceFirstHorse()!!, '$'))
     }
 
     fun calculateTotalAmount() {
@@ -188,8 +188,8 @@ class GiftMembershipPresenter(giftMembershipFragment: GiftMembershipFragment) :
                     // Total = 25 + first-horse fee + percent * (club price - fee). Example: fee
                     // 100, club price 1000, 2.5% gives 25 + 100 + 2.5*900 = 2375 before credit.
                     // With a horse but no percent chosen, the total is left unchanged.
-                    mTotalAmount = 25.00 + mHorse?.membershipPriceFirstHorse!! +
-                            (mPercentToBuy!!.toDouble() * (mHorse!!.clubMemberPrice!! - mHorse!!.membershipPriceFirstHorse!!))
+                    mTotalAmount = 25.00 + mHorse?.getMembershipPriceFirstHorse()!! +
+                            (mPercentToBuy!!.toDouble() * (mHorse!!.clubMemberPrice!! - mHorse!!.getMembershipPriceFirstHorse()!!))
 
                     mTotalAmount = calculateCredit(mTotalAmount)
 

@@ -578,10 +578,10 @@ class GiftMembershipFragment: BaseMvpFragment<GiftMembershipContract.View, GiftM
             mPresenter.setHorse(horse)
             requireView().findViewById<RelativeLayout>(R.id.horsePickLayout)?.visibility = View.GONE
             requireView().findViewById<RelativeLayout>(R.id.percentContentLayout)?.visibility = View.VISIBLE
-            if (!horse.logoMediumImageResource.isNullOrEmpty()) {
+            if (!horse.getLogoMediumImageResource().isNullOrEmpty()) {
                 activity?.applicationContext?.let { context ->
                     ImageHelper.load(context,
-                            horse.logoMediumImageResource,
+                            horse.getLogoMediumImageResource(),
                             requireView().findViewById<CircleImageView>(R.id.profileImageHorse),
                             ContextCompat.getDrawable(context, R.drawable.horse_placeholder), null)
                 }

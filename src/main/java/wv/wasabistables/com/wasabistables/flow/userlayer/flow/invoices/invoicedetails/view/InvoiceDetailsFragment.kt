@@ -726,10 +726,10 @@ class InvoiceDetailsFragment :
                         R.drawable.horse_placeholder
                     )
                 }
-                if (!horse.logoSmallImageResource.isNullOrEmptyOrEqualsNull()) {
+                if (!horse.getLogoSmallImageResource().isNullOrEmptyOrEqualsNull()) {
                     ImageHelper.load(
                         requireContext(),
-                        horse.logoSmallImageResource,
+                        horse.getLogoSmallImageResource(),
                         profileImage,
                         ph,
                         null
@@ -745,7 +745,7 @@ class InvoiceDetailsFragment :
                 val availabilityText =
                     getHorseAvailability(horse.available)
                 statusHorse?.text = availabilityText
-                statusHorse?.background = horse.labelBackground
+                statusHorse?.background = horse.getLabelBackground()
 
 
             }

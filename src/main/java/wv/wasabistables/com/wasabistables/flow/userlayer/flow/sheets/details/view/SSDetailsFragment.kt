@@ -124,7 +124,7 @@ class SSDetailsFragment : BaseMvpFragment<SSDetailsContract.View, SSDetailsPrese
                             // a known price; otherwise the field reads "N/A".
                             if (horse.memberPercentage > 0 && horse.price != null) {
                                 requireView().findViewById<TextView>(R.id.clubMemberAmountValue)?.text =
-                                    horse.amountPaid.getCurrencyText('$')
+                                    horse.getAmountPaid().getCurrencyText('$')
                             } else {
                                 requireView().findViewById<TextView>(R.id.clubMemberAmountValue)?.text =
                                     "N/A"
@@ -283,7 +283,7 @@ class SSDetailsFragment : BaseMvpFragment<SSDetailsContract.View, SSDetailsPrese
                         val netProceeds = revenue - plan
                         // Amount returned is shown only for a positive ownership percentage.
                         if (percentageOwned > 0) {
-                            val amountReturned = horse.amountReturned
+                            val amountReturned = horse.getAmountReturned()
                             requireView().findViewById<TextView>(R.id.amountReturnedValue)?.text =
                                 amountReturned.getCurrencyText('$')
                         } else {
@@ -299,7 +299,7 @@ class SSDetailsFragment : BaseMvpFragment<SSDetailsContract.View, SSDetailsPrese
                             netProceeds.getCurrencyText('$')
 
                         //mare rental fee
-                        if(horse.isBreeding) {
+                        if(horse.isBreeding()) {
                             requireView().findViewById<View>(R.id.mareRentalFeeView)?.visibility =
                                 View.VISIBLE
                             requireView().findViewById<RelativeLayout>(R.id.mareRentalFeeLayout)?.visibility =
@@ -331,7 +331,7 @@ class SSDetailsFragment : BaseMvpFragment<SSDetailsContract.View, SSDetailsPrese
                                 // Breeding totals come from totalRevenues and totalExpenses on the
                                 // horse, not from the revenue and plan sums computed above.
                                 requireView().findViewById<TextView>(R.id.revenueTotalValue)?.text =
-                                    horse.totalRevenues.getCurrencyText('$')
+                                    horse.getTotalRevenues().getCurrencyText('$')
                                 requireView().findViewById<TextView>(R.id.trainingExpensesT)?.text = "Stud Fees"
                                 requireView().findViewById<TextView>(R.id.trainingExpensesValue)?.text =
                                     horse.studFee.getCurrencyText('$')
@@ -339,7 +339,7 @@ class SSDetailsFragment : BaseMvpFragment<SSDetailsContract.View, SSDetailsPrese
                                 requireView().findViewById<TextView>(R.id.trainingBonusesValue)?.text =
                                     horse.boardingExpenses.getCurrencyText('$')
                                 requireView().findViewById<TextView>(R.id.expenseTotalValue)?.text =
-                                    horse.totalExpenses.getCurrencyText('$')
+                                    horse.getTotalExpenses().getCurrencyText('$')
                                 // The jockey row is hidden for every breeding status handled here.
                                 requireView().findViewById<View>(R.id.jockeyExpLayoutLine)?.visibility = View.GONE
                                 requireView().findViewById<RelativeLayout>(R.id.jockeyExpLayout)?.visibility = View.GONE
@@ -353,7 +353,7 @@ class SSDetailsFragment : BaseMvpFragment<SSDetailsContract.View, SSDetailsPrese
                                 }
                                 // This replaces the net proceeds written above. Example: revenues
                                 // 8000 minus expenses 3000 gives 5000.
-                                val breedingNetProceeds = horse.totalRevenues - horse.totalExpenses
+                                val breedingNetProceeds = horse.getTotalRevenues() - horse.getTotalExpenses()
                                 requireView().findViewById<TextView>(R.id.netProceedsValue)?.text =
                                     breedingNetProceeds.getCurrencyText('$')
                             }
@@ -371,7 +371,7 @@ class SSDetailsFragment : BaseMvpFragment<SSDetailsContract.View, SSDetailsPrese
                                 requireView().findViewById<TextView>(R.id.prepaidTrainingValue)?.text =
                                     horse.breedingBonuses.getCurrencyText('$')
                                 requireView().findViewById<TextView>(R.id.revenueTotalValue)?.text =
-                                    horse.totalRevenues.getCurrencyText('$')
+                                    horse.getTotalRevenues().getCurrencyText('$')
                                 requireView().findViewById<TextView>(R.id.trainingExpensesT)?.text = "Stud Fees"
                                 requireView().findViewById<TextView>(R.id.trainingExpensesValue)?.text =
                                     horse.studFee.getCurrencyText('$')
@@ -379,14 +379,14 @@ class SSDetailsFragment : BaseMvpFragment<SSDetailsContract.View, SSDetailsPrese
                                 requireView().findViewById<TextView>(R.id.trainingBonusesValue)?.text =
                                     horse.boardingExpenses.getCurrencyText('$')
                                 requireView().findViewById<TextView>(R.id.expenseTotalValue)?.text =
-                                    horse.totalExpenses.getCurrencyText('$')
+                                    horse.getTotalExpenses().getCurrencyText('$')
                                 requireView().findViewById<View>(R.id.jockeyExpLayoutLine)?.visibility = View.GONE
                                 requireView().findViewById<RelativeLayout>(R.id.jockeyExpLayout)?.visibility = View.GONE
-                                val breedingNetProceeds = horse.totalRevenues - horse.totalExpenses
+                                val breedingNetProceeds = horse.getTotalRevenues() - horse.getTotalExpenses()
                                 requireView().findViewById<TextView>(R.id.netProceedsValue)?.text =
                                     breedingNetProceeds.getCurrencyText('$')
                                 if (percentageOwned > 0) {
-                                    val amountReturned = horse.amountReturned
+                                    val amountReturned = horse.getAmountReturned()
                                     requireView().findViewById<TextView>(R.id.amountReturnedValue)?.text =
                                         amountReturned.getCurrencyText('$')
                                 } else {
@@ -478,7 +478,7 @@ class SSDetailsFragment : BaseMvpFragment<SSDetailsContract.View, SSDetailsPrese
                                 requireView().findViewById<TextView>(R.id.netHorseSaleValue)?.text =
                                     groupR.netOfHorsesSale()
                                         .getCurrencyText('$')
-                            } else if (groupR.isInactive) {
+                            } else if (groupR.isInactive()) {
                                 // An inactive group shows amount returned, the closing date, the
                                 // cost of the group, the total sale price and the net total.
                                 requireView().findViewById<LinearLayout>(R.id.amountReturnedLayout)?.visibility =
@@ -507,7 +507,7 @@ class SSDetailsFragment : BaseMvpFragment<SSDetailsContract.View, SSDetailsPrese
                                         .getCurrencyText('$')
 
                                 requireView().findViewById<TextView>(R.id.amountReturnedValue)?.text =
-                                    groupR.amountReturned.getCurrencyText('$')
+                                    groupR.getAmountReturned().getCurrencyText('$')
                             }
                         }
                 }

@@ -58,7 +58,7 @@ class GiftHorseAdapter(private var mContext: FragmentActivity?) : RecyclerView.A
         val availableStr = item.available.getHorseAvailability()
 
         itemView.statusHorse?.text = availableStr
-        itemView.statusHorse?.background = item.labelBackground
+        itemView.statusHorse?.background = item.getLabelBackground()
 
         // The percentage line appears only for the available status. It is hidden explicitly
         // otherwise because holders are recycled and may still show the previous row's value.
@@ -88,11 +88,11 @@ class GiftHorseAdapter(private var mContext: FragmentActivity?) : RecyclerView.A
         private fun setupHorseLogo(item: Horse) {
             // The placeholder is set directly so a recycled holder never keeps another horse's
             // image.
-            if (item.logoSmallImageResource.isNullOrEmpty())
+            if (item.getLogoSmallImageResource().isNullOrEmpty())
                 itemView.profileImageHorse?.setImageResource(R.drawable.horse_placeholder)
             else {
                 mContext?.applicationContext?.let {
-                    ImageHelper.load(it, item.logoSmallImageResource, itemView.profileImageHorse,
+                    ImageHelper.load(it, item.getLogoSmallImageResource(), itemView.profileImageHorse,
                             ContextCompat.getDrawable(it, R.drawable.horse_placeholder), null)
                 }
             }
