@@ -283,7 +283,7 @@ class HorseMinSectionAdapter(private val context: FragmentActivity?) : RecyclerV
                     itemView.statusHorse?.backgroundDrawable = background
                 }
                 // Available groups show the shares-left text in the percent slot; others hide it.
-                if (group.isAvailable) {
+                if (group.isAvailable()) {
                     uiThread {
                         itemView.availablePercentValue?.visibility = View.VISIBLE
                         itemView.availablePercentValue?.text =  group.numOfSharesLeftText()

@@ -174,13 +174,13 @@ class HorseAdapter(
             // horse is not available.
             if (memberPer > 0) {
                 itemView?.findViewById<TextView>(R.id.totalOwnershipHorse)?.text = getPercentText(horse.memberPercentage ?: 0.0, '$')
-                if (!horse.isAvailable) {
+                if (!horse.isAvailable()) {
                     itemView?.findViewById<ImageView>(R.id.ssAction)?.visibility = View.VISIBLE
                 } else {
                     itemView?.findViewById<ImageView>(R.id.ssAction)?.visibility = View.GONE
                 }
             } else {
-                if (horse.isAvailable) {
+                if (horse.isAvailable()) {
                     itemView?.findViewById<ImageView>(R.id.ssAction)?.visibility = View.GONE
                 }
                 itemView?.findViewById<TextView>(R.id.totalOwnershipHorse)?.text = mContext?.resources?.getString(R.string.not_available_short)
@@ -241,13 +241,13 @@ class HorseAdapter(
         }
 
         private fun setupOwnerShare(group: HorseGroup) {
-            if (group.isAvailable) {
+            if (group.isAvailable()) {
                 itemView?.findViewById<ImageView>(R.id.ssGroupAction)?.visibility = View.GONE
             }
             // The ssGroupAction icon is visible only when the member holds shares and the group is
             // not available. When the member holds no shares, the icon is always hidden.
             if (group.memberShares > 0) {
-                if (!group.isAvailable) {
+                if (!group.isAvailable()) {
                     itemView?.findViewById<ImageView>(R.id.ssGroupAction)?.visibility = View.VISIBLE
                 } else {
                     itemView?.findViewById<ImageView>(R.id.ssGroupAction)?.visibility = View.GONE
