@@ -3,6 +3,7 @@ package wv.wasabistables.com.wasabistables.api
 import okhttp3.RequestBody
 
 import retrofit2.http.GET
+import retrofit2.http.Header
 import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.PartMap
@@ -93,10 +94,11 @@ interface ApiGeneralCallsService {
     @POST("user/devices/add")
     fun addUserDevice(@PartMap map: Map<String, @JvmSuppressWildcards RequestBody>): Observable<UserDeviceResponse>
 
-    /** Parts: deviceId. */
+    /** Parts: deviceId. [token]: the auth token read when the call is made (log out clears it right after). */
     @Multipart
     @POST("user/devices/remove")
-    fun removeUserDevice(@PartMap map: Map<String, @JvmSuppressWildcards RequestBody>): Observable<ResponseState>
+    fun removeUserDevice(@PartMap map: Map<String, @JvmSuppressWildcards RequestBody>,
+                         @Header(ApiConstants.AUTH_TOKEN) token: String?): Observable<ResponseState>
 
     @GET("user/cards")
     fun userCards(): Observable<UserCardsResponse>

@@ -114,10 +114,9 @@ object BaseApiManager: RxJavaErrorHandler() {
             // A null or empty token sends the request with no authtoken header at all, never an
             // empty one.
             val requestNew = if (!token.isNullOrEmpty()) {
-                // addHeader appends rather than replaces. A request that already carries authtoken
-                // would go out with two values.
+                // header replaces an authtoken that the request already carries.
                 requestOriginal.newBuilder()
-                        .addHeader("authtoken", token)
+                        .header("authtoken", token)
                         .method(requestOriginal.method(), requestOriginal.body())
                         .build()
             } else {
@@ -299,7 +298,7 @@ object BaseApiManager: RxJavaErrorHandler() {
 
     fun removeUserDevice(map: Map<String, RequestBody>): Observable<ResponseState> {
         return mApiGeneralCallsService
-                .removeUserDevice(map)
+                .removeUserDevice(map, getUserToken())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }

@@ -233,7 +233,9 @@ fun saveDeviceToken(token: String) {
 fun getDeviceToken(): String {
     val prefs =
         App.context.getSharedPreferences("notifications", Context.MODE_PRIVATE)
-    return if (prefs.contains(Constants.USER_TOKEN_NOTIFICATIONS)) "${prefs.getString(Constants.USER_TOKEN_NOTIFICATIONS, "")}" else ""
+    // No push service hands the app a token, so until a registration has saved one, this
+    // install's id stands for it.
+    return if (prefs.contains(Constants.USER_TOKEN_NOTIFICATIONS)) "${prefs.getString(Constants.USER_TOKEN_NOTIFICATIONS, "")}" else deviceId()
 }
 
 fun getDevice(): Int {
@@ -389,8 +391,8 @@ fun clearToken() {
 
 fun logout(context: Context?) {
     // Must run before clearUser, which wipes the device id from the "user" file; afterwards
-    // getDevice() would return 0 and no removal request would be sent. The id is read
-    // synchronously here, so only the network call outlives the clearing below.
+    // getDevice() would return 0 and no removal request would be sent. The id and the auth token
+    // are read synchronously here, so only the network call outlives the clearing below.
     removeUserDevice()
     try {
         clearMode()

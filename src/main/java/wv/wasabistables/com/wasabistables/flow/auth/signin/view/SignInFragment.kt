@@ -97,10 +97,8 @@ class SignInFragment : BaseMvpFragment<SignInContract.View, SignInPresenter>(), 
             if (arguments!!.containsKey("mode")) {
                 if (arguments!!.getInt("mode") == 0) {
                     inflater.inflate(R.menu.menu_skip, menu)
-                    ActivityCompat.invalidateOptionsMenu(activity)
                 } else {
                     inflater.inflate(R.menu.menu_empty, menu)
-                    ActivityCompat.invalidateOptionsMenu(activity)
                 }
             }
         }

@@ -241,23 +241,18 @@ class SignUpFragment : BaseMvpFragment<SignUpContract.View, SignUpPresenter>(), 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         if (arguments == null) {
             inflater.inflate(R.menu.menu_empty, menu)
-            ActivityCompat.invalidateOptionsMenu(activity)
         } else if (arguments != null) {
             if (arguments?.containsKey("Show skip")!!) {
                 if (arguments != null && !(arguments?.getBoolean("Show skip") as Boolean)) {
                     inflater.inflate(R.menu.menu_empty, menu)
-                    ActivityCompat.invalidateOptionsMenu(activity)
                 } else {
                     inflater.inflate(R.menu.menu_skip, menu)
-                    ActivityCompat.invalidateOptionsMenu(activity)
                 }
             } else {
                 inflater.inflate(R.menu.menu_skip, menu)
-                ActivityCompat.invalidateOptionsMenu(activity)
             }
         } else {
             inflater.inflate(R.menu.menu_skip, menu)
-            ActivityCompat.invalidateOptionsMenu(activity)
         }
         super.onCreateOptionsMenu(menu, inflater)
     }
