@@ -204,7 +204,7 @@ class HorseMinSectionAdapter(private val context: FragmentActivity?) : RecyclerV
                 val horseAvailability = horse.available.getHorseAvailability()
                 uiThread {
                     itemView.statusHorse?.text = horseAvailability
-                    itemView.statusHorse?.backgroundDrawable = horse.labelBackground
+                    itemView.statusHorse?.backgroundDrawable = horse.getLabelBackground()
                 }
 
                 // The percent line shows only for these four availability strings, e.g.
@@ -249,7 +249,7 @@ class HorseMinSectionAdapter(private val context: FragmentActivity?) : RecyclerV
         private fun setupHorseLogo(horse: Horse) {
 
             // setup thumbnail picture of horse
-            val logoSmallImageResource = horse.logoSmallImageResource
+            val logoSmallImageResource = horse.getLogoSmallImageResource()
 
             // Null or empty image path shows the placeholder directly; otherwise the same
             // placeholder is passed to ImageHelper.load.
@@ -277,13 +277,13 @@ class HorseMinSectionAdapter(private val context: FragmentActivity?) : RecyclerV
             // labelBackground and isAvailable are read on the background thread, while stateText
             // and numOfSharesLeftText run inside uiThread.
             doAsync {
-                val background = group.labelBackground
+                val background = group.getLabelBackground()
                 uiThread {
                     itemView.statusHorse?.text = group.stateText()
                     itemView.statusHorse?.backgroundDrawable = background
                 }
                 // Available groups show the shares-left text in the percent slot; others hide it.
-                if (group.isAvailable) {
+                if (group.isAvailable()) {
                     uiThread {
                         itemView.availablePercentValue?.visibility = View.VISIBLE
                         itemView.availablePercentValue?.text =  group.numOfSharesLeftText()
@@ -351,7 +351,7 @@ class HorseMinSectionAdapter(private val context: FragmentActivity?) : RecyclerV
                 val horseAvailability = horse.available.getHorseAvailability()
                 uiThread {
                     itemView.statusHorse?.text = horseAvailability
-                    itemView.statusHorse?.backgroundDrawable = horse.labelBackground
+                    itemView.statusHorse?.backgroundDrawable = horse.getLabelBackground()
                 }
             }
 
@@ -376,7 +376,7 @@ class HorseMinSectionAdapter(private val context: FragmentActivity?) : RecyclerV
         private fun setupHorseLogo(horse: Horse) {
 
             // setup thumbnail picture of horse
-            val logoSmallImageResource = horse.logoSmallImageResource
+            val logoSmallImageResource = horse.getLogoSmallImageResource()
 
             if (logoSmallImageResource.isNullOrEmpty()) {
                 itemView.profileImageHorse?.setImageResource(R.drawable.horse_placeholder)

@@ -257,7 +257,7 @@ class ClubHorsesPresenter : BaseMvpPresenterImpl<ClubHorsesContract.View>(),
         }
         val tmpHorseListViewModel = arrayListOf<HorseViewModel>()
         horses.forEach {
-            if (it.isRacingOpportunity) {
+            if (it.isRacingOpportunity()) {
                 val item = HorseViewModel()
                 item.horse = it
                 item.viewType = 0
@@ -280,15 +280,15 @@ class ClubHorsesPresenter : BaseMvpPresenterImpl<ClubHorsesContract.View>(),
                     // Available groups go into the racing section. Active and inactive groups go
                     // straight into the result, so they come before both sections.
                     if (statuses.isAvailableStatuses()) {
-                        if (it.isAvailable) {
+                        if (it.isAvailable()) {
                             addElementGroup(it, tmpHorseListViewModel)
                         }
                     } else if (statuses.isActiveStatuses()) {
-                        if (it.isActive_2) {
+                        if (it.isActiveState()) {
                             addElementGroup(it, horseListViewModel)
                         }
                     } else if (statuses.isInactiveStatuses()) {
-                        if (it.isInactive) {
+                        if (it.isInactive()) {
                             addElementGroup(it, horseListViewModel)
                         }
                     }
@@ -300,7 +300,7 @@ class ClubHorsesPresenter : BaseMvpPresenterImpl<ClubHorsesContract.View>(),
         val tmpBreadingHorseList = arrayListOf<HorseViewModel>()
         horses.forEach {
             // A horse that is both a racing and a breeding opportunity is listed in both sections.
-            if (it.isBreedingOpportunity) {
+            if (it.isBreedingOpportunity()) {
                 val item = HorseViewModel()
                 item.horse = it
                 item.viewType = 0

@@ -149,15 +149,15 @@ class HorseAdapter(
         @SuppressLint("SetTextI18n")
         private fun setupHorseStatus(horse: Horse) {
             itemView?.findViewById<TextView>(R.id.statusHorse)?.text = horse.available.getHorseAvailability()
-            itemView?.findViewById<TextView>(R.id.statusHorse)?.background = horse.labelBackground
+            itemView?.findViewById<TextView>(R.id.statusHorse)?.background = horse.getLabelBackground()
         }
 
         private fun setupLogo(horse: Horse) {
             // A null or empty logo URL shows the placeholder directly. Otherwise the same
             // placeholder is passed to the loader for use until the image arrives.
-            if (horse.logoSmallImageResource?.isNotEmpty() == true) {
+            if (horse.getLogoSmallImageResource()?.isNotEmpty() == true) {
                 ImageHelper.load(mContext as Activity,
-                        horse.logoSmallImageResource,
+                        horse.getLogoSmallImageResource(),
                         itemView.findViewById<CircleImageView>(R.id.profileImageHorse),
                         ContextCompat.getDrawable(mContext as Activity, R.drawable.horse_placeholder),
                         null)
@@ -174,13 +174,13 @@ class HorseAdapter(
             // horse is not available.
             if (memberPer > 0) {
                 itemView?.findViewById<TextView>(R.id.totalOwnershipHorse)?.text = getPercentText(horse.memberPercentage ?: 0.0, '$')
-                if (!horse.isAvailable) {
+                if (!horse.isAvailable()) {
                     itemView?.findViewById<ImageView>(R.id.ssAction)?.visibility = View.VISIBLE
                 } else {
                     itemView?.findViewById<ImageView>(R.id.ssAction)?.visibility = View.GONE
                 }
             } else {
-                if (horse.isAvailable) {
+                if (horse.isAvailable()) {
                     itemView?.findViewById<ImageView>(R.id.ssAction)?.visibility = View.GONE
                 }
                 itemView?.findViewById<TextView>(R.id.totalOwnershipHorse)?.text = mContext?.resources?.getString(R.string.not_available_short)
@@ -224,7 +224,7 @@ class HorseAdapter(
 
         private fun setupHorseStatus(group: HorseGroup) {
             itemView?.findViewById<TextView>(R.id.statusGroup)?.text = group.stateText()
-            itemView?.findViewById<TextView>(R.id.statusGroup)?.background = group.labelBackground
+            itemView?.findViewById<TextView>(R.id.statusGroup)?.background = group.getLabelBackground()
         }
 
         private fun setupLogo(group: HorseGroup) {
@@ -241,13 +241,13 @@ class HorseAdapter(
         }
 
         private fun setupOwnerShare(group: HorseGroup) {
-            if (group.isAvailable) {
+            if (group.isAvailable()) {
                 itemView?.findViewById<ImageView>(R.id.ssGroupAction)?.visibility = View.GONE
             }
             // The ssGroupAction icon is visible only when the member holds shares and the group is
             // not available. When the member holds no shares, the icon is always hidden.
             if (group.memberShares > 0) {
-                if (!group.isAvailable) {
+                if (!group.isAvailable()) {
                     itemView?.findViewById<ImageView>(R.id.ssGroupAction)?.visibility = View.VISIBLE
                 } else {
                     itemView?.findViewById<ImageView>(R.id.ssGroupAction)?.visibility = View.GONE

@@ -120,9 +120,9 @@ class DashboardTabPresenter : BaseMvpPresenterImpl<DashboardTabContract.View>(),
                         getAvailabilityList() == arrayListOf(1,2,3,4,5,6,7,8,9,10,11,12,13,14,15) -> if (finalList.contains(horse).not()) { finalList.add(horse) }
                         // The contains check keeps a group from being added again on each pass of
                         // the outer loop.
-                        getAvailabilityList() == arrayListOf(1,2,11,12) && horse.horseGroup?.isAvailable!! -> if (finalList.contains(horse).not()) { finalList.add(horse) }
-                        getAvailabilityList() == arrayListOf(1,2,11,12) && horse.horseGroup?.isActive_2!! -> if (finalList.contains(horse).not()) { finalList.add(horse) }
-                        getAvailabilityList() == arrayListOf(3,4,5,7,9,10,15) && horse.horseGroup?.isInactive!! -> {
+                        getAvailabilityList() == arrayListOf(1,2,11,12) && horse.horseGroup?.isAvailable()!! -> if (finalList.contains(horse).not()) { finalList.add(horse) }
+                        getAvailabilityList() == arrayListOf(1,2,11,12) && horse.horseGroup?.isActiveState()!! -> if (finalList.contains(horse).not()) { finalList.add(horse) }
+                        getAvailabilityList() == arrayListOf(3,4,5,7,9,10,15) && horse.horseGroup?.isInactive()!! -> {
                             if (finalList.contains(horse).not()) { finalList.add(horse) }
                         }
                     }
