@@ -122,7 +122,7 @@ class DashboardTabPresenter : BaseMvpPresenterImpl<DashboardTabContract.View>(),
                         // the outer loop.
                         getAvailabilityList() == arrayListOf(1,2,11,12) && horse.horseGroup?.isAvailable()!! -> if (finalList.contains(horse).not()) { finalList.add(horse) }
                         getAvailabilityList() == arrayListOf(1,2,11,12) && horse.horseGroup?.isActiveState()!! -> if (finalList.contains(horse).not()) { finalList.add(horse) }
-                        getAvailabilityList() == arrayListOf(3,4,5,7,9,10,15) && horse.horseGroup?.isInactive()!! -> {
+                        getAvailabilityList() == arrayListOf(3,4,5,7,9,10,15) && horse.horseGroup?.isInactive!! -> {
                             if (finalList.contains(horse).not()) { finalList.add(horse) }
                         }
                     }
