@@ -81,10 +81,10 @@ class HorseMinInfoAdapter(private var mContext: FragmentActivity?)
                 val isAvailable = getHorseAvailability(horse.available)
                 // Reads the property on the background thread; the value is discarded and read
                 // again below.
-                horse.getLabelBackground()
+                horse.labelBackground
                 uiThread {
                     itemView.statusHorse?.text = isAvailable
-                    itemView.statusHorse?.backgroundDrawable = horse.getLabelBackground()
+                    itemView.statusHorse?.backgroundDrawable = horse.labelBackground
                 }
                 // The percentage shows only for these four availability strings, e.g.
                 // availablePercent 40 gives "40% available". Otherwise it is set to GONE so a
@@ -119,13 +119,13 @@ class HorseMinInfoAdapter(private var mContext: FragmentActivity?)
         }
 
         private fun setupHorseLogo(horse: Horse) {
-            if (horse.getLogoSmallImageResource().isNullOrEmpty()) {
+            if (horse.logoSmallImageResource.isNullOrEmpty()) {
                 // Rows with no image URL get the placeholder. If mContext is null, the image is
                 // left as it was.
                 itemView.profileImageHorse?.setImageResource(R.drawable.horse_placeholder)
             } else {
                 mContext?.applicationContext?.let {
-                    ImageHelper.load(it, horse.getLogoSmallImageResource(),
+                    ImageHelper.load(it, horse.logoSmallImageResource,
                             itemView.profileImageHorse,
                             ContextCompat.getDrawable(it, R.drawable.horse_placeholder), null)
                 }

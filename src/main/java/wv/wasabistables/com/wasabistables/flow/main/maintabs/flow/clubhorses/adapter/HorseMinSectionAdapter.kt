@@ -204,7 +204,7 @@ class HorseMinSectionAdapter(private val context: FragmentActivity?) : RecyclerV
                 val horseAvailability = horse.available.getHorseAvailability()
                 uiThread {
                     itemView.statusHorse?.text = horseAvailability
-                    itemView.statusHorse?.backgroundDrawable = horse.getLabelBackground()
+                    itemView.statusHorse?.backgroundDrawable = horse.labelBackground
                 }
 
                 // The percent line shows only for these four availability strings, e.g.
@@ -249,7 +249,7 @@ class HorseMinSectionAdapter(private val context: FragmentActivity?) : RecyclerV
         private fun setupHorseLogo(horse: Horse) {
 
             // setup thumbnail picture of horse
-            val logoSmallImageResource = horse.getLogoSmallImageResource()
+            val logoSmallImageResource = horse.logoSmallImageResource
 
             // Null or empty image path shows the placeholder directly; otherwise the same
             // placeholder is passed to ImageHelper.load.
@@ -277,7 +277,7 @@ class HorseMinSectionAdapter(private val context: FragmentActivity?) : RecyclerV
             // labelBackground and isAvailable are read on the background thread, while stateText
             // and numOfSharesLeftText run inside uiThread.
             doAsync {
-                val background = group.getLabelBackground()
+                val background = group.labelBackground
                 uiThread {
                     itemView.statusHorse?.text = group.stateText()
                     itemView.statusHorse?.backgroundDrawable = background
@@ -351,7 +351,7 @@ class HorseMinSectionAdapter(private val context: FragmentActivity?) : RecyclerV
                 val horseAvailability = horse.available.getHorseAvailability()
                 uiThread {
                     itemView.statusHorse?.text = horseAvailability
-                    itemView.statusHorse?.backgroundDrawable = horse.getLabelBackground()
+                    itemView.statusHorse?.backgroundDrawable = horse.labelBackground
                 }
             }
 
@@ -376,7 +376,7 @@ class HorseMinSectionAdapter(private val context: FragmentActivity?) : RecyclerV
         private fun setupHorseLogo(horse: Horse) {
 
             // setup thumbnail picture of horse
-            val logoSmallImageResource = horse.getLogoSmallImageResource()
+            val logoSmallImageResource = horse.logoSmallImageResource
 
             if (logoSmallImageResource.isNullOrEmpty()) {
                 itemView.profileImageHorse?.setImageResource(R.drawable.horse_placeholder)

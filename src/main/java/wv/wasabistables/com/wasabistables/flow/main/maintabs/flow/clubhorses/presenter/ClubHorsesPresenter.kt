@@ -288,7 +288,7 @@ class ClubHorsesPresenter : BaseMvpPresenterImpl<ClubHorsesContract.View>(),
                             addElementGroup(it, horseListViewModel)
                         }
                     } else if (statuses.isInactiveStatuses()) {
-                        if (it.isInactive()) {
+                        if (it.isInactive) {
                             addElementGroup(it, horseListViewModel)
                         }
                     }

@@ -26,7 +26,7 @@ class DataLoadedWorker(private val presenter: NewsListPresenter, private val rac
                         races[i].horse?.name.toString(),
                         races[i].date.toString(),
                         races[i].horse?.id.toString(),
-                        races[i].horse?.getLogoSmallImageResource().toString()))
+                        races[i].horse?.logoSmallImageResource.toString()))
                 false -> {}
             }
         }

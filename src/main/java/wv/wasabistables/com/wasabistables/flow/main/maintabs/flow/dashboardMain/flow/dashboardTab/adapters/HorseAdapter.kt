@@ -149,15 +149,15 @@ class HorseAdapter(
         @SuppressLint("SetTextI18n")
         private fun setupHorseStatus(horse: Horse) {
             itemView?.findViewById<TextView>(R.id.statusHorse)?.text = horse.available.getHorseAvailability()
-            itemView?.findViewById<TextView>(R.id.statusHorse)?.background = horse.getLabelBackground()
+            itemView?.findViewById<TextView>(R.id.statusHorse)?.background = horse.labelBackground
         }
 
         private fun setupLogo(horse: Horse) {
             // A null or empty logo URL shows the placeholder directly. Otherwise the same
             // placeholder is passed to the loader for use until the image arrives.
-            if (horse.getLogoSmallImageResource()?.isNotEmpty() == true) {
+            if (horse.logoSmallImageResource?.isNotEmpty() == true) {
                 ImageHelper.load(mContext as Activity,
-                        horse.getLogoSmallImageResource(),
+                        horse.logoSmallImageResource,
                         itemView.findViewById<CircleImageView>(R.id.profileImageHorse),
                         ContextCompat.getDrawable(mContext as Activity, R.drawable.horse_placeholder),
                         null)
@@ -224,7 +224,7 @@ class HorseAdapter(
 
         private fun setupHorseStatus(group: HorseGroup) {
             itemView?.findViewById<TextView>(R.id.statusGroup)?.text = group.stateText()
-            itemView?.findViewById<TextView>(R.id.statusGroup)?.background = group.getLabelBackground()
+            itemView?.findViewById<TextView>(R.id.statusGroup)?.background = group.labelBackground
         }
 
         private fun setupLogo(group: HorseGroup) {

@@ -137,7 +137,7 @@ class UserPurchaseAdapter(private var mContext: FragmentActivity?) : RecyclerVie
                 itemView.findViewById<TextView>(R.id.nameHorse)?.text = purchase.horse?.name
             }
 
-            if (purchase.horse?.getLogoSmallImageResource().isNullOrEmpty()) {
+            if (purchase.horse?.logoSmallImageResource.isNullOrEmpty()) {
                 itemView.findViewById<CircleImageView>(R.id.profileImageHorse)
                         ?.setImageResource(R.drawable.horse_placeholder)
             } else {
@@ -145,7 +145,7 @@ class UserPurchaseAdapter(private var mContext: FragmentActivity?) : RecyclerVie
                 // referenced.
                 mContext?.applicationContext?.let {
                     ImageHelper.load(it,
-                            purchase.horse?.getLogoSmallImageResource(),
+                            purchase.horse?.logoSmallImageResource,
                             itemView.findViewById<CircleImageView>(R.id.profileImageHorse),
                             ContextCompat.getDrawable(it, R.drawable.horse_placeholder),
                             null)
@@ -185,7 +185,7 @@ class UserPurchaseAdapter(private var mContext: FragmentActivity?) : RecyclerVie
             // as is from the horse model.
             val status = getHorseAvailability(purchase.horse?.available)
             itemView.findViewById<TextView>(R.id.statusHorse)?.text = status
-            itemView.findViewById<TextView>(R.id.statusHorse)?.background = purchase.horse?.getLabelBackground()
+            itemView.findViewById<TextView>(R.id.statusHorse)?.background = purchase.horse?.labelBackground
 
 
             // Does nothing when the purchase has no horse or no presenter has been set.
@@ -250,7 +250,7 @@ class UserPurchaseAdapter(private var mContext: FragmentActivity?) : RecyclerVie
             itemView.findViewById<TextView>(R.id.statusGroup)?.text = purchase.horseGroup
                     ?.stateText()
             itemView.findViewById<TextView>(R.id.statusGroup)?.background = purchase.horseGroup
-                    ?.getLabelBackground()
+                    ?.labelBackground
 
             // Does nothing when the purchase has no group or no presenter has been set.
             itemView.findViewById<RelativeLayout>(R.id.itemGroup)?.setOnClickListener {

@@ -106,9 +106,9 @@ class RecentRacesAdapter(private val mContext: FragmentActivity?) : RecyclerView
                 } else {
                     itemView.findViewById<TextView>(R.id.dateTextViewRecentRace)?.text = "n/a"
                 }
-                if (!race.horse?.getLogoSmallImageResource().isNullOrEmpty()) {
+                if (!race.horse?.logoSmallImageResource.isNullOrEmpty()) {
                     // This needs a non-null mContext whenever a race carries a logo.
-                    ImageHelper.load(mContext!!, race.horse?.getLogoSmallImageResource(), itemView.findViewById<CircleImageView>(R.id.horsePictureImageViewRecentRace), ContextCompat.getDrawable(mContext, R.drawable.horse_placeholder), null)
+                    ImageHelper.load(mContext!!, race.horse?.logoSmallImageResource, itemView.findViewById<CircleImageView>(R.id.horsePictureImageViewRecentRace), ContextCompat.getDrawable(mContext, R.drawable.horse_placeholder), null)
                 }
 
                 // Listeners are set again on every bind so that a recycled row acts on its current

@@ -153,7 +153,7 @@ class UpcomingRacesPresenter(private val fragment: UpcomingRacesFragment) :
 
     private fun filterUpcomingRace(item: RacesItem): CalendarRace {
         return CalendarRace(horseName = item.horse?.name,
-                horseLogo = item.horse?.getLogoSmallImageResource(),
+                horseLogo = item.horse?.logoSmallImageResource,
                 raceDate = item.date?.let { getFormattedDateAndTime(it) },
                 track = item.track,
                 liveFeedLink = item.stream,
@@ -172,7 +172,7 @@ class UpcomingRacesPresenter(private val fragment: UpcomingRacesFragment) :
 
     private fun filterRace(item: Race): CalendarRace {
         return CalendarRace(horseName = item.horse?.name,
-                horseLogo = item.horse?.getLogoSmallImageResource(),
+                horseLogo = item.horse?.logoSmallImageResource,
                 raceDate = getFormattedDate(item.date),
                 track = item.track,
                 liveFeedLink = (item as? Race)?.videoUrl,
