@@ -784,15 +784,5 @@ data class Horse(
     // Property forms of the functions above, for the callers that read them as properties. Each
     // getter has a JVM name of its own so that it does not clash with the function.
     @get:JvmName("labelBackgroundValue") val labelBackground: Drawable? get() = getLabelBackground()
-    @get:JvmName("totalRevenuesValue") val totalRevenues: Double get() = getTotalRevenues()
-    @get:JvmName("totalExpensesValue") val totalExpenses: Double get() = getTotalExpenses()
-    @get:JvmName("netProceedsValue") val netProceeds: Double get() = getNetProceeds()
-    @get:JvmName("membershipPriceFirstHorseValue") val membershipPriceFirstHorse: Double get() = getMembershipPriceFirstHorse()
-    @get:JvmName("amountPaidValue") val amountPaid: Double? get() = getAmountPaid()
-    @get:JvmName("amountReturnedValue") val amountReturned: Double? get() = getAmountReturned()
-    @get:JvmName("finLastUpdatedDateValue") val finLastUpdatedDate: String get() = getFinLastUpdatedDate()
     @get:JvmName("logoSmallImageResourceValue") val logoSmallImageResource: String? get() = getLogoSmallImageResource()
-    @get:JvmName("logoMediumImageResourceValue") val logoMediumImageResource: String? get() = getLogoMediumImageResource()
-    @get:JvmName("isBreedingValue") val isBreeding: Boolean get() = isBreeding()
-    @get:JvmName("isInactiveFoalValue") val isInactiveFoal: Boolean get() = isInactiveFoal()
 }

@@ -465,7 +465,6 @@ data class HorseGroup(
     // Property forms of the functions above, for the callers that read them as properties. Each
     // getter has a JVM name of its own so that it does not clash with the function.
     @get:JvmName("labelBackgroundValue") val labelBackground: Drawable? get() = getLabelBackground()
-    @get:JvmName("amountReturnedValue") val amountReturned: Double? get() = getAmountReturned()
     @get:JvmName("isInactiveValue") val isInactive: Boolean get() = isInactive()
 
     // Android looks up the Parcelable creator through the static field named CREATOR, which this
