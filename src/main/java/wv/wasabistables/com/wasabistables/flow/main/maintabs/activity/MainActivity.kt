@@ -587,10 +587,10 @@ class MainActivity : BaseActivity(), FragmentListener, UrlActionListener,
                                     // the group list are empty. If either list has entries, the
                                     // search below runs.
                                     var data = response.closeouts
-                                    val h = data?.horse?.isEmpty()
-                                    if(h!!){
-                                        val hg = response.closeouts?.horseGroup?.isEmpty()
-                                        if(hg!!){
+                                    val h = data?.horse.isNullOrEmpty()
+                                    if(h){
+                                        val hg = response.closeouts?.horseGroup.isNullOrEmpty()
+                                        if(hg){
                                             return@subscribe
                                         }
                                     }

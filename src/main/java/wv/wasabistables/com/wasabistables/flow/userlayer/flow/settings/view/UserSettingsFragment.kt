@@ -124,6 +124,10 @@ class UserSettingsFragment : BaseMvpFragment<UserSettingsContract.View, UserSett
             (activity as SettingsListener).openBroodmareMechanics()
         }
 
+        requireView().findViewById<RelativeLayout>(R.id.benefitsView)?.setOnClickListener {
+            (activity as SettingsListener).openBenefits()
+        }
+
         requireView().findViewById<RelativeLayout>(R.id.aboutView)?.setOnClickListener {
             (activity as SettingsListener).openAboutUs()
         }

@@ -233,13 +233,13 @@ class NewsAdapter(var mContext: FragmentActivity?) :
                     // A null baseUrl throws here and is caught in onBindViewHolder.
                     imageList.add(link!!)
 
-                    // An image with id "ad" opens the post's sourceUrl instead of the photo
-                    // preview.
+                    // An image with id "ad" (the invite card) opens the invite page instead of the
+                    // photo preview.
                     if (item.images[0].id != "ad")
                         itemView.findViewById<ImageView>(R.id.singleImageView)
                             ?.setOnClickListener { mPresenter?.loadPhotoPreview(imageList, 0) }
                     else itemView.findViewById<ImageView>(R.id.singleImageView)
-                        ?.setOnClickListener { mPresenter?.openUrl(item.sourceUrl) }
+                        ?.setOnClickListener(InviteMembersClickListener(this, item))
                 }
             } else {
                 itemView.findViewById<MediaView>(R.id.mediaView)?.visibility = View.GONE

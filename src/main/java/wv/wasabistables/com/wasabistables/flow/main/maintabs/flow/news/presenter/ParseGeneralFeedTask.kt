@@ -163,7 +163,7 @@ internal class ParseGeneralFeedTask(
                     } else if (page!! > 1) {
                         // An empty later page only ends paging, and the already loaded items stay
                         // visible.
-                        presenter.mView?.hasLoadedAllItems(true)
+                        task.uiThread { presenter.mView?.hasLoadedAllItems(true) }
                     }
                 }
             }

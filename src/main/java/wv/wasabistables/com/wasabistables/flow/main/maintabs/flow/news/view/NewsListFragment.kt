@@ -379,6 +379,7 @@ class NewsListFragment : BaseMvpFragment<NewsListContract.View, NewsListPresente
                 this.arguments?.containsKey(Constants.MENTION) == true && this.arguments != null && this.arguments!!.getBoolean(Constants.MENTION_MODE) -> setupTwitterTimeLine()
                 this.arguments?.containsKey("About us") == true && this.arguments != null && this.arguments!!.getBoolean("About us") -> setupAboutUs()
                 this.arguments?.containsKey("Hall of winners") == true && this.arguments != null && this.arguments!!.getBoolean("Hall of winners") -> setupHallOfWinners()
+                this.arguments?.containsKey("benefits") == true && this.arguments != null && this.arguments!!.getBoolean("benefits") -> setupBenefits()
                 this.arguments?.containsKey("racehorsemechanics") == true && this.arguments != null && this.arguments!!.getBoolean("racehorsemechanics") -> setupRaceHorseMechanics()
                 this.arguments?.containsKey("broodmaremechanics") == true && this.arguments != null && this.arguments!!.getBoolean("broodmaremechanics") -> setupBroodmareMechanics()
             }
@@ -418,6 +419,7 @@ class NewsListFragment : BaseMvpFragment<NewsListContract.View, NewsListPresente
         requireView().findViewById<TextView>(R.id.emptyNewsView)?.text = activity?.resources?.getText(R.string.no_results_found)
         adapter = NewsAdapter(activity)
         adapter?.clearData()
+        adapter?.setPresenter(mPresenter)
         requireView().findViewById<RecyclerView>(R.id.newsFeedRecyclerView).adapter = adapter
         mPresenter.loadTwitterTimeLineData(arguments?.getString(Constants.MENTION)?.toString())
     }
@@ -431,6 +433,7 @@ class NewsListFragment : BaseMvpFragment<NewsListContract.View, NewsListPresente
         adapter = NewsAdapter(activity)
         adapter?.clearData()
         adapter?.setContentType("Hall of winners")
+        adapter?.setPresenter(mPresenter)
         requireView().findViewById<RecyclerView>(R.id.newsFeedRecyclerView).adapter = adapter
         onRefresh()
     }
@@ -503,7 +506,6 @@ class NewsListFragment : BaseMvpFragment<NewsListContract.View, NewsListPresente
         when {
             activity is MainActivity -> {
                 inflater.inflate(R.menu.menu_search_icon, menu)
-                ActivityCompat.invalidateOptionsMenu(activity as Activity)
 
             }
             activity is SearchActivity -> {

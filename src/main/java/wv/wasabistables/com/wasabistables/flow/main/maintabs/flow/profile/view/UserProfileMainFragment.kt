@@ -119,7 +119,6 @@ class UserProfileMainFragment : BaseMvpFragment<UserProfileMainContract.View, Us
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.menu_user_profile, menu)
-        ActivityCompat.invalidateOptionsMenu(activity)
         super.onCreateOptionsMenu(menu, inflater)
     }
 
@@ -288,8 +287,8 @@ class UserProfileMainFragment : BaseMvpFragment<UserProfileMainContract.View, Us
      * Index 1 is the fin analysis page in both tab layouts.
      */
     fun selectBroodmareInvoices() {
-        tabsLayout?.getTabAt(1)?.select()
-        onPageSelected(1)
+        tabsLayout?.getTabAt(2)?.select()
+        onPageSelected(2)
     }
 
     override fun setupViewPager(fragments: List<Fragment>, count: Int) {

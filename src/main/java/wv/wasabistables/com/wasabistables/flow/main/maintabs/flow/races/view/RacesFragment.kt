@@ -53,7 +53,6 @@ class RacesFragment : BaseMvpFragment<RacesContract.View, RacesPresenter>(), Rac
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         mMenu = menu
-        activity?.invalidateOptionsMenu()
         inflater.inflate(R.menu.menu_info, menu)
         // Assumes menu_info inflates at least one item.
         val icon = menu.getItem(0).icon
@@ -101,7 +100,6 @@ class RacesFragment : BaseMvpFragment<RacesContract.View, RacesPresenter>(), Rac
             hideOption(menu, R.id.filterWinnersVideos)
         }
         mMenu = menu
-        activity?.invalidateOptionsMenu()
     }
 
     private fun hideOption(menu: Menu, id: Int) {

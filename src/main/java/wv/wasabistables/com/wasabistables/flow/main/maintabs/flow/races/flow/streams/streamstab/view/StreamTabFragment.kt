@@ -65,7 +65,6 @@ class StreamTabFragment : BaseMvpFragment<StreamTabContract.View, StreamTabPrese
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.menu_dashboard, menu)
-        activity?.let { ActivityCompat.invalidateOptionsMenu(it) }
         super.onCreateOptionsMenu(menu, inflater)
     }
 
