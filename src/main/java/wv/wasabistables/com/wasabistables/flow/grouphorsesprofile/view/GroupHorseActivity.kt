@@ -135,10 +135,9 @@ class GroupHorseActivity : BaseMvpActivity<GroupHorsesProfileContract.View, Grou
         try {
             val sharingIntent = Intent()
             sharingIntent.action = Intent.ACTION_SEND
-            // The share text is built from the launching intent's group, not the refreshed
-            // presenter data. Any failure, such as no app handling ACTION_SEND, is dropped without
-            // a message.
-            sharingIntent.putExtra(Intent.EXTRA_TEXT, intent?.getParcelableExtra<HorseGroup>("horse group").getShareTextHorseProfileNative())
+            // The share text is built from the group as last loaded. Any failure, such as no app
+            // handling ACTION_SEND, is dropped without a message.
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, (mPresenter.mGroup ?: intent?.getParcelableExtra<HorseGroup>("horse group")).getShareTextHorseProfileNative())
             sharingIntent.type = "text/plain"
             startActivity(sharingIntent)
         } catch (e: Exception) {

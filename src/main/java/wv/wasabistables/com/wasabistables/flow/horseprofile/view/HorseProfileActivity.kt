@@ -876,9 +876,9 @@ class HorseProfileActivity : BaseMvpActivity<HorseProfileContract.View, HorsePro
         try {
             val shareIntent = Intent()
             shareIntent.action = Intent.ACTION_SEND
-            val horse = intent?.getParcelableExtra<Horse?>("horse")
-            // Shares the horse from the launch intent, not the one reloaded by the presenter. Any
-            // failure to start the share sheet is ignored.
+            val horse = mPresenter.mHorse ?: intent?.getParcelableExtra<Horse?>("horse")
+            // Shares the horse as last loaded (a link may carry only its id). Any failure to start
+            // the share sheet is ignored.
             shareIntent.putExtra(Intent.EXTRA_TEXT, horse.getShareTextHorseProfileNative())
             shareIntent.type = "text/plain"
             startActivity(shareIntent)
@@ -965,10 +965,10 @@ class HorseProfileActivity : BaseMvpActivity<HorseProfileContract.View, HorsePro
     }
 
     /**
-     * Jumps to the Financials page when the presenter asked for it. Index 3 applies to racing and
-     * active individual foal, where Races or another page sits before Financials; index 2 applies
-     * to every other status. The `as?` cast makes the jump happen only when that page really is an
-     * SSDetailsFragment, so a horse without a Financials tab stays put.
+     * Jumps to the Financials page when the presenter asked for it. Index 2 applies to racing,
+     * yearling and active individual foal, where Races sits before Financials; index 1 applies to
+     * the other statuses that get a Financials page. The `as?` cast makes the jump happen only when
+     * that page really is an SSDetailsFragment, so a horse without a Financials tab stays put.
      */
     override fun selectFinTab() {
         val status = mPresenter.checkStatus()
@@ -979,16 +979,16 @@ class HorseProfileActivity : BaseMvpActivity<HorseProfileContract.View, HorsePro
                     tabIndex = 2
                     mAdapter?.getItem(tabIndex) as? SSDetailsFragment
                 }
-                availableYearlingStr -> {
+                availableYearlingStr, yearlingStr -> {
                     tabIndex = 2
                     mAdapter?.getItem(tabIndex) as? SSDetailsFragment
                 }
                 racingStr -> {
-                    tabIndex = 3
+                    tabIndex = 2
                     mAdapter?.getItem(tabIndex) as? SSDetailsFragment
                 }
                 activeIndividualFoalStr -> {
-                    tabIndex = 3
+                    tabIndex = 2
                     mAdapter?.getItem(tabIndex) as? SSDetailsFragment
                 }
                 broodmareStr -> {
@@ -996,7 +996,7 @@ class HorseProfileActivity : BaseMvpActivity<HorseProfileContract.View, HorsePro
                     mAdapter?.getItem(tabIndex) as? SSDetailsFragment
                 }
                 else -> {
-                    tabIndex = 2
+                    tabIndex = 1
                     mAdapter?.getItem(tabIndex) as? SSDetailsFragment
                 }
             }
@@ -1014,19 +1014,21 @@ class HorseProfileActivity : BaseMvpActivity<HorseProfileContract.View, HorsePro
     }
 
     /**
-     * The getItem indices here must follow the same order as the getFragmentsFor* lists. Whenever
+     * The getItem indices here must follow the same order as the pages setupContent built per
+     * status. For racing, yearling, active individual foal and the other statuses, whenever
      * memberPercentage > 0 and isFromGroup is false, the Financials page is inserted and Photos
      * moves one index later.
      */
     override fun updateOthersViews(horse: Horse) {
         val status = mPresenter.checkStatus()
         when {
-            status == availableStr -> {
+            status == availableStr || status == availableYearlingStr || status == availableBroodmareStr ||
+                    status == broodmareStr || status == availableIndividualFoalStr -> {
                 (mAdapter?.getItem(0) as AboutHorseFragment?)?.onRefresh(horse)
                 (mAdapter?.getItem(1) as HtmlLoaderFragment?)?.onRefresh(horse)
                 (mAdapter?.getItem(2) as PhotosFragment?)?.onRefresh()
             }
-            status == racingStr -> {
+            status == racingStr || status == yearlingStr -> {
                 (mAdapter?.getItem(0) as AboutHorseFragment?)?.onRefresh(horse)
                 (mAdapter?.getItem(1) as HorseRacesProfileFragment?)?.onRefresh(horse)
                 if (horse.memberPercentage > 0 && horse.isFromGroup() == false) {
@@ -1039,16 +1041,6 @@ class HorseProfileActivity : BaseMvpActivity<HorseProfileContract.View, HorsePro
             status == activeIndividualFoalStr -> {
                 (mAdapter?.getItem(0) as AboutHorseFragment?)?.onRefresh(horse)
                 (mAdapter?.getItem(1) as HorseRacesProfileFragment?)?.onRefresh(horse)
-                if (horse.memberPercentage > 0 && horse.isFromGroup() == false) {
-                    (mAdapter?.getItem(2) as SSDetailsFragment?)?.onRefresh()
-                    (mAdapter?.getItem(3) as PhotosFragment?)?.onRefresh()
-                } else {
-                    (mAdapter?.getItem(2) as PhotosFragment?)?.onRefresh()
-                }
-            }
-            status == broodmareStr -> {
-                (mAdapter?.getItem(0) as AboutHorseFragment?)?.onRefresh(horse)
-                (mAdapter?.getItem(1) as HtmlLoaderFragment?)?.onRefresh(horse)
                 if (horse.memberPercentage > 0 && horse.isFromGroup() == false) {
                     (mAdapter?.getItem(2) as SSDetailsFragment?)?.onRefresh()
                     (mAdapter?.getItem(3) as PhotosFragment?)?.onRefresh()

@@ -120,7 +120,7 @@ class SectionAdapterRV(private val context: FragmentActivity?) :
             // With a null context no image is loaded, but the click listener is still set.
             context?.let {
                 ImageHelper.load(
-                    it, item.imageResource?.mediumImageUrl, itemView.findViewById(R.id.image),
+                    it, item.imageResource?.mediumImageUrl ?: item.link, itemView.findViewById(R.id.image),
                     ContextCompat.getDrawable(context, R.drawable.thumbnail_default), null
                 )
             }
@@ -134,16 +134,17 @@ class SectionAdapterRV(private val context: FragmentActivity?) :
                             listOfImage.add(value.largeImageUrl!!)
                         }
                     }
-                    // No section item carries an image: preview the clicked item on its own
+                    // No section item carries an image (foal photos carry a link): preview the
+                    // clicked item on its own
                     if (listOfImage.isEmpty()) {
-                        listOfImage.add(item.imageResource?.largeImageUrl)
+                        listOfImage.add(item.imageResource?.largeImageUrl ?: item.link)
                         mPresenter.loadPhotoPreview(listOfImage, adapterPosition)
                         return@setOnClickListener
                     }
 
-                    // Shifts the position back by one to step over a single leading header. For
-                    // example, adapter position 3 opens preview index 2.
-                    mPresenter.loadPhotoPreview(listOfImage, adapterPosition - 1)
+                    // Shifts the position back over the headers, which all come before the
+                    // photos. For example, with 2 headers adapter position 3 opens preview index 1.
+                    mPresenter.loadPhotoPreview(listOfImage, adapterPosition - mList.count { it.isHeader })
                 }
             }
         }

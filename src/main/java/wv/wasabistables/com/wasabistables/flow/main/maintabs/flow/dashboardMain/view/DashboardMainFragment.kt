@@ -72,7 +72,6 @@ class DashboardMainFragment : BaseMvpFragment<DashboardMainContract.View, Dashbo
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
-        activity?.invalidateOptionsMenu()
         mMenu = menu
         inflater.inflate(R.menu.menu_dashboard, menu)
         super.onCreateOptionsMenu(menu, inflater)

@@ -503,7 +503,6 @@ class NewsListFragment : BaseMvpFragment<NewsListContract.View, NewsListPresente
         when {
             activity is MainActivity -> {
                 inflater.inflate(R.menu.menu_search_icon, menu)
-                ActivityCompat.invalidateOptionsMenu(activity as Activity)
 
             }
             activity is SearchActivity -> {

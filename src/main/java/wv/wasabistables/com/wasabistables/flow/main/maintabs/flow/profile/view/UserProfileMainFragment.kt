@@ -119,7 +119,6 @@ class UserProfileMainFragment : BaseMvpFragment<UserProfileMainContract.View, Us
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.menu_user_profile, menu)
-        ActivityCompat.invalidateOptionsMenu(activity)
         super.onCreateOptionsMenu(menu, inflater)
     }
 

@@ -72,8 +72,8 @@ class UserPurchasePresenter(private val fragment: UserPurchaseFragment) : BaseMv
                             mView?.showError(ErrorHandler.getResponseErrors(response.errors))
                         }
                         // Runs after every delivered response, including the error branches. Group
-                        // entries reach the view only through the onHorsesDataLoaded call in the
-                        // second request.
+                        // entries reach the view through the onHorsesDataLoaded call in the second
+                        // request.
                         loadHorsesPurchaseHistory()
                         mView?.hideProgress()
                         mView?.stopRefreshing()
@@ -96,7 +96,8 @@ class UserPurchasePresenter(private val fragment: UserPurchaseFragment) : BaseMv
                     .subscribe({ response ->
                         if (response.success) {
                             response.purchases?.let { userPurchases ->
-                                if (userPurchases.isEmpty()) {
+                                // Group purchases collected by the first call are shown too.
+                                if (userPurchases.isEmpty() && purchases.isEmpty()) {
                                     mView?.showEmptyView()
                                 } else {
                                     mView?.hideEmptyView()
