@@ -203,12 +203,13 @@ class SignUpPresenter : BaseMvpPresenterImpl<SignUpContract.View>(), SignUpContr
     }
 
     /**
-     * Province is optional. Null counts as valid, but an empty string is an error.
+     * Province is optional. Null counts as valid and clears it, but an empty string is an error.
      */
     fun setProvince(province:String?){
         if (province == null) {
             mView?.hideProvinceError()
             isValidProvince = true
+            mProvince = null
         } else if (province.isNotEmpty()) {
             mView?.hideProvinceError()
             isValidProvince = true

@@ -664,11 +664,13 @@ class SignUpFragment : BaseMvpFragment<SignUpContract.View, SignUpPresenter>(), 
                 requireView().provinceContentLayoutSignUp?.visibility = View.GONE
                 requireView().stateSpinnerSignUpLayout?.visibility = View.VISIBLE
                 mPresenter.setState("AL")
+                requireView().provinceEditTextSignUp?.text = null
                 mPresenter.setProvince(null)
             } else {
                 requireView().provinceContentLayoutSignUp?.visibility = View.VISIBLE
                 requireView().stateSpinnerSignUpLayout?.visibility = View.GONE
                 mPresenter.setState(null)
+                stateIndexInArray = null
             }
         }
 
@@ -798,6 +800,17 @@ class SignUpFragment : BaseMvpFragment<SignUpContract.View, SignUpPresenter>(), 
             if (contentMap.containsKey(ADDRESS)) {
                 requireView().addressEditTextSignUp?.text = SpannableStringBuilder(contentMap[ADDRESS] as? String)
                 mPresenter.setAddress(contentMap[ADDRESS] as? String)
+            }
+            if (contentMap.containsKey(ADDRESS2)) {
+                requireView().address2EditTextSignUp?.text = SpannableStringBuilder(contentMap[ADDRESS2] as? String)
+            }
+            if (contentMap.containsKey(PROVINCE)) {
+                requireView().provinceEditTextSignUp?.text = SpannableStringBuilder(contentMap[PROVINCE] as? String)
+            }
+            if (contentMap.containsKey(COUNTRY)) {
+                // COUNTRY holds the spinner position, as STATE does.
+                requireView().countrySpinnerSignUp?.selectedIndex = contentMap[COUNTRY] as Int
+                mPresenter.setCountry(requireView().countrySpinnerSignUp?.text?.toString())
             }
             if (contentMap.containsKey(CITY)) {
                 requireView().cityEditTextSignUp?.text = SpannableStringBuilder(contentMap[CITY] as? String)
