@@ -224,7 +224,6 @@ class DashboardMainFragment : BaseMvpFragment<DashboardMainContract.View, Dashbo
     }
 
     private fun updateMenuItems() {
-        activity?.invalidateOptionsMenu()
     }
 
     fun getDashboardTabFragment(): DashboardTabFragment? {
