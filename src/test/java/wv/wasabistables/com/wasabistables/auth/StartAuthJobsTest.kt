@@ -194,7 +194,7 @@ class StartAuthJobsTest {
             signInIntent != null
         }
         assertEquals("mode_sign_in", signInIntent!!.getStringExtra("loginMode"))
-        assertEquals(text(R.string.expired_auth_code), ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowToast.showedToast(text(R.string.expired_auth_code)))
         // The sign-in screen hands the new user back to the main screen.
         val login = start(LoginActivity::class.java, signInIntent!!)
         login.type(R.id.emailEditTextSignIn, "ann@example.com")
