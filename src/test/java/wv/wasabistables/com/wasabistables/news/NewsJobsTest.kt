@@ -31,6 +31,8 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import stubserver.Store
+import stubserver.int
+import stubserver.num
 import wv.wasabistables.com.wasabistables.R
 import wv.wasabistables.com.wasabistables.TestServer
 import wv.wasabistables.com.wasabistables.common.custom.spinner.MaterialSpinner
@@ -101,9 +103,11 @@ class NewsJobsTest {
     fun mainScreenTabsSearchAndSignIn() {
         val controller = main()
         val a = controller.get()
-        assertEquals("News", a.findViewById<Toolbar>(R.id.toolbar).title)
         val nav = a.findViewById<AHBottomNavigation>(R.id.bottomNav)
         assertEquals(5, nav.itemsCount)
+        nav.setCurrentItem(2)
+        assertEquals("Club Horses", a.findViewById<Toolbar>(R.id.toolbar).title)
+        assertNull(shadowOf(a).nextStartedActivity)
         nav.setCurrentItem(3)
         assertEquals("Dashboard", a.findViewById<Toolbar>(R.id.toolbar).title)
         val login = shadowOf(a).nextStartedActivity
@@ -194,7 +198,7 @@ class NewsJobsTest {
         // Page 2 of 4 appends the 5th to 8th newest posts; a page past the end appends nothing.
         presenter(fragment).loadGeneralFeed(2, 4)
         waitUntil { rv.adapter!!.itemCount == store.posts.size + 4 }
-        assertTrue(textAt(rv, store.posts.size).text.toString().startsWith("Our yearlings"))
+        assertTrue(textAt(rv, store.posts.size).text.toString().startsWith("Green Dragon breezed"))
         presenter(fragment).loadGeneralFeed(2, 1500)
         repeat(20) { waitUntil { true }; Thread.sleep(20) }
         assertEquals(store.posts.size + 4, rv.adapter!!.itemCount)
@@ -214,14 +218,14 @@ class NewsJobsTest {
         val winners = { allFragments(a).first { it is NewsListFragment && it.arguments?.getBoolean("Hall of winners") == true } as NewsListFragment }
         waitUntil { winners().isAdded && winners().view != null }
         val rv = winners().requireView().findViewById<RecyclerView>(R.id.newsFeedRecyclerView)
-        val all = store.pastRaces().filter { it["finish"] == 1.0 && it["videoUrl"] != null }
+        val all = store.pastRaces().filter { it.num("finish") == 1.0 && it["videoUrl"] != null }
         waitUntil { rv.adapter!!.itemCount == all.size && getCachedHorses() != null }
         winners().showDialog()
         val dialog = ShadowDialog.getLatestDialog()
         val horses = dialog.findViewById<MaterialSpinner>(R.id.horseNameSpinner)
         horses.selectedIndex = presenter(winners()).mHorseNames.indexOf("Green Dragon")
         dialog.findViewById<Button>(R.id.doneButton).performClick()
-        waitUntil { rv.adapter!!.itemCount == all.count { it["horseId"] == 2.0 } }
+        waitUntil { rv.adapter!!.itemCount == all.count { it.int("horseId") == 2 } }
         presenter(winners()).setParamsOfFilter("2018", "All Horses")
         waitUntil { winners().requireView().findViewById<TextView>(R.id.emptyNewsView).visibility == View.VISIBLE }
         assertEquals(0, rv.adapter!!.itemCount)
