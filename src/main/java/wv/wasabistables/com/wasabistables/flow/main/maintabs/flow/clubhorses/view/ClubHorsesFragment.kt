@@ -84,7 +84,6 @@ class ClubHorsesFragment : BaseMvpFragment<ClubHorsesContract.View, ClubHorsesPr
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.menu_dashboard, menu)
-        ActivityCompat.invalidateOptionsMenu(activity)
         super.onCreateOptionsMenu(menu, inflater)
     }
 

@@ -73,9 +73,8 @@ class UserProfileMainPresenter(private val userProfileMainFragment: UserProfileM
             BaseApiManager.userDetails().doOnError { error: Throwable ->
             }.subscribe({ response ->
                 if (response.success) {
-                    // The header is rebuilt from the cached user, while credit and the saved copy
-                    // come from the fresh response.
-                    this.mView?.setupUserInfo(this.user.getFullName(), user?.email, this.user.getUserLocation(), user?.avatar, user?.cover, this.user?.swagBadges)
+                    // The header, credit and the saved copy come from the fresh response.
+                    this.mView?.setupUserInfo(response.user.getFullName(), response.user?.email, response.user.getUserLocation(), response.user?.avatar, response.user?.cover, response.user?.swagBadges)
                     this.mView?.updateUserCredit(response.user?.credit)
                     if(response.user != null)
                         response.user?.saveUser()

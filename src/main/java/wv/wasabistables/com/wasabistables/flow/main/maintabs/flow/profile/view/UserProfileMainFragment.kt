@@ -284,11 +284,11 @@ class UserProfileMainFragment : BaseMvpFragment<UserProfileMainContract.View, Us
     }
 
     /**
-     * Index 1 is the fin analysis page in both tab layouts.
+     * Index 2 is the invoices page in both tab layouts.
      */
     fun selectBroodmareInvoices() {
-        tabsLayout?.getTabAt(1)?.select()
-        onPageSelected(1)
+        tabsLayout?.getTabAt(2)?.select()
+        onPageSelected(2)
     }
 
     override fun setupViewPager(fragments: List<Fragment>, count: Int) {

@@ -1,0 +1,72 @@
+package wv.wasabistables.com.wasabistables.profile
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import com.google.android.material.tabs.TabLayout
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubserver.Store
+import wv.wasabistables.com.wasabistables.R
+import wv.wasabistables.com.wasabistables.TestServer
+import wv.wasabistables.com.wasabistables.flow.grouphorsesprofile.view.GroupHorseActivity
+import wv.wasabistables.com.wasabistables.flow.horseprofile.model.Horse
+import wv.wasabistables.com.wasabistables.flow.horseprofile.response.horsegroupresp.HorseGroup
+import wv.wasabistables.com.wasabistables.flow.horseprofile.view.HorseProfileActivity
+import wv.wasabistables.com.wasabistables.waitUntil
+
+/** The group profile, opened with the extra MainActivity.openHorsesGroupProfile puts. */
+@RunWith(RobolectricTestRunner::class)
+class GroupProfileTest {
+    private lateinit var store: Store
+
+    @Before
+    fun setUp() {
+        store = TestServer.restart()
+        signIn(store, "token-ann")
+    }
+
+    private fun open(id: Int): GroupHorseActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), GroupHorseActivity::class.java)
+            .putExtra("horse group", HorseGroup(id = id))
+        val activity = Robolectric.buildActivity(GroupHorseActivity::class.java, intent).setup().get()
+        waitUntil { activity.findViewById<TabLayout>(R.id.tabsLayout).tabCount > 0 }
+        return activity
+    }
+
+    private fun GroupHorseActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun GroupHorseActivity.titles(): List<String> = findViewById<TabLayout>(R.id.tabsLayout).let { t ->
+        (0 until t.tabCount).map { t.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.text1).text.toString() }
+    }
+
+    @Test
+    fun memberOpensAvailableGroupAndOneOfItsHorses() {
+        val activity = open(1)
+        assertEquals("Sushi Syndicate", activity.text(R.id.nameGroup))
+        assertEquals("${store.availableShares(store.group(1)!!)} Shares Still Available", activity.text(R.id.availableSharesValue))
+        assertEquals("You own 2 shares", activity.text(R.id.percentV))
+        assertEquals(listOf("Horses", "General Info", "Photos"), activity.titles())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.purchaseContainerHorse).visibility)
+        // A horse of the group opens with the member's shares
+        activity.openHorseProfile(Horse(id = 18), false)
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(HorseProfileActivity::class.java.name, next.component!!.className)
+        assertEquals(2, next.getIntExtra("member shares", 0))
+    }
+
+    @Test
+    fun closedGroupShowsFinancialsToAMemberAndNoPurchase() {
+        val activity = open(2)
+        assertEquals(listOf("Horses", "General Info", "Financials", "Photos"), activity.titles())
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.purchaseContainerHorse).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.clubPrice).visibility)
+        assertEquals("You own 3 shares", activity.text(R.id.percentV))
+    }
+}
