@@ -284,7 +284,7 @@ class UserProfileMainFragment : BaseMvpFragment<UserProfileMainContract.View, Us
     }
 
     /**
-     * Index 1 is the fin analysis page in both tab layouts.
+     * Index 2 is the invoices page in both tab layouts.
      */
     fun selectBroodmareInvoices() {
         tabsLayout?.getTabAt(2)?.select()
