@@ -418,6 +418,7 @@ class NewsListFragment : BaseMvpFragment<NewsListContract.View, NewsListPresente
         requireView().findViewById<TextView>(R.id.emptyNewsView)?.text = activity?.resources?.getText(R.string.no_results_found)
         adapter = NewsAdapter(activity)
         adapter?.clearData()
+        adapter?.setPresenter(mPresenter)
         requireView().findViewById<RecyclerView>(R.id.newsFeedRecyclerView).adapter = adapter
         mPresenter.loadTwitterTimeLineData(arguments?.getString(Constants.MENTION)?.toString())
     }
