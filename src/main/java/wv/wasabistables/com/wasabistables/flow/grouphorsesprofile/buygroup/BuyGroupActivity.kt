@@ -147,8 +147,10 @@ class BuyGroupActivity : BaseMvpActivity<BuyGroupContract.View, BuyGroupPresente
 
     override fun onUserDataUpdated() {
         // Each call reloads the group and runs setupContent again, which re-registers every
-        // listener.
+        // listener. The cards asked for in onResume may have come before the content (and its
+        // card label) was loaded: ask again now that it is.
         loadContent()
+        mPresenter.getUserCards()
     }
 
     /**

@@ -144,6 +144,9 @@ class BuyHorseActivity : BaseMvpActivity<BuyHorseContract.View, BuyHorsePresente
 
     override fun onUserDataUpdated() {
         loadContent()
+        // The cards asked for in onResume may have come before the content (and its card
+        // label) was loaded: ask again now that it is.
+        mPresenter.getUserCards()
     }
 
     /**
