@@ -167,7 +167,8 @@ class Api(private val store: Store) {
             val c = card(m, r)
             val now = LocalDate.now()
             val month = r.int("expMonth") ?: c.expMonth
-            val year = r.int("expYear") ?: c.expYear
+            // The app sends a two-digit year (as Stripe takes it): 20xx.
+            val year = r.int("expYear")?.let { if (it in 0..99) 2000 + it else it } ?: c.expYear
             if (year < now.year || year > now.year + 20) throw ApiError("YearIsNotValid")
             if (month !in 1..12 || (year == now.year && month < now.monthValue)) throw ApiError("MonthIsNotValid")
             c.expMonth = month; c.expYear = year

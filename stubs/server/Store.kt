@@ -46,11 +46,11 @@ class Card(val id: String, var brand: String, var last4: String, var expMonth: I
         "expYear" to expYear, "isDefault" to isDefault, "firstName" to firstName, "lastName" to lastName)
 
     companion object {
-        private val TOKEN = Regex("tok_([a-z]+)_(\\d{4})_(\\d{2})_(\\d{4})")
+        private val TOKEN = Regex("tok_([a-z]+)_(\\d{4})_(\\d{1,2})_(\\d{4})")
         private val BRANDS = mapOf("visa" to "Visa", "mastercard" to "MasterCard", "amex" to "American Express",
             "discover" to "Discover", "jcb" to "JCB", "diners" to "Diners Club", "unionpay" to "UnionPay")
 
-        /** The card of a token `tok_<brand>_<last4>_<MM>_<YYYY>`, or null for any other text. */
+        /** The card of a token `tok_<brand>_<last4>_<M or MM>_<YYYY>` (the Stripe stand-in writes no leading zero), or null for any other text. */
         fun fromToken(id: String, token: String?): Card? {
             val m = TOKEN.matchEntire(token ?: return null) ?: return null
             val (brand, last4, month, year) = m.destructured

@@ -40,6 +40,7 @@ import kotlinx.android.synthetic.main.fragment_edit_user_profile.*
 import ru.alexbykov.nopermission.PermissionHelper
 
 import wv.wasabistables.com.wasabistables.R
+import wv.wasabistables.com.wasabistables.flow.userlayer.interfaces.FragmentListener
 import wv.wasabistables.com.wasabistables.api.ApiSettings
 import wv.wasabistables.com.wasabistables.app.App
 import wv.wasabistables.com.wasabistables.common.extensions.getRealPathFromURI
@@ -209,7 +210,9 @@ class EditProfileFragment : BaseMvpFragment<EditProfileContract.View, EditProfil
          */
         override fun run() {
             if (avatarReq || coverReq) {
-                val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                // The camera writes into a new media entry, whose URI onActivityResult reads.
+                imageUri = activity?.contentResolver?.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, android.content.ContentValues())
+                val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
                 startActivityForResult(intent, PHOTO_CAPTURE)
             }
         }
@@ -251,8 +254,6 @@ class EditProfileFragment : BaseMvpFragment<EditProfileContract.View, EditProfil
 
         if (requestCode == PHOTO_CAPTURE) {
             activity?.let {
-                // realPath stays null when imageUri is null, and then nothing is loaded or
-                // uploaded.
                 if (imageUri != null) {
                     realPath = imageUri!!.getRealPathFromURI(it)
                 }
@@ -278,7 +279,6 @@ class EditProfileFragment : BaseMvpFragment<EditProfileContract.View, EditProfil
                 val bm = BitmapFactory.decodeFile(realPath, size)
                 if (coverReq) {
                     Picasso.with(activity).load(File(realPath!!)).into(coverImageEditProfile)
-                    coverImageEditProfile.setImageBitmap(bm)
                     activity?.let {
                         val fileUploadHelper = FileUploadHelper(it, false, ApiSettings.COVER_LINK)
                         fileUploadHelper.setListener(this)
@@ -600,6 +600,7 @@ class EditProfileFragment : BaseMvpFragment<EditProfileContract.View, EditProfil
 
     internal inner class MyCardsClickListener : View.OnClickListener {
         override fun onClick(view: View) {
+            (activity as? FragmentListener)?.openCardsListFragment()
         }
     }
 
@@ -758,10 +759,9 @@ class EditProfileFragment : BaseMvpFragment<EditProfileContract.View, EditProfil
             isCountrySelected = true
             view?.hint = item
             view?.setHintTextColor(resources.getColor(R.color.black))
-            // In this listener mCountry is written only for "US", the countries_array item that
-            // matches the saved form checked above.
+            // The picked countries_array item is the country saved; "US" shows the state spinner.
+            mCountry = item
             if (item == "US") {
-                mCountry = "US"
                 stateSpinnerEditProfile?.visibility = View.VISIBLE
                 provinceEditProfile?.visibility = View.GONE
             } else {
@@ -1334,9 +1334,12 @@ class EditProfileFragment : BaseMvpFragment<EditProfileContract.View, EditProfil
             val newPass = newPasswordEditTextEditProfile?.text?.toString()
             if (s.isNullOrEmpty() && !newPass.isNullOrEmpty())
                 currentPasswordEditProfile?.error = getString(R.string.please_enter_current_password)
-            // Any edit of the current password drops the earlier validation. It becomes true again
-            // only through isValidPassword from the presenter.
-            isValidCurrPass = false
+            // Any edit of the current password is checked again by the presenter; with isNewPassword
+            // false for the call, isValidPassword stores the result in isValidCurrPass.
+            val newTyped = isNewPassword
+            isNewPassword = false
+            mPresenter.checkPassword(s.toString())
+            isNewPassword = newTyped
         }
     }
 
