@@ -203,6 +203,9 @@ class NewsJobsTest {
         repeat(20) { waitUntil { true }; Thread.sleep(20) }
         assertEquals(store.posts.size + 4, rv.adapter!!.itemCount)
         assertEquals(View.GONE, a.findViewById<TextView>(R.id.emptyNewsView).visibility)
+        // Pull to refresh starts again from page 1.
+        fragment.onRefresh()
+        waitUntil { rv.adapter!!.itemCount == store.posts.size }
     }
 
     @Test

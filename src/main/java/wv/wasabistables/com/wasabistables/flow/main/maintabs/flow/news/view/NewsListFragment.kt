@@ -249,6 +249,8 @@ class NewsListFragment : BaseMvpFragment<NewsListContract.View, NewsListPresente
                     override fun onMoved(distance: Int) {
                     }
                 }
+                // The new listener replaces the one added before, so one scroll asks for one page.
+                requireView().findViewById<RecyclerView>(R.id.newsFeedRecyclerView).clearOnScrollListeners()
                 requireView().findViewById<RecyclerView>(R.id.newsFeedRecyclerView).addOnScrollListener(listener)
             } else if (this.arguments?.containsKey(Constants.MENTION) == true) {
                 adapter?.clearData()
