@@ -396,7 +396,6 @@ class NewsListPresenter(newsListFragment: NewsListFragment) : BaseMvpPresenterIm
             }
 
             mSearchView?.setOnQueryTextListener(queryTextListener)
-            getMView()?.clearList()
         }
     }
 
