@@ -260,9 +260,7 @@ class BuyHorseTest {
     fun biometricLoginAsksForAFingerprintFirst() {
         useBio(true)
         val manager = RuntimeEnvironment.getApplication().getSystemService(BiometricManager::class.java)
-        val shadow = org.robolectric.shadow.api.Shadow.extract<org.robolectric.shadows.ShadowBiometricManager>(manager)
-        shadow.setCanAuthenticate(true)
-        shadow.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_WEAK)
+        org.robolectric.shadow.api.Shadow.extract<org.robolectric.shadows.ShadowBiometricManager>(manager).setCanAuthenticate(true)
         signIn("bob@example.com")
         val buy = openBuy(1)
         buy.agreeAndPurchase()
