@@ -116,6 +116,7 @@ class CloseOutDetailsPresenter : BaseMvpPresenterImpl<CloseOutDetailsContract.Vi
         if (userToken.isNullOrEmpty()) {
             return
         }
+        if (payoutOption.isEmpty()) { mView?.showMessage(R.string.please_select_payout_option); return }
         mView?.showProgress()
         if(isHorseCloseout){
             // On failure, doOnError hides progress and shows the throwable text, then
