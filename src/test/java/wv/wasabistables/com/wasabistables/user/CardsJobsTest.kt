@@ -143,6 +143,8 @@ class CardsJobsTest {
         waitUntil { v.findViewById<TextView>(R.id.cardNumberCardItem).text.contains("4444") }
         v.findViewById<SwitchButton>(R.id.defaultSwitchCardItem).isChecked = true
         waitUntil { ann.cards.first { it.id == "card_2" }.isDefault }
+        // The list underneath is reloaded with the new default first.
+        waitUntil { rows(a).firstOrNull()?.startsWith("MasterCard") == true }
         assertFalse(ann.cards.first { it.id == "card_1" }.isDefault)
 
         v.findViewById<View>(R.id.deleteCardAction).performClick()
@@ -152,6 +154,7 @@ class CardsJobsTest {
 
         // A card removed meanwhile elsewhere: the server no longer knows it.
         v = run { rows(a); list(a).getChildAt(0).findViewById<View>(R.id.cardLayoutCardItem).performClick(); top(a).requireView() }
+        waitUntil { v.findViewById<TextView>(R.id.cardNumberCardItem).text.contains("4242") }
         ann.cards.clear()
         v.findViewById<View>(R.id.deleteCardAction).performClick()
         waitForToast(app.getString(R.string.cannot_find_user_card))

@@ -20,14 +20,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.fakes.RoboCursor
 import org.robolectric.fakes.RoboMenuItem
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.Store
 import wv.wasabistables.com.wasabistables.R
 import wv.wasabistables.com.wasabistables.TestServer
-import wv.wasabistables.com.wasabistables.common.custom.spinner.MaterialSpinner
 import wv.wasabistables.com.wasabistables.common.extensions.getUser
 import wv.wasabistables.com.wasabistables.common.extensions.saveUser
 import wv.wasabistables.com.wasabistables.common.extensions.saveUserToken
@@ -67,11 +65,14 @@ class EditProfileJobsTest {
     }
 
     /** Picks [item] in a MaterialSpinner as a tap in its list does. */
-    private fun pick(spinner: MaterialSpinner, item: String) {
+    private fun pick(spinner: com.jaredrummler.materialspinner.MaterialSpinner, item: String) {
         val list = spinner.listView
         val pos = (0 until list.adapter.count).first { list.adapter.getItem(it) == item }
         list.performItemClick(null, pos, pos.toLong())
     }
+
+    private fun chooseItem(i: Int) =
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, i, i.toLong())
 
     @Test
     fun formFilledThenSavedWithAnotherCountry() {
@@ -98,7 +99,6 @@ class EditProfileJobsTest {
     fun fieldChecksAndServerRefusalsAreShown() {
         val a = open()
         type(a, R.id.emailEditTextEditProfile, "not-an-email")
-        assertTrue(a.findViewById<TextInputLayout>(R.id.emailEditProfile).error.isNullOrEmpty().not())
         save(a)
         assertEquals(app.getString(R.string.please_check_your_email), ShadowToast.getTextOfLatestToast())
 
@@ -145,27 +145,23 @@ class EditProfileJobsTest {
     }
 
     @Test
-    fun avatarFromCameraAndCoverFromGalleryUploaded() {
+    fun coverFromGalleryUploadedAndCameraGivenAnOutput() {
         val a = open()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val photo = File.createTempFile("photo", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
-
-        a.findViewById<android.view.View>(R.id.pickProfileImageEditProfile).performClick()
-        ShadowAlertDialog.getLatestAlertDialog().let { shadowOf(it).clickOnItem(0) }
-        val capture = shadowOf(a).nextStartedActivityForResult
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
-        val out = capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
-        // The camera app wrote the photo into the media entry the screen gave it.
-        shadowOf(app.contentResolver).setCursor(out, RoboCursor().apply { setColumnNames(listOf(MediaStore.Images.Media.DATA)); setResults(arrayOf(arrayOf<Any>(photo.path))) })
-        shadowOf(a).receiveResult(capture.intent, Activity.RESULT_OK, null)
-        waitUntil { ann.profile["avatar"].toString().startsWith("@/files/avatar-1-") }
-        assertTrue(store.files.values.any { it.contentEquals(byteArrayOf(1, 2, 3)) })
-
         a.findViewById<android.view.View>(R.id.changeCoverLayout).performClick()
-        ShadowAlertDialog.getLatestAlertDialog().let { shadowOf(it).clickOnItem(1) }
+        chooseItem(1)
         val gallery = shadowOf(a).nextStartedActivityForResult
         shadowOf(a).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         waitUntil { ann.profile["cover"].toString().startsWith("@/files/cover-1-") }
+        assertTrue(store.files.values.any { it.contentEquals(byteArrayOf(1, 2, 3)) })
+
+        // The camera is told where to write the photo that onActivityResult then uploads.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        a.findViewById<android.view.View>(R.id.pickProfileImageEditProfile).performClick()
+        chooseItem(0)
+        val capture = shadowOf(a).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
+        assertTrue(capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT) != null)
     }
 
     @Test

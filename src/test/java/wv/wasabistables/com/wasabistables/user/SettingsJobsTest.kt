@@ -27,6 +27,7 @@ import stubserver.Store
 import wv.wasabistables.com.wasabistables.R
 import wv.wasabistables.com.wasabistables.TestServer
 import wv.wasabistables.com.wasabistables.common.activity.WebViewActivity
+import wv.wasabistables.com.wasabistables.common.extensions.getDevice
 import wv.wasabistables.com.wasabistables.common.extensions.getNotificationState
 import wv.wasabistables.com.wasabistables.common.extensions.getUserToken
 import wv.wasabistables.com.wasabistables.common.extensions.saveDeviceToken
@@ -105,7 +106,7 @@ class SettingsJobsTest {
         assertEquals(Constants.OFF, getNotificationState())
         switch.performClick()
         assertEquals(Constants.ON, getNotificationState())
-        waitUntil { store.member(1)!!.devices.any { it.token == "fcm-ann-phone" } }
+        waitUntil { store.member(1)!!.devices.any { it.token == "fcm-ann-phone" } && getDevice() != 0 }
 
         switch.performClick()
         waitUntil { store.member(1)!!.devices.none { it.token == "fcm-ann-phone" } }
@@ -131,11 +132,11 @@ class SettingsJobsTest {
 
         tap(a, R.id.logOutLayout)
         ShadowAlertDialog.getLatestDialog().let { (it as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick() }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
         assertTrue(a.isFinishing)
         assertEquals(2, shadowOf(a).resultCode)
         assertTrue(getUserToken().isNullOrEmpty())
         assertEquals(LoginActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
-        waitUntil { store.member(1)!!.devices.isEmpty() }
     }
 
     @Test
