@@ -1,11 +1,15 @@
 package wv.wasabistables.com.wasabistables
 
 import android.os.Looper
+import com.google.gson.Gson
 import org.robolectric.Shadows.shadowOf
 import stubserver.Store
 import stubserver.StubServer
 import java.io.File
 import java.net.URI
+import wv.wasabistables.com.wasabistables.common.extensions.saveUser
+import wv.wasabistables.com.wasabistables.common.extensions.saveUserToken
+import wv.wasabistables.com.wasabistables.flow.auth.model.User
 
 /**
  * The stub server in-process, on one port per test sandbox, which the setting
@@ -37,4 +41,11 @@ fun waitUntil(timeoutMs: Long = 5000, condition: () -> Boolean) {
         if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
         Thread.sleep(20)
     }
+}
+
+/** Signs the member of [token] in the way the app does after a sign-in: their token and user saved. */
+fun signIn(store: Store, token: String) {
+    val member = store.member(store.tokens[token]!!.memberId)!!
+    saveUserToken(token)
+    saveUser(Gson().run { fromJson(toJson(store.userJson(member)), User::class.java) })
 }

@@ -15,6 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.Store
 import wv.wasabistables.com.wasabistables.R
 import wv.wasabistables.com.wasabistables.TestServer
+import wv.wasabistables.com.wasabistables.signIn
 import wv.wasabistables.com.wasabistables.flow.grouphorsesprofile.view.GroupHorseActivity
 import wv.wasabistables.com.wasabistables.flow.horseprofile.model.Horse
 import wv.wasabistables.com.wasabistables.flow.horseprofile.response.horsegroupresp.HorseGroup

@@ -29,6 +29,7 @@ import wv.wasabistables.com.wasabistables.flow.auth.model.User
 import wv.wasabistables.com.wasabistables.flow.userlayer.activity.EditProfileActivity
 import wv.wasabistables.com.wasabistables.flow.userlayer.flow.cardedit.view.CardEditFragment
 import wv.wasabistables.com.wasabistables.flow.userlayer.flow.cardslist.view.CardsListFragment
+import wv.wasabistables.com.wasabistables.signIn
 import wv.wasabistables.com.wasabistables.waitUntil
 
 /** Saved cards: the list, add through the Stripe stand-in, edit, default and delete, against the stub server. */
@@ -41,8 +42,7 @@ class CardsJobsTest {
     @Before
     fun setUp() {
         store = TestServer.restart()
-        saveUserToken("token-ann")
-        saveUser(Gson().run { fromJson(toJson(store.userJson(ann)), User::class.java) })
+        signIn(store, "token-ann")
     }
 
     private fun open(): EditProfileActivity = Robolectric.buildActivity(EditProfileActivity::class.java,
