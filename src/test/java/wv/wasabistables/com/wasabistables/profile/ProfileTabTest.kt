@@ -1,5 +1,6 @@
 package wv.wasabistables.com.wasabistables.profile
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -21,6 +22,7 @@ import wv.wasabistables.com.wasabistables.TestServer
 import wv.wasabistables.com.wasabistables.signIn
 import wv.wasabistables.com.wasabistables.flow.main.maintabs.activity.MainActivity
 import wv.wasabistables.com.wasabistables.flow.userlayer.activity.EditProfileActivity
+import wv.wasabistables.com.wasabistables.flow.main.maintabs.flow.profile.tabs.userhorses.presenter.UserPurchaseFragment
 import wv.wasabistables.com.wasabistables.flow.main.maintabs.flow.profile.view.UserProfileMainFragment
 import wv.wasabistables.com.wasabistables.flow.main.maintabs.view.MainTabFragment
 import wv.wasabistables.com.wasabistables.waitUntil
@@ -54,6 +56,12 @@ class ProfileTabTest {
         val list = root.findViewById<RecyclerView>(R.id.recyclerViewUH)
         // Six horse purchases and two group purchases
         waitUntil { list.adapter?.itemCount == 8 }
+        // Two overlapping reloads still show each purchase once
+        val purchasesPage = profile.childFragmentManager.fragments.filterIsInstance<UserPurchaseFragment>().first()
+        purchasesPage.loadHorses()
+        purchasesPage.loadHorses()
+        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        assertEquals(8, list.adapter?.itemCount)
         // Edit profile and settings open their screens
         for ((item, page) in listOf(R.id.action_edit_profile to "editUserProfile", R.id.action_settings to "editUserSettings")) {
             profile.onOptionsItemSelected(RoboMenuItem(item))

@@ -24,8 +24,8 @@ class UserPurchasePresenter(private val fragment: UserPurchaseFragment) : BaseMv
     var page: Int = 0
     val perPage: Int = 1000
     /**
-     * Holds results of both calls. It is cleared only by loadGroupHorsesPurchaseHistory, so
-     * calling loadHorsesPurchaseHistory alone appends to earlier results.
+     * Holds results of both calls. Each group response replaces the group entries and each
+     * individual response replaces the individual ones, so overlapping loads show no duplicates.
      */
     private val purchases = ArrayList<Purchase>()
 
@@ -50,6 +50,7 @@ class UserPurchasePresenter(private val fragment: UserPurchaseFragment) : BaseMv
                     .subscribe({ response ->
                         if (response.success) {
                             response.purchases?.let { userPurchases ->
+                                purchases.clear()
                                 if (userPurchases.isEmpty()) {
                                     mView?.showEmptyView()
                                 } else {
@@ -101,6 +102,7 @@ class UserPurchasePresenter(private val fragment: UserPurchaseFragment) : BaseMv
                                     mView?.showEmptyView()
                                 } else {
                                     mView?.hideEmptyView()
+                                    purchases.removeAll { it.viewType == Purchase.TYPE_HORSE }
                                     purchases.addAll(userPurchases)
                                     mView?.onHorsesDataLoaded(purchases)
                                 }
