@@ -172,6 +172,8 @@ class Store {
     fun groupJson(g: Obj, m: Member?, withHorses: Boolean = true): Obj {
         val out = g.public()
         out["available_shares"] = availableShares(g)
+        // Once members hold every share, the offering is closed: the group races on as "Active".
+        if (out["available_shares"] == 0 && g.str("state").equals("available", true)) out["state"] = "Active"
         out["memberShares"] = memberShares(m?.id, g.int("id"))
         if (withHorses) out["horses"] = horses.filter { it.int("_groupId") == g.int("id") }.map { horseJson(it, m, false) }
         return out

@@ -52,6 +52,14 @@ import wv.wasabistables.com.wasabistables.flow.userlayer.activity.EditProfileAct
 import wv.wasabistables.com.wasabistables.flow.userlayer.flow.invoices.response.Invoice
 import wv.wasabistables.com.wasabistables.common.activity.WebViewActivity
 import wv.wasabistables.com.wasabistables.waitUntil
+import android.os.Looper
+import com.google.android.material.tabs.TabLayout
+import wv.wasabistables.com.wasabistables.common.helpers.Constants
+import wv.wasabistables.com.wasabistables.common.model.NotificationObj
+import wv.wasabistables.com.wasabistables.flow.main.maintabs.flow.profile.view.UserProfileMainFragment
+import wv.wasabistables.com.wasabistables.flow.userlayer.flow.closeouts.response.HorsesItem
+import wv.wasabistables.com.wasabistables.signIn
+import java.time.Duration
 
 /** The main screen, its Intents, the news feed and the hall of winners, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -158,6 +166,42 @@ class NewsJobsTest {
     }
 
     @Test
+    fun memberNotificationsAndAccountLinks() {
+        signIn(store, "token-ann")
+        // Each notification opens its screen once MainActivity starts with its extras.
+        fun notified(extras: Intent.() -> Unit): Intent {
+            val a = main(Intent(app, MainActivity::class.java).apply(extras)).get()
+            waitUntil { shadowOf(a).peekNextStartedActivity() != null }
+            return shadowOf(a).nextStartedActivity
+        }
+        assertEquals(7, notified { putExtra("invoice", "7") }.getParcelableExtra<Invoice>("invoice")!!.id)
+        val horseCloseout = notified { putExtra("closeout", "1").putExtra("type", "horseCloseout") }
+        assertEquals("closeoutDetails", horseCloseout.getStringExtra("loadFragment"))
+        assertEquals("Soy Sauce", horseCloseout.getParcelableExtra<HorsesItem>("closeout")!!.horse!!.name)
+        assertEquals("Bento Box Partners", notified { putExtra("closeout", "3").putExtra("type", "horseGroupCloseout") }
+            .getParcelableExtra<HorsesItem>("closeout")!!.horseGroup!!.name)
+        val custom = notified { putExtra("openCustomNotifView", true).putExtra("notifObj", NotificationObj("Race day", "Go!")) }
+        assertEquals("openCustomNotifView", custom.getStringExtra("loadFragment"))
+        assertEquals("Race day", custom.getParcelableExtra<NotificationObj>("notifObj")!!.title)
+
+        // The member's links, to a running main screen
+        val controller = main()
+        val a = controller.get()
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.company.example/closeout/Bento%20Box%20Partners")))
+        waitUntil { shadowOf(a).peekNextStartedActivity() != null }
+        assertEquals(3, shadowOf(a).nextStartedActivity.getParcelableExtra<HorsesItem>("closeout")!!.id)
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.company.example/settlement-sheet?horse_id=2")))
+        assertTrue(shadowOf(a).nextStartedActivity.getBooleanExtra(Constants.SHOW_SS, false))
+        // The broodmare invoices link opens the profile tab on its invoices page.
+        val tabs = allFragments(a).first { it is UserProfileMainFragment }.requireView().findViewById<TabLayout>(R.id.tabsLayout)
+        waitUntil { tabs.tabCount == 5 }
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.company.example/broodmare-invoices")))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300))
+        assertEquals(4, a.findViewById<AHBottomNavigation>(R.id.bottomNav).currentItem)
+        assertEquals("Invoices", (tabs.getTabAt(tabs.selectedTabPosition)!!.customView as TextView).text.toString())
+    }
+
+    @Test
     fun newsFeedNewestFirstWithCardActions() {
         DateTimeUtils.setCurrentMillisFixed(DateTime(2026, 12, 11, 12, 0).millis)
         val a = main().get()
@@ -246,5 +290,10 @@ class NewsJobsTest {
         waitUntil { a.findViewById<RelativeLayout>(R.id.raceMechanics) != null }
         a.findViewById<RelativeLayout>(R.id.raceMechanics).performClick()
         waitUntil { allFragments(a).any { it is NewsListFragment && it.view != null && it.requireView().findViewById<RecyclerView>(R.id.newsFeedRecyclerView).adapter?.itemCount == 2 } }
+        a.onBackPressed()
+        waitUntil { a.findViewById<RelativeLayout>(R.id.broodmareMechanics) != null }
+        a.findViewById<RelativeLayout>(R.id.broodmareMechanics).performClick()
+        waitUntil { allFragments(a).any { it is NewsListFragment && it.arguments?.getBoolean("broodmaremechanics") == true && it.view != null && it.requireView().findViewById<RecyclerView>(R.id.newsFeedRecyclerView).adapter?.itemCount == 2 } }
+        assertEquals(a.getString(R.string.broodmare_mechanics), a.supportActionBar!!.title)
     }
 }

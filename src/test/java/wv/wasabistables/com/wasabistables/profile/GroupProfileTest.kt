@@ -12,7 +12,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubserver.Purchase
 import stubserver.Store
+import stubserver.isoDays
 import wv.wasabistables.com.wasabistables.R
 import wv.wasabistables.com.wasabistables.TestServer
 import wv.wasabistables.com.wasabistables.signIn
@@ -69,5 +71,21 @@ class GroupProfileTest {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.purchaseContainerHorse).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.clubPrice).visibility)
         assertEquals("You own 3 shares", activity.text(R.id.percentV))
+    }
+
+    @Test
+    fun purchaseButtonGoesWhenTheLastSharesAreSold() {
+        store.group(1)!!["total_shares"] = 5.0
+        val controller = Robolectric.buildActivity(GroupHorseActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), GroupHorseActivity::class.java).putExtra("horse group", HorseGroup(id = 1))).setup()
+        val activity = controller.get()
+        waitUntil { activity.text(R.id.availableSharesValue) == "2 Shares Still Available" }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.purchaseContainerHorse).visibility)
+        // Bob buys the last two shares; back on the profile the group is no longer available
+        store.purchases.add(Purchase(store.newId(), 2, null, 1, 0.0, 2, 549.0, isoDays(0.0)))
+        controller.pause().resume()
+        waitUntil { activity.text(R.id.statusGroupHorses) == "Active" }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.purchaseContainerHorse).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.availableSharesValue).visibility)
     }
 }

@@ -1,6 +1,7 @@
 package wv.wasabistables.com.wasabistables.profile
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.Store
 import wv.wasabistables.com.wasabistables.R
@@ -119,5 +121,17 @@ class HorseProfileTest {
             it.findViewById<View>(R.id.purchaseHorse).performClick()
             assertEquals("This horse is a part of group offering Sushi Syndicate.", ShadowToast.getTextOfLatestToast())
         }
+    }
+
+    @Test
+    fun logoOpensFullScreenAndClosingRestoresPortrait() {
+        val activity = open(2)
+        activity.findViewById<View>(R.id.horseProfileImage).performClick()
+        val viewer = ShadowDialog.getLatestDialog()
+        assertTrue(viewer.isShowing)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.requestedOrientation)
+        viewer.dismiss()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
     }
 }

@@ -201,6 +201,7 @@ class GroupHorseActivity : BaseMvpActivity<GroupHorsesProfileContract.View, Grou
                 clubPrice?.text ="Club price is ${clubMemberPrice.getCurrencyText('$')} for 1 share"
             }
         } else {
+            availableSharesValue?.visibility = View.GONE
             clubPrice?.visibility = View.GONE
         }
         statusGroupHorses?.text = status
