@@ -10,7 +10,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.textfield.TextInputLayout
-import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -28,12 +27,12 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.Store
 import wv.wasabistables.com.wasabistables.R
 import wv.wasabistables.com.wasabistables.TestServer
+import wv.wasabistables.com.wasabistables.signIn
 import wv.wasabistables.com.wasabistables.common.extensions.getLastEmail
 import wv.wasabistables.com.wasabistables.common.extensions.getUser
 import wv.wasabistables.com.wasabistables.common.extensions.getUserToken
 import wv.wasabistables.com.wasabistables.common.extensions.isFirstLaunch
 import wv.wasabistables.com.wasabistables.common.extensions.isLimitedMode
-import wv.wasabistables.com.wasabistables.common.extensions.saveUser
 import wv.wasabistables.com.wasabistables.common.extensions.saveUserToken
 import wv.wasabistables.com.wasabistables.common.extensions.setFirstLaunch
 import wv.wasabistables.com.wasabistables.common.extensions.silentUserUpdate
@@ -69,12 +68,6 @@ class StartAuthJobsTest {
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
     private fun Activity.click(id: Int) = assertTrue(findViewById<View>(id).performClick())
-
-    /** Signs a seeded member in as the app does after login: token and user saved. */
-    private fun signInAs(token: String, email: String) {
-        saveUserToken(token)
-        saveUser(Gson().fromJson(Gson().toJson(store.userJson(store.memberByEmail(email)!!)), User::class.java))
-    }
 
     private fun idle() = repeat(20) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(25) }
 
@@ -185,7 +178,7 @@ class StartAuthJobsTest {
 
     @Test
     fun j7_expiredTokenSendsToSignInAndBack() {
-        signInAs("token-ann-expired", "ann@example.com")
+        signIn(store, "token-ann-expired")
         start(MainActivity::class.java)
         var signInIntent: Intent? = null
         waitUntil {
@@ -208,7 +201,7 @@ class StartAuthJobsTest {
 
     @Test
     fun j8_logoutRemovesTheDeviceClearsPrefsAndOpensLogin() {
-        signInAs("token-bob", "bob@example.com")
+        signIn(store, "token-bob")
         start(MainActivity::class.java)
         val bob = store.memberByEmail("bob@example.com")!!
         waitUntil { bob.devices.isNotEmpty() }
@@ -228,7 +221,7 @@ class StartAuthJobsTest {
 
     @Test
     fun j9_mainScreenRegistersThisDeviceOnce() {
-        signInAs("token-bob", "bob@example.com")
+        signIn(store, "token-bob")
         val bob = store.memberByEmail("bob@example.com")!!
         start(MainActivity::class.java)
         waitUntil { bob.devices.size == 1 }
@@ -240,7 +233,7 @@ class StartAuthJobsTest {
 
     @Test
     fun j10_silentUpdateRefreshesTheSavedUser() {
-        signInAs("token-bob", "bob@example.com")
+        signIn(store, "token-bob")
         store.memberByEmail("bob@example.com")!!.profile["firstName"] = "Robert"
         silentUserUpdate()
         waitUntil { getUser().firstName == "Robert" }

@@ -22,9 +22,7 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.Store
 import wv.wasabistables.com.wasabistables.R
 import wv.wasabistables.com.wasabistables.TestServer
-import wv.wasabistables.com.wasabistables.common.extensions.saveUser
-import wv.wasabistables.com.wasabistables.common.extensions.saveUserToken
-import wv.wasabistables.com.wasabistables.flow.auth.model.User
+import wv.wasabistables.com.wasabistables.signIn
 import wv.wasabistables.com.wasabistables.flow.grouphorsesprofile.buygroup.BuyGroupActivity
 import wv.wasabistables.com.wasabistables.flow.horseprofile.response.horsegroupresp.HorseGroup
 import wv.wasabistables.com.wasabistables.waitUntil
@@ -42,8 +40,7 @@ class BuyGroupTest {
     /** The buy screen of group 1 for [email], started as GroupHorseActivity.launchBuyGrouActivity starts it. */
     private fun openBuy(email: String): BuyGroupActivity {
         val m = store.memberByEmail(email)!!
-        saveUserToken(store.issueToken(m))
-        saveUser(Gson().fromJson(Gson().toJson(store.userJson(m)), User::class.java))
+        signIn(store, "token-" + email.substringBefore('@'))
         val group = Gson().fromJson(Gson().toJson(store.groupJson(store.group(1)!!, m)), HorseGroup::class.java)
         val intent = Intent(RuntimeEnvironment.getApplication(), BuyGroupActivity::class.java).putExtra("horse group", group)
         val buy = Robolectric.buildActivity(BuyGroupActivity::class.java, intent).setup().get()

@@ -27,8 +27,7 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.Store
 import wv.wasabistables.com.wasabistables.R
 import wv.wasabistables.com.wasabistables.TestServer
-import wv.wasabistables.com.wasabistables.common.extensions.saveUser
-import wv.wasabistables.com.wasabistables.common.extensions.saveUserToken
+import wv.wasabistables.com.wasabistables.signIn
 import wv.wasabistables.com.wasabistables.common.extensions.useBio
 import wv.wasabistables.com.wasabistables.common.helpers.biometric.BiometricUtils
 import wv.wasabistables.com.wasabistables.flow.auth.activity.LoginActivity
@@ -48,11 +47,7 @@ class BuyHorseTest {
         store = TestServer.restart()
     }
 
-    private fun signIn(email: String) {
-        val m = store.memberByEmail(email)!!
-        saveUserToken(store.issueToken(m))
-        saveUser(Gson().fromJson(Gson().toJson(store.userJson(m)), User::class.java))
-    }
+    private fun signIn(email: String) = signIn(store, "token-" + email.substringBefore('@'))
 
     /** The horse profile of [id], loaded; its purchase button tapped. */
     private fun tapPurchaseOnProfile(id: Int): HorseProfileActivity {
