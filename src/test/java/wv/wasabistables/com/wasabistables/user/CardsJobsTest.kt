@@ -116,6 +116,10 @@ class CardsJobsTest {
         val v = openEdit(a, 1)
         waitUntil { v.findViewById<TextView>(R.id.cardNumberCardItem).text.contains("4444") }
         val save = v.findViewById<View>(R.id.actionSave)
+        // The form starts from the card (08/2029, Ann Owner), ready to save.
+        assertEquals(listOf("Ann", "Owner", "08", "29"), listOf(R.id.firstNameEditText, R.id.lastNameEditText,
+            R.id.expMonthEditText, R.id.expYearEditText).map { v.findViewById<EditText>(it).text.toString() })
+        assertTrue(save.isEnabled)
         typeCard(v, "7", "31")
         assertFalse(save.isEnabled)
         assertEquals(app.getString(R.string.please_enter_exp_month), v.findViewById<EditText>(R.id.expMonthEditText).error)

@@ -27,12 +27,11 @@ import stubserver.Store
 import wv.wasabistables.com.wasabistables.R
 import wv.wasabistables.com.wasabistables.TestServer
 import wv.wasabistables.com.wasabistables.common.extensions.getUser
-import wv.wasabistables.com.wasabistables.common.extensions.saveUser
-import wv.wasabistables.com.wasabistables.common.extensions.saveUserToken
 import wv.wasabistables.com.wasabistables.flow.auth.model.User
 import wv.wasabistables.com.wasabistables.flow.userlayer.activity.EditProfileActivity
 import wv.wasabistables.com.wasabistables.flow.userlayer.flow.cardslist.view.CardsListFragment
 import wv.wasabistables.com.wasabistables.flow.userlayer.flow.edit.EditProfileFragment
+import wv.wasabistables.com.wasabistables.signIn
 import wv.wasabistables.com.wasabistables.waitUntil
 import java.io.File
 
@@ -46,8 +45,7 @@ class EditProfileJobsTest {
     @Before
     fun setUp() {
         store = TestServer.restart()
-        saveUserToken("token-ann")
-        saveUser(user())
+        signIn(store, "token-ann")
     }
 
     private fun user(): User = Gson().run { fromJson(toJson(store.userJson(ann)), User::class.java) }
@@ -145,7 +143,7 @@ class EditProfileJobsTest {
     }
 
     @Test
-    fun coverFromGalleryUploadedAndCameraGivenAnOutput() {
+    fun coverFromGalleryAndAvatarFromCameraUploaded() {
         val a = open()
         val photo = File.createTempFile("photo", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         a.findViewById<android.view.View>(R.id.changeCoverLayout).performClick()
@@ -155,13 +153,21 @@ class EditProfileJobsTest {
         waitUntil { ann.profile["cover"].toString().startsWith("@/files/cover-1-") }
         assertTrue(store.files.values.any { it.contentEquals(byteArrayOf(1, 2, 3)) })
 
-        // The camera is told where to write the photo that onActivityResult then uploads.
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // Camera: the permission is asked first; once granted, the camera writes into a new media entry.
         a.findViewById<android.view.View>(R.id.pickProfileImageEditProfile).performClick()
         chooseItem(0)
+        val asked = shadowOf(a).lastRequestedPermission
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
         val capture = shadowOf(a).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
-        assertTrue(capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT) != null)
+        // The camera writes the photo into the file of the media entry it was given.
+        a.contentResolver.query(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!, arrayOf(MediaStore.Images.Media.DATA), null, null, null)!!
+            .use { it.moveToFirst(); File(it.getString(0)) }.apply { parentFile!!.mkdirs() }.writeBytes(byteArrayOf(4, 5, 6))
+        shadowOf(a).receiveResult(capture.intent, Activity.RESULT_OK, Intent())
+        waitUntil { ann.profile["avatar"].toString().startsWith("@/files/avatar-1-") && getUser().avatar.orEmpty().contains("avatar-1-") }
+        assertTrue(store.files.values.any { it.contentEquals(byteArrayOf(4, 5, 6)) })
+        assertTrue(shadowOf(a).resultIntent.getParcelableExtra<User>("user")!!.avatar!!.contains("avatar-1-"))
     }
 
     @Test

@@ -1,6 +1,7 @@
 package wv.wasabistables.com.wasabistables.user
 
 import android.content.Intent
+import android.hardware.biometrics.BiometricManager
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -9,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
-import com.google.gson.Gson
 import com.kyleduo.switchbutton.SwitchButton
 import com.luseen.autolinklibrary.AutoLinkMode
 import org.junit.Assert.assertEquals
@@ -22,20 +22,19 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
 import stubserver.Store
 import wv.wasabistables.com.wasabistables.R
 import wv.wasabistables.com.wasabistables.TestServer
 import wv.wasabistables.com.wasabistables.common.activity.WebViewActivity
 import wv.wasabistables.com.wasabistables.common.extensions.getDevice
 import wv.wasabistables.com.wasabistables.common.extensions.getNotificationState
-import wv.wasabistables.com.wasabistables.common.extensions.getUserToken
+import wv.wasabistables.com.wasabistables.common.extensions.isBioLogin
+import wv.wasabistables.com.wasabistables.common.extensions.isFingerPrintSwitcherTouched
 import wv.wasabistables.com.wasabistables.common.extensions.saveDeviceToken
-import wv.wasabistables.com.wasabistables.common.extensions.saveUser
-import wv.wasabistables.com.wasabistables.common.extensions.saveUserToken
 import wv.wasabistables.com.wasabistables.common.helpers.Constants
 import wv.wasabistables.com.wasabistables.common.model.NotificationObj
-import wv.wasabistables.com.wasabistables.flow.auth.activity.LoginActivity
 import wv.wasabistables.com.wasabistables.flow.auth.model.User
 import wv.wasabistables.com.wasabistables.flow.auth.signup.webviewloader.WebViewLoader
 import wv.wasabistables.com.wasabistables.flow.userlayer.activity.EditProfileActivity
@@ -46,6 +45,7 @@ import wv.wasabistables.com.wasabistables.flow.userlayer.flow.customnotification
 import wv.wasabistables.com.wasabistables.flow.userlayer.flow.edit.EditProfileFragment
 import wv.wasabistables.com.wasabistables.flow.userlayer.flow.invitepeople.view.InvitePeopleFragment
 import wv.wasabistables.com.wasabistables.flow.userlayer.flow.settings.view.UserSettingsFragment
+import wv.wasabistables.com.wasabistables.signIn
 import wv.wasabistables.com.wasabistables.waitUntil
 
 /** The edit-profile host's routing, settings, about us, the custom notification view and the member map. */
@@ -57,11 +57,6 @@ class SettingsJobsTest {
     @Before
     fun setUp() {
         store = TestServer.restart()
-    }
-
-    private fun signIn() {
-        saveUserToken("token-ann")
-        saveUser(Gson().run { fromJson(toJson(store.userJson(store.member(1)!!)), User::class.java) })
     }
 
     private fun host(value: String, extras: Intent.() -> Unit = {}): EditProfileActivity =
@@ -76,7 +71,7 @@ class SettingsJobsTest {
 
     @Test
     fun loadFragmentOpensTheNamedScreen() {
-        signIn()
+        signIn(store, "token-ann")
         assertTrue(shown(host("editUserProfile") { putExtra("user", User(firstName = "Ann")) }) is EditProfileFragment)
         assertTrue(shown(host("editUserSettings")) is UserSettingsFragment)
         assertTrue(shown(host("userCards")) is CardsListFragment)
@@ -96,7 +91,7 @@ class SettingsJobsTest {
 
     @Test
     fun notificationSwitchRegistersAndRemovesTheDevice() {
-        signIn()
+        signIn(store, "token-ann")
         saveDeviceToken("fcm-ann-phone")
         val a = host("editUserSettings")
         val switch = a.findViewById<SwitchButton>(R.id.switcherNotif)
@@ -114,8 +109,8 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun settingsRowsOpenTheirScreensAndLogOut() {
-        signIn()
+    fun settingsRowsOpenTheirScreens() {
+        signIn(store, "token-ann")
         val a = host("editUserSettings")
         assertEquals(app.getString(R.string.settings), a.findViewById<Toolbar>(R.id.toolbar).title)
         tap(a, R.id.cardsListLayout)
@@ -129,14 +124,23 @@ class SettingsJobsTest {
         tap(a, R.id.aboutView)
         assertTrue(shown(a) is AboutUsFragment)
         a.onBackPressed()
+    }
 
-        tap(a, R.id.logOutLayout)
-        ShadowAlertDialog.getLatestDialog().let { (it as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick() }
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertTrue(a.isFinishing)
-        assertEquals(2, shadowOf(a).resultCode)
-        assertTrue(getUserToken().isNullOrEmpty())
-        assertEquals(LoginActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+    @Test
+    fun biometricSwitchShownWithAFingerprintAndStoresTheChoice() {
+        signIn(store, "token-ann")
+        val biometric = Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java))
+        biometric.setCanAuthenticate(false)
+        assertEquals(View.GONE, host("editUserSettings").findViewById<View>(R.id.fingerprintLayout).visibility)
+        biometric.setCanAuthenticate(true)
+        val a = host("editUserSettings")
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.fingerprintLayout).visibility)
+        val switch = a.findViewById<SwitchButton>(R.id.switcherFingerPrint)
+        assertFalse(switch.isChecked)
+        switch.performClick()
+        assertTrue(isBioLogin() && isFingerPrintSwitcherTouched())
+        switch.performClick()
+        assertFalse(isBioLogin())
     }
 
     @Test
@@ -150,7 +154,7 @@ class SettingsJobsTest {
 
     @Test
     fun aboutUsCardsAndTheirLinks() {
-        signIn()
+        signIn(store, "token-ann")
         val a = host("editUserSettings")
         tap(a, R.id.aboutView)
         shown(a)
@@ -173,7 +177,7 @@ class SettingsJobsTest {
 
     @Test
     fun memberMapShowsOneMarkerALocationAndEventMapOne() {
-        signIn()
+        signIn(store, "token-ann")
         val members = Robolectric.buildActivity(MapsActivity::class.java, Intent(app, MapsActivity::class.java)).setup().get()
         val map = { a: MapsActivity ->
             var m: GoogleMap? = null

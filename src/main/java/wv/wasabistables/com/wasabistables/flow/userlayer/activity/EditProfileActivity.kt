@@ -629,4 +629,13 @@ class EditProfileActivity : BaseActivity(), ToolbarChangeListener,
             }
         }
     }
+
+    /**
+     * The edit-profile screen asks for the camera through this activity, so the answer is handed
+     * to the fragment shown, whose permission helper then opens the camera.
+     */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        supportFragmentManager.findFragmentById(R.id.edit_profile_container)?.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    }
 }

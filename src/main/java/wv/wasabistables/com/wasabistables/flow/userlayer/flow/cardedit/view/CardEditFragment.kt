@@ -209,6 +209,13 @@ class CardEditFragment: BaseMvpFragment<CardEditContract.View, CardEditPresenter
 
         })
 
+        // The form starts from the card, month and year as the two digits the checks ask for; the
+        // watchers above pass each value on to the presenter.
+        card.firstName?.let { requireView().findViewById<EditText>(R.id.firstNameEditText)?.setText(it) }
+        card.lastName?.let { requireView().findViewById<EditText>(R.id.lastNameEditText)?.setText(it) }
+        card.expMonth?.let { requireView().findViewById<EditText>(R.id.expMonthEditText)?.setText(String.format("%02d", it)) }
+        card.expYear?.let { requireView().findViewById<EditText>(R.id.expYearEditText)?.setText(String.format("%02d", it % 100)) }
+
         //implementation of the UI of the entire cardItem view
         requireView().findViewById<SwitchButton>(R.id.defaultSwitchCardItem)?.setCheckedImmediately(card.isDefault)
 

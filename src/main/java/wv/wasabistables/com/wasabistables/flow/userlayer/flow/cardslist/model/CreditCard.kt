@@ -9,16 +9,25 @@ data class CreditCard(
   @SerializedName("last4") val last4: String? = null,
   @SerializedName("brand") val brand: String? = null,
   @SerializedName("id") val id: String? = null,
-  @SerializedName("isDefault") var isDefault: Boolean = false
+  @SerializedName("isDefault") var isDefault: Boolean = false,
+  @SerializedName("expMonth") val expMonth: Int? = null,
+  @SerializedName("expYear") val expYear: Int? = null,
+  @SerializedName("firstName") val firstName: String? = null,
+  @SerializedName("lastName") val lastName: String? = null
 ): Parcelable {
   /**
-   * Reads must follow writeToParcel order exactly: last4, brand, id, isDefault.
+   * Reads must follow writeToParcel order exactly: last4, brand, id, isDefault, expMonth, expYear,
+   * firstName, lastName.
    */
   constructor(parcel: Parcel) : this(
     parcel.readString(),
     parcel.readString(),
     parcel.readString(),
-    parcel.readValue(Boolean::class.java.classLoader) as Boolean
+    parcel.readValue(Boolean::class.java.classLoader) as Boolean,
+    parcel.readValue(Int::class.java.classLoader) as Int?,
+    parcel.readValue(Int::class.java.classLoader) as Int?,
+    parcel.readString(),
+    parcel.readString()
   ) {
   }
 
@@ -28,6 +37,10 @@ data class CreditCard(
     parcel.writeString(id)
     // writeValue stores a type tag with the Boolean, so readValue can return it for the cast.
     parcel.writeValue(isDefault)
+    parcel.writeValue(expMonth)
+    parcel.writeValue(expYear)
+    parcel.writeString(firstName)
+    parcel.writeString(lastName)
   }
 
   override fun describeContents(): Int {
