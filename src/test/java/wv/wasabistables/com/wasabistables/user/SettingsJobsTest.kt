@@ -123,7 +123,6 @@ class SettingsJobsTest {
         assertEquals(MapsActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
         tap(a, R.id.aboutView)
         assertTrue(shown(a) is AboutUsFragment)
-        a.onBackPressed()
     }
 
     @Test
