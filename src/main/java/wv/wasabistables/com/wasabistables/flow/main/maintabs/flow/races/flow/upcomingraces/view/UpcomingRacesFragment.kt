@@ -94,13 +94,13 @@ class UpcomingRacesFragment : BaseMvpFragment<UpcomingRacesContract.View, Upcomi
     }
 
     override fun loadCalendarDots() {
-        // The calendar is reset to today and the toolbar title set only while the calendar is
-        // shown; dots are replaced either way.
+        // The calendar is reset to today only while it is shown, and the toolbar title set only
+        // while the races tab is the one on screen; dots are replaced either way.
         if (calView?.visibility == View.VISIBLE) {
             calView?.setFirstDayOfWeek(Calendar.getInstance().firstDayOfWeek)
             calView?.setUseThreeLetterAbbreviation(true)
             calView?.setCurrentDate(Date())
-            setToolbarTitle(formatMMMyyyy.format(Date()))
+            if (parentFragment?.userVisibleHint == true) setToolbarTitle(formatMMMyyyy.format(Date()))
         }
         // Old events are removed first, so repeated loads do not stack duplicate dots.
         calView?.removeAllEvents()
