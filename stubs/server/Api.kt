@@ -242,7 +242,8 @@ class Api(private val store: Store) {
                 u["numberOfHorses_2"] = held.size
                 u["percentage_2"] = u["percentage"]
                 u["numberOfWins"] = wins
-                u["money"] = round2(runs.sumOf { it.num("earned") * (pct[it.int("horseId")] ?: 0.0) / 100 })
+                // The member's share of the purses, in cents (as the app's User.money)
+                u["money"] = round2(runs.sumOf { it.num("earned") * (pct[it.int("horseId")] ?: 0.0) })
                 u["efficiency"] = if (runs.isEmpty()) 0.0 else round2(wins * 100.0 / runs.size)
                 u["racesInTheMoney"] = runs.count { it.num("finish") in 1.0..3.0 }
                 u

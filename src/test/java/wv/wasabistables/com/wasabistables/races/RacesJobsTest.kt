@@ -185,6 +185,22 @@ class RacesJobsTest {
     }
 
     @Test
+    fun upcomingWindowsAndDayGrouping() {
+        // Races beyond the two-year windows are not asked for; an event early today is today's and still to come
+        for (days in listOf(-800.0, 800.0)) store.races.add(mutableMapOf("id" to 90L + days.toLong(), "horseId" to 2L,
+                "_days" to days, "date" to stubserver.isoDays(days), "track" to "Aqueduct"))
+        store.events.add(mutableMapOf("_days" to -0.001, "title" to "Breakfast today", "location" to "Saratoga",
+                "startDate" to DateTime().withTimeAtStartOfDay().plusMinutes(5).toString()))
+        val upcoming = openMainTab(1).fragment<UpcomingRacesFragment>()
+        val list = upcoming.requireView().findViewById<RecyclerView>(R.id.recyclerViewUpcomingRaces)
+        waitUntil { upcoming.getMFullList().size == 22 }
+        assertEquals(listOf("Breakfast today"), rowTexts(list, R.id.nameUpcomingRace))
+        upcoming.hideCalendar()
+        assertEquals(listOf("Breakfast today", "Wasabi Thunder"), rowTexts(list, R.id.nameUpcomingRace).take(2))
+        assertEquals(8, list.adapter!!.itemCount)
+    }
+
+    @Test
     fun racesTabTitleStaysUntilRacesAreShown() {
         val activity = openMainTab(0)
         val upcoming = activity.fragment<UpcomingRacesFragment>()

@@ -121,7 +121,8 @@ class ClubHorsesPresenter : BaseMvpPresenterImpl<ClubHorsesContract.View>(),
 
     /**
      * Only page 0 does anything on success. It shows or routes the first page, then always
-     * requests page 1, whose result goes to onExHorsesLoaded instead of onDataLoaded.
+     * requests the second one (page 2: the server counts pages from 1 and reads 0 as 1), whose
+     * result goes to onExHorsesLoaded instead of onDataLoaded.
      */
     fun loadEx(page: Int, perPage: Int, statuses: String) {
         mView?.showProgress()
@@ -147,7 +148,7 @@ class ClubHorsesPresenter : BaseMvpPresenterImpl<ClubHorsesContract.View>(),
                                     )
                                 )
                             }
-                            loadExNextPage(1, perPage, statuses)
+                            loadExNextPage(2, perPage, statuses)
                         }
                     } else {
                         // Every other status list shows nothing until loadGroupHorses has also
@@ -156,7 +157,7 @@ class ClubHorsesPresenter : BaseMvpPresenterImpl<ClubHorsesContract.View>(),
                             if (response.horses != null) {
                                 loadGroupHorses(response.horses!!, statuses)
                             }
-                            loadExNextPage(1, perPage, statuses)
+                            loadExNextPage(2, perPage, statuses)
                         }
                     }
                 } else {
@@ -175,7 +176,8 @@ class ClubHorsesPresenter : BaseMvpPresenterImpl<ClubHorsesContract.View>(),
             }
             .subscribe({ response ->
                 if (response.success) {
-                    if (response.horses != null) {
+                    // An empty next page adds nothing (sort would show the no-horses view)
+                    if (!response.horses.isNullOrEmpty()) {
                         mView?.onExHorsesLoaded(
                             sort(
                                 response.horses!!.sortedBy { it.id },

@@ -100,7 +100,7 @@ class DashboardMainFragment : BaseMvpFragment<DashboardMainContract.View, Dashbo
     }
 
     override fun setupViewPager(fragments: List<Fragment>, loadCount: Int) {
-        val manager = fragmentManager!!
+        val manager = childFragmentManager
         // The page count comes from the tabs already added, so setupTabs must run first. With the
         // two presenter titles this is 2.
         val tabCount = requireView().findViewById<TabLayout>(R.id.htabTabsDashboardMain).tabCount
