@@ -17,12 +17,10 @@ import stubserver.Store
 import stubserver.int
 import wv.wasabistables.com.wasabistables.R
 import wv.wasabistables.com.wasabistables.TestServer
-import wv.wasabistables.com.wasabistables.common.extensions.saveUser
-import wv.wasabistables.com.wasabistables.common.extensions.saveUserToken
-import wv.wasabistables.com.wasabistables.flow.auth.model.User
 import wv.wasabistables.com.wasabistables.flow.userlayer.activity.EditProfileActivity
 import wv.wasabistables.com.wasabistables.flow.userlayer.flow.closeouts.response.ClosoutsResponse
 import wv.wasabistables.com.wasabistables.flow.userlayer.flow.closeouts.response.HorsesItem
+import wv.wasabistables.com.wasabistables.signIn
 import wv.wasabistables.com.wasabistables.waitUntil
 import java.net.URL
 
@@ -35,8 +33,7 @@ class CloseoutJobsTest {
     @Before
     fun setUp() {
         store = TestServer.restart()
-        saveUserToken("token-ann")
-        saveUser(Gson().fromJson(Gson().toJson(store.userJson(store.member(1)!!)), User::class.java))
+        signIn(store, "token-ann")
     }
 
     /** The closeouts as the list screen receives them. */

@@ -5,7 +5,6 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -18,11 +17,9 @@ import stubserver.Store
 import stubserver.int
 import wv.wasabistables.com.wasabistables.R
 import wv.wasabistables.com.wasabistables.TestServer
-import wv.wasabistables.com.wasabistables.common.extensions.saveUser
-import wv.wasabistables.com.wasabistables.common.extensions.saveUserToken
-import wv.wasabistables.com.wasabistables.flow.auth.model.User
 import wv.wasabistables.com.wasabistables.flow.userlayer.activity.EditProfileActivity
 import wv.wasabistables.com.wasabistables.flow.userlayer.flow.invoices.response.Invoice
+import wv.wasabistables.com.wasabistables.signIn
 import wv.wasabistables.com.wasabistables.waitUntil
 
 /** Broodmare invoices: a payment (card and credit) and a payout, from the screen the app opens. */
@@ -34,9 +31,7 @@ class InvoiceJobsTest {
     @Before
     fun setUp() {
         store = TestServer.restart()
-        val ann = store.member(1)!!
-        saveUserToken("token-ann")
-        saveUser(Gson().fromJson(Gson().toJson(store.userJson(ann)), User::class.java))
+        signIn(store, "token-ann")
     }
 
     /** Opens an invoice known by its id only (as from a link); the screen loads it and the cards. */
