@@ -1,9 +1,11 @@
 package wv.wasabistables.com.wasabistables.money
 
 import android.content.Intent
+import android.view.View
+import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.fragment.app.FragmentActivity
-import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -11,18 +13,19 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.Store
 import stubserver.int
 import wv.wasabistables.com.wasabistables.R
 import wv.wasabistables.com.wasabistables.TestServer
+import wv.wasabistables.com.wasabistables.common.extensions.getCurrencyText
 import wv.wasabistables.com.wasabistables.flow.userlayer.activity.EditProfileActivity
 import wv.wasabistables.com.wasabistables.flow.userlayer.flow.closeouts.response.ClosoutsResponse
 import wv.wasabistables.com.wasabistables.flow.userlayer.flow.closeouts.response.HorsesItem
 import wv.wasabistables.com.wasabistables.signIn
 import wv.wasabistables.com.wasabistables.waitUntil
-import java.net.URL
 
 /** Closeouts: choosing the payout of an available one, from the screen the app opens for a row. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,11 +40,7 @@ class CloseoutJobsTest {
     }
 
     /** The closeouts as the list screen receives them. */
-    private fun closeouts(): ClosoutsResponse {
-        val c = URL(System.getProperty("wvstables.api.url") + "user/closeouts").openConnection()
-        c.setRequestProperty("authtoken", "token-ann")
-        return Gson().fromJson(c.getInputStream().reader().readText(), ClosoutsResponse::class.java)
-    }
+    private fun closeouts() = fetch("user/closeouts", ClosoutsResponse::class.java).closeouts!!
 
     private fun open(item: HorsesItem): FragmentActivity {
         val a = Robolectric.buildActivity(EditProfileActivity::class.java, Intent(app, EditProfileActivity::class.java)
@@ -54,7 +53,7 @@ class CloseoutJobsTest {
 
     @Test
     fun creditPayoutAddsShareAndBonus() {
-        val item = closeouts().closeouts!!.horse!!.first { it?.id == 1 }!!
+        val item = closeouts().horse!!.first { it?.id == 1 }!!
         val a = open(item)
         a.findViewById<TextView>(R.id.creditFilterLabel).performClick()
         a.findViewById<TextView>(R.id.purchaseButtonBuyHorse).performClick()
@@ -65,7 +64,7 @@ class CloseoutJobsTest {
         assertEquals(350 + (closeout(1)["payout_amount"] as Double), store.member(1)!!.credit, 0.001)
         assertEquals(50.0, (closeout(1)["payout_amount"] as Double) - shareOf(item), 0.01)
         // Listed again, it is complete.
-        assertEquals("paid", closeouts().closeouts!!.horse!!.first { it?.id == 1 }!!.status)
+        assertEquals("paid", closeouts().horse!!.first { it?.id == 1 }!!.status)
     }
 
     /** The member's share as the screen computes it: (sold price + revenues - expenses) x percent. */
@@ -76,11 +75,67 @@ class CloseoutJobsTest {
 
     @Test
     fun submitWithNoOptionIsNotSent() {
-        val item = closeouts().closeouts!!.horseGroup!!.first { it?.id == 3 }!!
+        val item = closeouts().horseGroup!!.first { it?.id == 3 }!!
         val a = open(item)
         a.findViewById<TextView>(R.id.purchaseButtonBuyHorse).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(app.getString(R.string.please_select_payout_option), ShadowToast.getTextOfLatestToast())
         assertEquals("available", closeout(3)["status"])
+    }
+
+    @Test
+    fun listHasAvailableThenCompleteAndARowOpensItsDetails() {
+        val (main, profile) = openProfile()
+        val rv = profile.view!!.findViewById<RecyclerView>(R.id.closeoutsRV)
+        waitUntil { rv.adapter?.itemCount == 5 }
+        fun text(i: Int, id: Int) = row(rv, i).findViewById<TextView>(id).text.toString()
+        // Groups before horses within a section; the complete one is paid 60 days ago
+        assertEquals("Available", text(0, R.id.headerTitle))
+        assertEquals("Bento Box Partners: Available for payout", text(1, R.id.nameHorseGroup) + ": " + text(1, R.id.statusGroup))
+        assertEquals("Soy Sauce: Available for payout", text(2, R.id.nameHorse) + ": " + text(2, R.id.closeoutStatus))
+        assertEquals("Complete", text(3, R.id.headerTitle))
+        assertEquals("Miso Happy", text(4, R.id.nameHorse))
+        assertEquals(true, text(4, R.id.closeoutStatus).startsWith("Paid on "))
+        row(rv, 2).findViewById<View>(R.id.itemCloseOut).performClick()
+        val next = shadowOf(main).nextStartedActivity
+        assertEquals("closeoutDetails", next.getStringExtra("loadFragment"))
+        assertEquals(1, next.getParcelableExtra<HorsesItem>("closeout")!!.id)
+    }
+
+    @Test
+    fun checkPayoutOfAGroupKeepsTheAddressAndIsThenReviewedReadOnly() {
+        val a = open(closeouts().horseGroup!!.first { it?.id == 3 }!!)
+        a.findViewById<TextView>(R.id.checkFilterLabel).performClick()
+        // A check carries no bonus: the total is the member's share of the group alone
+        assertEquals("$0.00", a.findViewById<TextView>(R.id.bonusV).text.toString())
+        val total = a.findViewById<TextView>(R.id.totalPaymentAmountV).text.toString()
+        a.findViewById<TextView>(R.id.purchaseButtonBuyHorse).performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val c = closeout(3)
+        assertEquals(listOf("checkSent", "Ann Owner", "1 Paddock Lane", "Lexington", "KY", "40507"),
+            listOf(c["status"], c["_checkName"], c["_address"], c["_city"], c["_state"], c["_zip"]))
+        assertEquals(getCurrencyText(c["payout_amount"] as Double, '$'), total)
+        assertEquals(350.0, store.member(1)!!.credit, 0.001)
+        // Listed again it is complete; its review shows the check and the address, read-only
+        val done = closeouts().horseGroup!!.first { it?.id == 3 }!!
+        assertEquals(true, done.isCompleted)
+        val r = open(done)
+        assertEquals("Check sent", r.findViewById<TextView>(R.id.statusGroup).text.toString())
+        assertEquals(View.GONE, r.findViewById<View>(R.id.purchaseButtonBuyHorse).visibility)
+        assertEquals(app.getString(R.string.address_hint_view_completed), r.findViewById<TextView>(R.id.checkHintView).text.toString())
+        assertEquals(false, r.findViewById<EditText>(R.id.addressEditTextEditProfile).isEnabled)
+        assertEquals(total, r.findViewById<TextView>(R.id.totalPaymentAmountV).text.toString())
+    }
+
+    @Test
+    fun completedCreditCloseoutShowsItsBonusAndIgnoresTheLabels() {
+        val r = open(closeouts().horse!!.first { it?.id == 2 }!!)
+        // Share (40000 + 17500 - 6450) x 1% = 510.50, plus the $25 bonus: what the server paid
+        assertEquals(getCurrencyText(535.5, '$'), r.findViewById<TextView>(R.id.totalPaymentAmountV).text.toString())
+        assertEquals(app.getString(R.string.bonus_amount_hint_completed) + " $25.00", r.findViewById<TextView>(R.id.bonusHintView).text.toString())
+        assertEquals(app.getString(R.string.you_received_a_return_of_dots), r.findViewById<TextView>(R.id.returnOfT).text.toString())
+        r.findViewById<TextView>(R.id.checkFilterLabel).performClick()
+        assertEquals(View.GONE, r.findViewById<View>(R.id.addressLayout).visibility)
+        assertEquals(View.GONE, r.findViewById<View>(R.id.purchaseButtonBuyHorse).visibility)
     }
 }

@@ -24,8 +24,8 @@ interface FragmentListener {
     fun openHorsesGroupProfile(group: HorseGroup)
     fun showCloseOutDetails(closeout: HorsesItem)
     /**
-     * This one has an empty default body, so implementers may skip it and the call then does
-     * nothing.
+     * MainActivity and EditProfileActivity open the invoice; other hosts keep this empty default
+     * and the call does nothing.
      */
     fun showInvoiceDetails(invoice: Invoice?) {
 
