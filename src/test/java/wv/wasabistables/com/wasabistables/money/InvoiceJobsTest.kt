@@ -44,9 +44,11 @@ class InvoiceJobsTest {
      * Opens an invoice known by its id only (as from a link); the screen loads it and the cards, and
      * offers [action]: a payment when the net is negative, else a payout.
      */
-    private fun open(id: Int, action: String): FragmentActivity {
-        val a = Robolectric.buildActivity(EditProfileActivity::class.java, Intent(app, EditProfileActivity::class.java)
-            .putExtra("loadFragment", "invoiceDetails").putExtra("invoice", Invoice(id = id))).setup().get()
+    private fun open(id: Int, action: String) =
+        show(Intent(app, EditProfileActivity::class.java).putExtra("loadFragment", "invoiceDetails").putExtra("invoice", Invoice(id = id)), action)
+
+    private fun show(intent: Intent, action: String): FragmentActivity {
+        val a = Robolectric.buildActivity(EditProfileActivity::class.java, intent).setup().get()
         waitUntil { a.findViewById<TextView>(R.id.purchaseButtonBuyHorse)?.let { it.isEnabled && it.text.toString() == action } == true }
         return a
     }
@@ -99,6 +101,9 @@ class InvoiceJobsTest {
         val next = shadowOf(main).nextStartedActivity
         assertEquals("invoiceDetails", next.getStringExtra("loadFragment"))
         assertEquals(1, next.getParcelableExtra<Invoice>("invoice")!!.id)
+        // The details screen opened with the listed invoice shows its statement and Ann's share
+        val d = show(next, "Pay invoice")
+        assertEquals(listOf("-$11,000.00", "$1,100.00"), listOf(R.id.netTotalV, R.id.totalPaymentAmountV).map { text(d.window.decorView, it) })
     }
 
     @Test
