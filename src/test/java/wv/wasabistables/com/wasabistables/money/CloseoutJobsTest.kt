@@ -21,6 +21,7 @@ import stubserver.int
 import wv.wasabistables.com.wasabistables.R
 import wv.wasabistables.com.wasabistables.TestServer
 import wv.wasabistables.com.wasabistables.common.extensions.getCurrencyText
+import wv.wasabistables.com.wasabistables.flow.main.maintabs.activity.MainActivity
 import wv.wasabistables.com.wasabistables.flow.userlayer.activity.EditProfileActivity
 import wv.wasabistables.com.wasabistables.flow.userlayer.flow.closeouts.response.ClosoutsResponse
 import wv.wasabistables.com.wasabistables.flow.userlayer.flow.closeouts.response.HorsesItem
@@ -137,5 +138,16 @@ class CloseoutJobsTest {
         r.findViewById<TextView>(R.id.checkFilterLabel).performClick()
         assertEquals(View.GONE, r.findViewById<View>(R.id.addressLayout).visibility)
         assertEquals(View.GONE, r.findViewById<View>(R.id.purchaseButtonBuyHorse).visibility)
+    }
+
+    @Test
+    fun aNotificationOpensTheGroupCloseoutItNames() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)
+            .putExtra("closeout", "3").putExtra("type", "horseGroupCloseout")).setup().get()
+        lateinit var next: Intent
+        waitUntil { shadowOf(main).nextStartedActivity?.takeIf { it.getStringExtra("loadFragment") == "closeoutDetails" }?.also { next = it } != null }
+        val a = open(next.getParcelableExtra("closeout")!!)
+        assertEquals(listOf("Bento Box Partners", "You own 3 shares"),
+            listOf(R.id.nameHorseGroup, R.id.ownSharesView).map { a.findViewById<TextView>(it).text.toString() })
     }
 }
