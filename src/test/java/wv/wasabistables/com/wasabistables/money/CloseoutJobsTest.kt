@@ -28,7 +28,7 @@ import wv.wasabistables.com.wasabistables.flow.userlayer.flow.closeouts.response
 import wv.wasabistables.com.wasabistables.signIn
 import wv.wasabistables.com.wasabistables.waitUntil
 
-/** Closeouts: choosing the payout of an available one, from the screen the app opens for a row. */
+/** Closeouts: the list, the details from a row or a notification, the payout (credit or check) and the review. */
 @RunWith(RobolectricTestRunner::class)
 class CloseoutJobsTest {
     private lateinit var store: Store
@@ -57,9 +57,11 @@ class CloseoutJobsTest {
         val item = closeouts().horse!!.first { it?.id == 1 }!!
         val a = open(item)
         a.findViewById<TextView>(R.id.creditFilterLabel).performClick()
+        val total = a.findViewById<TextView>(R.id.totalPaymentAmountV).text.toString()
         a.findViewById<TextView>(R.id.purchaseButtonBuyHorse).performClick()
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertEquals("paid", closeout(1)["status"])
+        assertEquals(getCurrencyText(closeout(1)["payout_amount"] as Double, '$'), total)
         assertEquals("credit", closeout(1)["payout_option"])
         // The credit is the member's share of the sale plus the $50 bonus (5000 cents).
         assertEquals(350 + (closeout(1)["payout_amount"] as Double), store.member(1)!!.credit, 0.001)

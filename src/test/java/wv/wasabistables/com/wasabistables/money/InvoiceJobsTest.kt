@@ -28,7 +28,7 @@ import wv.wasabistables.com.wasabistables.flow.userlayer.flow.invoices.response.
 import wv.wasabistables.com.wasabistables.signIn
 import wv.wasabistables.com.wasabistables.waitUntil
 
-/** Broodmare invoices: a payment (card and credit) and a payout, from the screen the app opens. */
+/** Broodmare invoices: the list, payments (card with credit, check, Zelle) and payouts (credit, check). */
 @RunWith(RobolectricTestRunner::class)
 class InvoiceJobsTest {
     private lateinit var store: Store
