@@ -200,9 +200,8 @@ class UserInvitesFragment : BaseMvpFragment<UserInvitesContract.View,
 
                 override fun onQueryTextSubmit(query: String): Boolean {
                     hideKeyboard()
-                    // mKeyword is stored lowercased, so a submitted query with any uppercase
-                    // letter compares unequal and resets to the full list.
-                    if (mKeyword != query) {
+                    // mKeyword is stored lowercased, so the query is compared lowercased too.
+                    if (mKeyword != query.toLowerCase()) {
                         clearSearchedData(mPresenter.mLoadedUserArrayList)
                     } else {
                         mKeyword = query.toLowerCase()

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 
 import wv.wasabistables.com.wasabistables.R
+import wv.wasabistables.com.wasabistables.common.extensions.loadClubHorses
 import wv.wasabistables.com.wasabistables.common.extensions.silentUserUpdate
 import wv.wasabistables.com.wasabistables.flow.userlayer.flow.gifts.giftbase.contract.GiftsContract
 import wv.wasabistables.com.wasabistables.flow.userlayer.flow.gifts.giftbase.presenter.GiftsPresenter
@@ -43,6 +44,9 @@ class GiftsFragment: BaseMvpFragment<GiftsContract.View, GiftsPresenter>(), Gift
     override fun onResume() {
         super.onResume()
         silentUserUpdate()
+        // The co-ownership gift picks its horse from the cached club horses: refreshed here, like
+        // the user, so a percent just gifted is no longer offered.
+        loadClubHorses()
         // The toolbar is changed only when this fragment is last on the back stack under TAG, so a
         // fragment above it keeps its own title.
         if (isLastOnBackStack(TAG)) {
