@@ -158,6 +158,10 @@ class GiftsJobsTest {
         a.credit("40")          // credit covers the amount: all but a dollar
         assertEquals("29", a.text(R.id.creditVE))
         assertEquals("$1.00", a.text(R.id.totalPaymentAmountV))
+        a.type(R.id.giftCardEditText, "350")
+        a.credit("400")         // more than the balance, which equals the amount: still a dollar left
+        assertEquals("349", a.text(R.id.creditVE))
+        assertEquals("$1.00", a.text(R.id.totalPaymentAmountV))
         a.type(R.id.giftCardEditText, "400")
         a.credit("500")         // more than the member's $350: the balance
         assertEquals("350", a.text(R.id.creditVE))
@@ -213,7 +217,7 @@ class GiftsJobsTest {
         shown(a)
         waitUntil { a.findViewById<View>(R.id.updatingCardsLayoutBuyHorse)?.visibility == View.GONE }
         a.recipient("erin@example.org")
-        for (amount in listOf("24.99", "1000.01")) {
+        for (amount in listOf(".", "24.99", "1000.01")) {
             a.type(R.id.giftCardEditText, amount)
             assertEquals(app.getString(R.string.amount_range_err), a.findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.giftCardTextInput).error)
             assertFalse(a.findViewById<View>(R.id.actionMakeGift).isEnabled)

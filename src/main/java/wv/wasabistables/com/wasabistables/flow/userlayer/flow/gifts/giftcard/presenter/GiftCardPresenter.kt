@@ -39,7 +39,7 @@ class GiftCardPresenter(private val giftCardFragment: GiftCardFragment?) : BaseM
 
   override fun setAmount(amount: String) {
     if (amount.isNotEmpty()) {
-      val value = amount.toDouble()
+      val value = amount.toDoubleOrNull() ?: 0.0
       if (value >= 25 && value <= 1000) {
         isValidAmount = true
         mAmount = amount.toDouble()
@@ -295,7 +295,7 @@ class GiftCardPresenter(private val giftCardFragment: GiftCardFragment?) : BaseM
           }
         }
       }
-    } else if (mUser.credit!! > total && mCredit!! >= mUser.credit!!) {
+    } else if (mUser.credit!! >= total && mCredit!! >= mUser.credit!!) {
       val remainder = mCredit!! - total
       var creditUsed: Double = mCredit!! - remainder - 1
       val wholeCredit = creditUsed.toInt().toDouble()

@@ -296,7 +296,7 @@ class GiftMembershipPresenter(giftMembershipFragment: GiftMembershipFragment) :
                 // Requested credit exceeds the user's balance: the applied amount is taken from
                 // the balance or capped against the total, never from the larger requested value
                 // alone.
-                if (mUser.credit!! > mConvertedTotalAmount) {
+                if (mUser.credit!! >= mConvertedTotalAmount) {
                     if (mCredit!! < mUser.credit!!) {
                         mConvertedTotalAmount -= mUser.credit!!
                         mView?.setCreditEditTextValue(mUser.credit!!.toInt())
