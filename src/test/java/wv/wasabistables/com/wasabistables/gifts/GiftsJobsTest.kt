@@ -110,12 +110,17 @@ class GiftsJobsTest {
 
     @Test
     fun membershipGiftIsSentAndRecorded() {
+        store.member(1)!!.credit = 25.0
+        signIn(store, "token-ann")
         val a = open(R.id.clubMembershipLayout)
         a.recipient("dana@example.org")
         assertEquals("$25.00", a.text(R.id.totalPriceValueTextViewBuyHorse))
+        a.credit("30")          // more than a balance equal to the $25: a dollar stays on the card
+        assertEquals("$1.00", a.text(R.id.totalPriceValueTextViewBuyHorse))
         assertEquals(app.getString(R.string.gift_success), a.send())
         val gift = store.gifts.single()
-        assertEquals(listOf("membership", "dana@example.org", 25.0), listOf(gift["type"], gift["email"], gift["paid"]))
+        assertEquals(listOf("membership", "dana@example.org", 1.0), listOf(gift["type"], gift["email"], gift["paid"]))
+        assertEquals(1.0, store.member(1)!!.credit, 1e-9)
     }
 
     @Test
