@@ -137,6 +137,14 @@ class InvoiceJobsTest {
 
     @Test
     fun creditCoveringTheWholeShareLeavesADollarOnTheCard() {
+        // A balance equal to the $1100 owed, with more asked for, is capped at $1099 too
+        store.member(1)!!.credit = 1100.0
+        signIn(store, "token-ann")
+        val b = open(1, "Pay invoice")
+        b.findViewById<EditText>(R.id.creditVE).setText("2000")
+        b.findViewById<EditText>(R.id.creditVE).onEditorAction(EditorInfo.IME_ACTION_DONE)
+        waitUntil { b.findViewById<EditText>(R.id.creditVE).text.toString() == "1099" }
+        assertEquals("$1.00", b.findViewById<TextView>(R.id.totalPaymentAmountV).text.toString())
         // With more credit than the $1100 owed, the credit applied is capped at $1099
         store.member(1)!!.credit = 5000.0
         signIn(store, "token-ann")

@@ -222,7 +222,7 @@ class InvoiceDetailsPresenter(private val mContext: InvoiceDetailsFragment) :
                 // Selected credit exceeds the user's balance. If the balance alone covers the
                 // total, the credit is capped at a - 1 as above. Otherwise the whole balance is
                 // used. E.g. balance 5, mCredit 8, a=10 returns 5 and the field shows 5.
-                if (mUser!!.credit!! > a) {
+                if (mUser!!.credit!! >= a) {
                     if (mCredit!! >= mUser.credit!!) {
                         val totalValue = mCredit!! - a
                         var avaliableCredit = mCredit!! - totalValue - 1
