@@ -22,6 +22,9 @@ object TestServer {
     /** Starts the server afresh on the seed data and returns its state. */
     fun restart(): Store {
         server?.stop()
+        // Answers that the previous test's requests received late land now, before this test sets its state up
+        Thread.sleep(100)
+        shadowOf(Looper.getMainLooper()).idle()
         val store = Store.load(File("stubs/server/seed.json"))
         val started = StubServer(store)
         val url = started.start(port)

@@ -121,6 +121,8 @@ class GiftsJobsTest {
         val gift = store.gifts.single()
         assertEquals(listOf("membership", "dana@example.org", 1.0), listOf(gift["type"], gift["email"], gift["paid"]))
         assertEquals(1.0, store.member(1)!!.credit, 1e-9)
+        // The gifts menu's refresh of the user lands in this test
+        waitUntil { getUser().credit == 1.0 }
     }
 
     @Test
