@@ -235,6 +235,8 @@ class NewsJobsTest {
 
     @Test
     fun feedPagesAndItsEnd() {
+        // Not the 10th, when an invite card would lead the feed
+        DateTimeUtils.setCurrentMillisFixed(DateTime(2026, 12, 11, 12, 0).millis)
         val a = main().get()
         val rv = feed(a)
         val fragment = allFragments(a).first { it is NewsListFragment && it.arguments == null } as NewsListFragment

@@ -52,7 +52,8 @@ class ProfileTabTest {
         val root = profile.view!!
         waitUntil { root.findViewById<TextView>(R.id.userFullName).text.toString() == "Ann Owner" }
         waitUntil { root.findViewById<TextView>(R.id.userCredit).text.toString() == "${350.0.getCurrencyText('$')} in credit" }
-        assertEquals(listOf("Purchase History", "Financials", "Invoices", "Closeouts", "About"), titles(root.findViewById(R.id.tabsLayout)))
+        // The pages come with the closeouts answer, which may come after the member's
+        waitUntil { titles(root.findViewById(R.id.tabsLayout)) == listOf("Purchase History", "Financials", "Invoices", "Closeouts", "About") }
         val list = root.findViewById<RecyclerView>(R.id.recyclerViewUH)
         // Six horse purchases and two group purchases
         waitUntil { list.adapter?.itemCount == 8 }
@@ -77,7 +78,7 @@ class ProfileTabTest {
         store.purchases.add(Purchase(store.newId(), 2, null, 1, 0.0, 1, 324.0, isoDays(-1.0)))
         val root = openProfile("token-bob").view!!
         waitUntil { root.findViewById<TextView>(R.id.userFullName).text.isNotEmpty() }
-        assertEquals(listOf("Purchase History", "Financials", "Invoices", "About"), titles(root.findViewById(R.id.tabsLayout)))
+        waitUntil { titles(root.findViewById(R.id.tabsLayout)) == listOf("Purchase History", "Financials", "Invoices", "About") }
         assertEquals(View.GONE, root.findViewById<View>(R.id.userCredit).visibility)
         waitUntil { root.findViewById<RecyclerView>(R.id.recyclerViewUH).adapter?.itemCount == 1 }
     }

@@ -52,6 +52,8 @@ class SignUpTest {
         // frame on every idle the form would be laid out for ever
         ShadowChoreographer.setPaused(true)
         store = TestServer.restart()
+        // A MainActivity left running by an earlier test would take the result instead of being started
+        MainActivity.alive = false
     }
 
     /** Runs the main looper with the clock moving, so that frames are drawn. */
