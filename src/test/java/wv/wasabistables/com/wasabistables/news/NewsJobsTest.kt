@@ -269,6 +269,10 @@ class NewsJobsTest {
         val rv = winners().requireView().findViewById<RecyclerView>(R.id.newsFeedRecyclerView)
         val all = store.pastRaces().filter { it.num("finish") == 1.0 && it["videoUrl"] != null }
         waitUntil { rv.adapter!!.itemCount == all.size && getCachedHorses() != null }
+        // The filter takes its horse names from the club horses kept when the first answer came:
+        // reload once they are kept (the two answers may come in either order)
+        presenter(winners()).setParamsOfFilter("All Years", "All Horses")
+        waitUntil { rv.adapter!!.itemCount == all.size && presenter(winners()).mHorseNames.contains("Green Dragon") }
         winners().showDialog()
         val dialog = ShadowDialog.getLatestDialog()
         val horses = dialog.findViewById<MaterialSpinner>(R.id.horseNameSpinner)

@@ -230,6 +230,7 @@ class NewsListPresenter(newsListFragment: NewsListFragment) : BaseMvpPresenterIm
             clearFilterDataForWinnersVideos()
         getMView()?.clearList()
         getMView()?.showProgress()
+        val call = ++mWinnersCall
 
         BaseApiManager.winnersVideos(horseId, year)
                 .doOnError {
@@ -237,9 +238,9 @@ class NewsListPresenter(newsListFragment: NewsListFragment) : BaseMvpPresenterIm
                     getMView()?.hideProgress()
                     getMView()?.stopRefreshing()
                 }.subscribe({
-                    // Results are applied only when success is exactly true; false or null skips
-                    // both onDataLoaded and the scroll.
-                    if (it.success == true) {
+                    // Results are applied only when success is exactly true and no later load was
+                    // asked for (an older answer would overwrite a newer filter's).
+                    if (it.success == true && call == mWinnersCall) {
                         onDataLoaded(it.races)
                         getMView()?.scrollToFirstItem()
                     }
@@ -453,6 +454,8 @@ class NewsListPresenter(newsListFragment: NewsListFragment) : BaseMvpPresenterIm
     var mHorseName: String = ""
     var mHorseId: String = ""
     internal var mWinnersVideoList: ArrayList<News> = ArrayList()
+    /** Counts the winners loads, so that only the latest one's answer is shown. */
+    private var mWinnersCall = 0
     var mYearList: ArrayList<String> = ArrayList()
     var mHorseNames: ArrayList<String> = ArrayList()
 }
