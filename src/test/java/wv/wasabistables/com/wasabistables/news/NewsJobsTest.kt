@@ -235,6 +235,8 @@ class NewsJobsTest {
 
     @Test
     fun feedPagesAndItsEnd() {
+        // Not the 10th, when an invite card would lead the feed
+        DateTimeUtils.setCurrentMillisFixed(DateTime(2026, 12, 11, 12, 0).millis)
         val a = main().get()
         val rv = feed(a)
         val fragment = allFragments(a).first { it is NewsListFragment && it.arguments == null } as NewsListFragment
@@ -267,6 +269,10 @@ class NewsJobsTest {
         val rv = winners().requireView().findViewById<RecyclerView>(R.id.newsFeedRecyclerView)
         val all = store.pastRaces().filter { it.num("finish") == 1.0 && it["videoUrl"] != null }
         waitUntil { rv.adapter!!.itemCount == all.size && getCachedHorses() != null }
+        // The filter takes its horse names from the club horses kept when the first answer came:
+        // reload once they are kept (the two answers may come in either order)
+        presenter(winners()).setParamsOfFilter("All Years", "All Horses")
+        waitUntil { rv.adapter!!.itemCount == all.size && presenter(winners()).mHorseNames.contains("Green Dragon") }
         winners().showDialog()
         val dialog = ShadowDialog.getLatestDialog()
         val horses = dialog.findViewById<MaterialSpinner>(R.id.horseNameSpinner)
