@@ -81,8 +81,7 @@ class CloseoutJobsTest {
         val item = closeouts().horseGroup!!.first { it?.id == 3 }!!
         val a = open(item)
         a.findViewById<TextView>(R.id.purchaseButtonBuyHorse).performClick()
-        waitUntil { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals(app.getString(R.string.please_select_payout_option), ShadowToast.getTextOfLatestToast())
+        waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.please_select_payout_option) }
         assertEquals("available", closeout(3)["status"])
     }
 
