@@ -1,6 +1,9 @@
 package wv.wasabistables.com.wasabistables
 
+import android.app.Activity
 import android.os.Looper
+import android.widget.EditText
+import android.widget.TextView
 import com.google.gson.Gson
 import org.robolectric.Shadows.shadowOf
 import stubserver.Store
@@ -52,3 +55,9 @@ fun signIn(store: Store, token: String) {
     saveUserToken(token)
     saveUser(Gson().run { fromJson(toJson(store.userJson(member)), User::class.java) })
 }
+
+/** The text that the TextView [id] of this screen shows. */
+fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+/** Types [text] into the EditText [id] of this screen. */
+fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)

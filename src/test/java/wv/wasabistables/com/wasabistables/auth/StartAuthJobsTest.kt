@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.Store
 import wv.wasabistables.com.wasabistables.R
 import wv.wasabistables.com.wasabistables.TestServer
+import wv.wasabistables.com.wasabistables.type
 import wv.wasabistables.com.wasabistables.signIn
 import wv.wasabistables.com.wasabistables.common.extensions.getLastEmail
 import wv.wasabistables.com.wasabistables.common.extensions.getUser
@@ -64,8 +65,6 @@ class StartAuthJobsTest {
     private fun started(): Intent? = shadowOf(app).nextStartedActivity
 
     private fun Intent?.opens(cls: Class<*>) = assertEquals(cls.name, this?.component?.className)
-
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
     private fun Activity.click(id: Int) = assertTrue(findViewById<View>(id).performClick())
 

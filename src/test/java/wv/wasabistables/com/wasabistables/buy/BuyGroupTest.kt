@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.Store
 import wv.wasabistables.com.wasabistables.R
 import wv.wasabistables.com.wasabistables.TestServer
+import wv.wasabistables.com.wasabistables.text
 import wv.wasabistables.com.wasabistables.signIn
 import wv.wasabistables.com.wasabistables.flow.grouphorsesprofile.buygroup.BuyGroupActivity
 import wv.wasabistables.com.wasabistables.flow.horseprofile.response.horsegroupresp.HorseGroup
@@ -47,8 +48,6 @@ class BuyGroupTest {
         waitUntil { buy.text(R.id.totalPriceValueTextViewBuyHorse).isNotEmpty() && buy.findViewById<View>(R.id.cardsSpinnerBuyHorse).isEnabled }
         return buy
     }
-
-    private fun BuyGroupActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun BuyGroupActivity.tap(id: Int) {
         findViewById<View>(id).performClick()

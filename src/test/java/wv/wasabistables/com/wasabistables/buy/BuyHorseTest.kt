@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.Store
 import wv.wasabistables.com.wasabistables.R
 import wv.wasabistables.com.wasabistables.TestServer
+import wv.wasabistables.com.wasabistables.text
 import wv.wasabistables.com.wasabistables.signIn
 import wv.wasabistables.com.wasabistables.common.extensions.useBio
 import wv.wasabistables.com.wasabistables.common.helpers.biometric.BiometricUtils
@@ -89,8 +90,6 @@ class BuyHorseTest {
         field.setText(value)
         field.onEditorAction(EditorInfo.IME_ACTION_DONE)
     }
-
-    private fun BuyHorseActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun BuyHorseActivity.tap(id: Int) {
         findViewById<View>(id).performClick()

@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.Store
 import wv.wasabistables.com.wasabistables.R
 import wv.wasabistables.com.wasabistables.TestServer
+import wv.wasabistables.com.wasabistables.text
+import wv.wasabistables.com.wasabistables.type
 import wv.wasabistables.com.wasabistables.common.extensions.getAvailableHorses
 import wv.wasabistables.com.wasabistables.common.extensions.getUser
 import wv.wasabistables.com.wasabistables.common.helpers.Constants
@@ -58,10 +60,6 @@ class GiftsJobsTest {
         waitUntil { a.findViewById<View>(R.id.updatingCardsLayoutBuyHorse)?.visibility == View.GONE }
         return a
     }
-
-    private fun EditProfileActivity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-
-    private fun EditProfileActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun EditProfileActivity.recipient(email: String) {
         type(R.id.firstNameEditTextEditProfile, "Dana")

@@ -17,6 +17,7 @@ import stubserver.Store
 import stubserver.isoDays
 import wv.wasabistables.com.wasabistables.R
 import wv.wasabistables.com.wasabistables.TestServer
+import wv.wasabistables.com.wasabistables.text
 import wv.wasabistables.com.wasabistables.signIn
 import wv.wasabistables.com.wasabistables.flow.grouphorsesprofile.view.GroupHorseActivity
 import wv.wasabistables.com.wasabistables.flow.horseprofile.model.Horse
@@ -42,8 +43,6 @@ class GroupProfileTest {
         waitUntil { activity.findViewById<TabLayout>(R.id.tabsLayout).tabCount > 0 }
         return activity
     }
-
-    private fun GroupHorseActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun GroupHorseActivity.titles(): List<String> = findViewById<TabLayout>(R.id.tabsLayout).let { t ->
         (0 until t.tabCount).map { t.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.text1).text.toString() }

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.Store
 import wv.wasabistables.com.wasabistables.R
 import wv.wasabistables.com.wasabistables.TestServer
+import wv.wasabistables.com.wasabistables.text
 import wv.wasabistables.com.wasabistables.signIn
 import wv.wasabistables.com.wasabistables.common.extensions.getCurrencyText
 import wv.wasabistables.com.wasabistables.common.helpers.Constants
@@ -47,8 +48,6 @@ class HorseProfileTest {
         waitUntil { activity.findViewById<TabLayout>(R.id.tabsLayout).tabCount > 0 }
         return activity
     }
-
-    private fun HorseProfileActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun HorseProfileActivity.titles(): List<String> = findViewById<TabLayout>(R.id.tabsLayout).let { t ->
         (0 until t.tabCount).map { t.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.text1).text.toString() }

@@ -33,6 +33,7 @@ import stubserver.Store
 import java.time.Duration
 import wv.wasabistables.com.wasabistables.R
 import wv.wasabistables.com.wasabistables.TestServer
+import wv.wasabistables.com.wasabistables.type
 import wv.wasabistables.com.wasabistables.common.extensions.getUser
 import wv.wasabistables.com.wasabistables.common.extensions.getUserToken
 import wv.wasabistables.com.wasabistables.common.extensions.isFirstLaunch
@@ -75,8 +76,6 @@ class SignUpTest {
         frames()
         return controller
     }
-
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
     private fun Activity.error(id: Int) = findViewById<TextInputLayout>(id).error?.toString()
 
