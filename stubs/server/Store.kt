@@ -144,7 +144,8 @@ class Store {
         val starts = list.size
         val wins = list.count { it.num("finish") == 1.0 }
         val inMoney = list.count { it.num("finish") in 1.0..3.0 }
-        fun pct(n: Int) = if (starts == 0) 0.0 else round2(n * 100.0 / starts)
+        // Fractions of the starts (5 in 12 is 0.4167), which the app shows times 100
+        fun pct(n: Int) = if (starts == 0) 0.0 else round2(n * 100.0 / starts) / 100
         return mapOf("starts" to starts, "wins" to wins, "places" to list.count { it.num("finish") == 2.0 },
             "shows" to list.count { it.num("finish") == 3.0 }, "winsPercent" to pct(wins),
             "inTheMoneyPercent" to pct(inMoney), "timesInMoney" to inMoney, "timesInMoneyPercent" to pct(inMoney))
@@ -191,8 +192,9 @@ class Store {
         return out
     }
 
+    /** A purchase; a group purchase's payment in cents, as the app reads it. */
     fun purchaseJson(p: Purchase, m: Member): Obj = mutableMapOf("id" to p.id, "date" to p.date,
-        "payment_amount" to p.amount, "percent" to p.percent, "shares" to p.shares,
+        "payment_amount" to (if (p.groupId != null) round2(p.amount * 100) else p.amount), "percent" to p.percent, "shares" to p.shares,
         "horse" to horse(p.horseId)?.let { horseJson(it, m) }, "horseGroup" to group(p.groupId)?.let { groupJson(it, m) })
 
     /** A past race as the Race model. */

@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -25,6 +26,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.Store
+import stubserver.Token
+import java.time.Instant
 import wv.wasabistables.com.wasabistables.R
 import wv.wasabistables.com.wasabistables.TestServer
 import wv.wasabistables.com.wasabistables.type
@@ -136,6 +139,23 @@ class StartAuthJobsTest {
         assertEquals("bob@example.com", getLastEmail())
         assertFalse(isLimitedMode())
         assertFalse(isFirstLaunch())
+    }
+
+    @Test
+    fun j4_signingInAgainAfterThisDeviceWasRegisteredSucceeds() {
+        signIn(store, "token-bob")
+        start(MainActivity::class.java)
+        waitUntil { store.memberByEmail("bob@example.com")!!.devices.isNotEmpty() }
+        idle()
+        // The session expires; the member signs in again on this device
+        store.tokens["token-bob"] = Token(2, Instant.now().minusSeconds(60))
+        val login = start(LoginActivity::class.java, Intent(app, LoginActivity::class.java).putExtra("loginMode", "mode_sign_in"))
+        login.type(R.id.emailEditTextSignIn, "bob@example.com")
+        login.type(R.id.passwordEditTextSignIn, "secret123")
+        login.click(R.id.buttonSignIn)
+        waitUntil { login.isFinishing }
+        assertNotEquals("token-bob", getUserToken())
+        assertEquals(2, store.tokens[getUserToken()]!!.memberId)
     }
 
     @Test

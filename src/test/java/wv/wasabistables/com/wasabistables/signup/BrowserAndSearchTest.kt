@@ -138,6 +138,20 @@ class BrowserAndSearchTest {
     }
 
     @Test
+    fun aSearchTypedIntoTheEmptySearchScreenHasHashtagsThatOpenTheirSearch() {
+        // As the toolbar's search icon opens it: no keyword
+        val intent = Intent(app, SearchActivity::class.java).putExtra("Search", null as String?)
+        val activity = Robolectric.buildActivity(SearchActivity::class.java, intent).setup().get()
+        val menu = activity.findViewById<Toolbar>(R.id.toolbar).menu
+        frames { menu.findItem(R.id.action_search) != null }
+        (menu.findItem(R.id.action_search).actionView as SearchView).setQuery("Saratoga", true)
+        activity.rows(2)[0].tap("#WasabiThunder")
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(SearchActivity::class.java.name, next.component?.className)
+        assertEquals("#WasabiThunder", next.getStringExtra("Search"))
+    }
+
+    @Test
     fun aQueryTypedInTheSearchBoxIsTrimmedAndReplacesTheResults() {
         val (activity, _) = search("Search", "Saratoga", 2)
         val box = activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_search).actionView as SearchView

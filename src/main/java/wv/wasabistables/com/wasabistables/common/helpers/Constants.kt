@@ -105,10 +105,7 @@ class Constants {
             private set
         var YEARLING = 12
             private set
-        /**
-         * This is the same string as USER_DEVICE, so both names address one key.
-         */
-        var UUID = "userDevice"
+        var UUID = "uuid"
             private set
         val OFF = 0
         var ON = 1

@@ -916,6 +916,7 @@ class MainActivity : BaseActivity(), FragmentListener, UrlActionListener,
                         fragment?.mPresenter?.validateUser(getStoredUser())
                         fragment?.mPresenter?.updateUser(getStoredUser())
                         fragment?.mPresenter?.clearUserData()
+                        fragment?.mPresenter?.getToolbarTitles()
                     }
                 } else if (data.hasExtra(Constants.SHOW_OUR_HORSES)) {
                     if (data.getBooleanExtra(Constants.SHOW_OUR_HORSES, false)) {

@@ -493,10 +493,10 @@ class NewsListFragment : BaseMvpFragment<NewsListContract.View, NewsListPresente
         adapter = NewsAdapter(activity)
         mPresenter.setContext(activity)
         requireView().findViewById<RecyclerView>(R.id.newsFeedRecyclerView).adapter = adapter
-        // The presenter is given to the adapter only when a keyword is present.
+        adapter?.setPresenter(mPresenter)
+        // A keyword given with the screen is searched at once.
         if (mKeyword != null && mKeyword?.isEmpty()!!.not()) {
             mPresenter.loadTwitterSearchData(mKeyword?.getTwitterSearchQueryForSearchActivity(), false)
-            adapter?.setPresenter(mPresenter)
         }
     }
 
