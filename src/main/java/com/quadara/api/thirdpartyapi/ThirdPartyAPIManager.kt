@@ -23,8 +23,8 @@ class ThirdPartyAPIManager(private var url: String) : RxJavaErrorHandler() {
         super.handleError(e)
         Log.d("RX ERROR", e?.message.toString())
         Log.d("RX ERROR", e?.localizedMessage.toString())
-        Log.d("RX ERROR", e?.stackTrace.toString())
-        e?.printStackTrace()?.toString()?.let {
+        Log.d("RX ERROR", e?.stackTrace?.joinToString("\n").toString())
+        e?.let { Log.getStackTraceString(it) }?.let {
             Log.d("RX ERROR", it)
         }
     }
