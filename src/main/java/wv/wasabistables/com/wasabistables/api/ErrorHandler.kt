@@ -129,10 +129,10 @@ abstract class ErrorHandler {
                 }
             }
             if (errors != null) {
-                // Strip the surrounding brackets and turn the separators into spaces
-                errorMessage = Arrays.toString(getError(errors)).substring(1, Arrays.toString(getError(errors)).length - 1).replace(",".toRegex(), " ")
+                // Join the messages with spaces
+                errorMessage = getError(errors).joinToString("  ") { if (it == null && errors.size > 1) errorsMap["UndefinedOrMisspelledErrorCode"].toString() else it.toString() }
                 // The text is exactly "null" only when the input holds one code that has no entry
-                // in the map. Two such codes give "null  null", which passes through unchanged.
+                // in the map. With more codes, unmapped ones show the unexpected error text.
                 result = if (errorMessage != "null") {
                     errorMessage
                 } else if (errors[0].contains("Your card's expiration year is invalid.")) {
