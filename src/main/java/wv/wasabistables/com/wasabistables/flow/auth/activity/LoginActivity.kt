@@ -45,7 +45,7 @@ class LoginActivity : BaseActivity(), ToolbarChangeListener, LoginListener {
 
     override fun loadSignInFragment(mode: Int) {
         if (mModeTheme != null) {
-            val fragment = SignInFragment.newInstance(mModeTheme!!)
+            val fragment = SignInFragment.newInstance(mode)
             fragment?.let {
                 supportFragmentManager
                         .beginTransaction()
