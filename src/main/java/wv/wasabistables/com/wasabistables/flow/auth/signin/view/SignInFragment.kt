@@ -350,6 +350,7 @@ class SignInFragment : BaseMvpFragment<SignInContract.View, SignInPresenter>(), 
             if (!it.isNullOrEmptyOrEqualsNull()) {
                 emailEditTextSignIn?.setText(it)
                 mPresenter.checkEmail(it)
+                emailImageSignIn.setImageDrawable(envelopeGreenImage)
             }
         }
 
@@ -387,7 +388,9 @@ class SignInFragment : BaseMvpFragment<SignInContract.View, SignInPresenter>(), 
             override fun afterTextChanged(s: Editable) {}
         })
 
-        emailEditTextSignIn?.onFocusChangeListener = emailFocusListener
+        if (emailEditTextSignIn?.text.isNullOrEmpty()) {
+            emailEditTextSignIn?.onFocusChangeListener = emailFocusListener
+        }
         passwordEditTextSignIn?.onFocusChangeListener = passwordFocusListener
 
         // Starts disabled until the presenter reports valid input through controlLoginButtonState.
