@@ -313,7 +313,8 @@ class SignUpPresenter : BaseMvpPresenterImpl<SignUpContract.View>(), SignUpContr
                 && isTermsChecked
                 && isAgreementChecked
                 && isValidPassword
-                && isValidCountry)
+                && isValidCountry
+                && isValidProvince)
     }
 
 
