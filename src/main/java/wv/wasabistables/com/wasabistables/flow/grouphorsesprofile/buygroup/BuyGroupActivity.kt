@@ -94,10 +94,10 @@ class BuyGroupActivity : BaseMvpActivity<BuyGroupContract.View, BuyGroupPresente
 
 
         // A tap on the agreement text sends the yearling switch's current state to
-        // setAgreementChecked. A tap on the switch itself goes to setYearlingChecked.
+        // setYearlingChecked. A tap on the switch itself goes to setYearlingChecked.
         findViewById<TextView>(R.id.agreementYearlingTV)?.setOnClickListener(object : View.OnClickListener{
             override fun onClick( view: View) {
-                mPresenter.setAgreementChecked(findViewById<SwitchButton>(R.id.agreementYearling).isChecked)
+                mPresenter.setYearlingChecked(findViewById<SwitchButton>(R.id.agreementYearling).isChecked)
             }
         })
 
@@ -199,7 +199,7 @@ class BuyGroupActivity : BaseMvpActivity<BuyGroupContract.View, BuyGroupPresente
                     it: KeyEvent?
                 ): Boolean {
                     if (textView.text != null) {
-                        if (textView.text?.toString() !=null && (textView.text?.toString()?.length !=0)) {
+                        if (textView.text?.toString() !=null && (textView.text?.toString()?.length !=0) && textView.text?.toString()?.toDoubleOrNull() != null) {
                             mPresenter.mCredit = textView.text?.toString()?.toDouble()
                             mPresenter.calculateTotalAmount()
 
@@ -230,7 +230,7 @@ class BuyGroupActivity : BaseMvpActivity<BuyGroupContract.View, BuyGroupPresente
                                 )
 
                         }else{
-                            // An empty field clears the stored credit to null, shows "-$0.00", and
+                            // An empty or non-numeric field clears the stored credit to null, shows "-$0.00", and
                             // writes "0" back into the field, then recalculates. A later edit
                             // therefore starts from a visible zero.
                             mPresenter.mCredit = null
