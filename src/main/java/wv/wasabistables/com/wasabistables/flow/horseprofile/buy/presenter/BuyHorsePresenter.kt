@@ -56,10 +56,12 @@ class BuyHorsePresenter : BaseMvpPresenterImpl<BuyHorseContract.View>(),
         BaseApiManager.purchasePercent(mHorse?.id.toString()).doOnError {
             // doOnError runs before GeneralErrorHandler, so a failed request still fills the
             // choices with the defaults 1 and 10.
+            mView?.hideProgress()
             val percents = getDefaultValsForBroodmarePercent()
             mView?.setupPercentForAvailableBroodmare(percents)
         }.subscribe(
                 { response ->
+                    mView?.hideProgress()
                     if (response.success) {
                         if (response.percents != null) {
                             if (response.percents!!.isNotEmpty())
@@ -80,7 +82,6 @@ class BuyHorsePresenter : BaseMvpPresenterImpl<BuyHorseContract.View>(),
                 },
                 GeneralErrorHandler(mView, false)
         )
-        mView?.hideProgress()
     }
 
     private fun getDefaultValsForBroodmarePercent(): ArrayList<Int> {
@@ -207,9 +208,9 @@ class BuyHorsePresenter : BaseMvpPresenterImpl<BuyHorseContract.View>(),
 
             val percents = arrayListOf<String>()
             if (mHorse!!.ownershipStepIsHalfOfPercent) {
-                // Half steps list 0.5% up to max_percent. max_percent is truncated first, so 2.5
-                // gives 0.5% to 2.0% in four entries.
-                for (i in 0 until (mHorse!!.max_percent!!.toInt() * 2 + 1)) {
+                // Half steps list 0.5% up to max_percent. max_percent is doubled before truncating,
+                // so 2.5 gives 0.5% to 2.5% in five entries.
+                for (i in 0 until ((mHorse!!.max_percent!! * 2).toInt() + 1)) {
                     if (i > 0) {
                         percents.add("${(i / 2.toDouble())}%")
                     }
