@@ -98,7 +98,7 @@ class BuyHorseActivity : BaseMvpActivity<BuyHorseContract.View, BuyHorsePresente
 
         findViewById<LinearLayout>(R.id.checkboxYearling)?.visibility = View.VISIBLE
         findViewById<TextView>(R.id.agreementYearlingTV)?.setOnClickListener {
-            mPresenter.setAgreementChecked(findViewById<SwitchButton>(R.id.agreementYearling).isChecked)
+            mPresenter.setYearlingChecked(findViewById<SwitchButton>(R.id.agreementYearling).isChecked)
         }
 
         val agreementYearlingText =
