@@ -45,7 +45,10 @@ class HorseProfilePresenter : BaseMvpPresenterImpl<HorseProfileContract.View>(),
         mHorse?.id
         // If mHorse or its id is null, toString yields the text "null" as the id.
         BaseApiManager.horseDetails(mHorse?.id.toString())
-                .doOnError { e -> mView?.showMessage(e.toString()) }
+                .doOnError { e ->
+                    mView?.hideProgress()
+                    mView?.showMessage(e.toString())
+                }
                 .subscribe (
                         { response ->
                             if (response.success) {
@@ -160,7 +163,6 @@ class HorseProfilePresenter : BaseMvpPresenterImpl<HorseProfileContract.View>(),
                         },
                         GeneralErrorHandler(mView, false)
                 )
-        mView?.hideProgress()
     }
 
     /**
