@@ -3,6 +3,7 @@ package wv.wasabistables.com.wasabistables.flow.horseprofile.tabs.photos.adapter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
@@ -89,6 +90,10 @@ class RecyclerViewGalleryAdapter(private val context: FragmentActivity?) :
                         mPresenter.loadPhotoPreview(data, adapterPosition)
                     }
                 }
+            } else {
+                itemView.findViewById<ImageView>(R.id.image).setImageDrawable(null)
+                itemView.setOnClickListener(null)
+                itemView.isClickable = false
             }
         }
     }
