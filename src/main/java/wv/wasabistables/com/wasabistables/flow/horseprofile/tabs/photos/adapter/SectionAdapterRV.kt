@@ -138,7 +138,7 @@ class SectionAdapterRV(private val context: FragmentActivity?) :
                     // clicked item on its own
                     if (listOfImage.isEmpty()) {
                         listOfImage.add(item.imageResource?.largeImageUrl ?: item.link)
-                        mPresenter.loadPhotoPreview(listOfImage, adapterPosition)
+                        mPresenter.loadPhotoPreview(listOfImage, 0)
                         return@setOnClickListener
                     }
 
