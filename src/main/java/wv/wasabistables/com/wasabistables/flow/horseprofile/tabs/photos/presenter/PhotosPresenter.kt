@@ -99,6 +99,8 @@ class PhotosPresenter : BaseMvpPresenterImpl<PhotosContract.View>(), PhotosContr
                     // Only a successful response is turned into rows.
                     parseFoalImages(response.images)
                     mView?.hideProgress()
+                } else {
+                    mView?.hideProgress()
                 }
             }, GeneralErrorHandler(mView, false))
     }
