@@ -91,6 +91,7 @@ class RecentRacesProfileAdapter(private val mContext: FragmentActivity?) :
             race?.let {
 
                 // Date
+                itemView.findViewById<TextView>(R.id.dateTextViewRecentRace)?.text = ""
                 race.date?.let {
                     if (it.isNotEmpty()) {
                         itemView.findViewById<TextView>(R.id.dateTextViewRecentRace)?.text = getFormattedDateWithShortDayOfWeek(race.date)
@@ -98,6 +99,7 @@ class RecentRacesProfileAdapter(private val mContext: FragmentActivity?) :
                 }
 
                 // Track
+                itemView.findViewById<TextView>(R.id.trackTextViewRecentRace)?.text = ""
                 race.track?.let {
                     if (it.isNotEmpty()) {
                         itemView.findViewById<TextView>(R.id.trackTextViewRecentRace)?.text = race.track
@@ -105,6 +107,7 @@ class RecentRacesProfileAdapter(private val mContext: FragmentActivity?) :
                 }
 
                 // Type
+                itemView.findViewById<TextView>(R.id.typeTextViewRecentRace)?.text = ""
                 race.type?.let {
                     if (it.isNotEmpty()) {
                         itemView.findViewById<TextView>(R.id.typeTextViewRecentRace)?.text = "Type: ${race.type}"
@@ -112,6 +115,7 @@ class RecentRacesProfileAdapter(private val mContext: FragmentActivity?) :
                 }
 
                 // Finish
+                itemView.findViewById<TextView>(R.id.finishTextViewRecentRace)?.text = ""
                 race.finish?.let {
                     // Finish is shown as its toInt() value with no further formatting.
                     itemView.findViewById<TextView>(R.id.finishTextViewRecentRace)?.text = "${it.toInt()}"
