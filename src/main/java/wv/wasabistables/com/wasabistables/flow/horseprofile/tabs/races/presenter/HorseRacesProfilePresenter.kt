@@ -34,6 +34,9 @@ class HorseRacesProfilePresenter : BaseMvpPresenterImpl<HorseRacesProfileContrac
                                 mView?.hideProgress()
                                 mView?.showEmptyView()
                             }
+                        } ?: run {
+                            mView?.hideProgress()
+                            mView?.showEmptyView()
                         }
                     }else{
                         mView?.hideProgress()
