@@ -171,6 +171,7 @@ class HorseRacesProfileFragment : BaseMvpFragment<HorseRacesProfileContract.View
                 (activity as HorseProfileActivity).openBrowser(link)
             }
         } else {
+            requireView().findViewById<FrameLayout>(R.id.liveFeedLayoutUpcomingRace).setOnClickListener(null)
             requireView().findViewById<ImageView>(R.id.liveFeedImageViewUpcomingRace).setOnClickListener {
                 showMessage(getString(R.string.sorry_live_feed_is_not_available_for_this_race))
             }
@@ -232,6 +233,8 @@ class HorseRacesProfileFragment : BaseMvpFragment<HorseRacesProfileContract.View
         }
         greenColor =
             activity?.applicationContext?.let { ContextCompat.getDrawable(it, R.drawable.rounded_border_4dp_green) }
+        greyColor =
+            activity?.applicationContext?.let { ContextCompat.getDrawable(it, R.drawable.rounded_border_4dp_l_grey) }
         activeBroodmare =
             activity?.applicationContext?.let { ContextCompat.getDrawable(it, R.drawable.rounded_border_4dp_l_blue) }
         inactiveBroodmare =
