@@ -738,7 +738,7 @@ class MainActivity : BaseActivity(), FragmentListener, UrlActionListener,
     private fun loadLandingFragment() {
         // replace() with the same tag means a recreated activity swaps in a fresh MainTabFragment
         // rather than adding a second one.
-        supportFragmentManager.beginTransaction().replace(R.id.main_container, MainTabFragment(), MainTabFragment.TAG).commit()
+        supportFragmentManager.beginTransaction().replace(R.id.main_container, MainTabFragment(), MainTabFragment.TAG).commitNow()
     }
 
 
@@ -801,10 +801,12 @@ class MainActivity : BaseActivity(), FragmentListener, UrlActionListener,
             val searchIntent = Intent(this, SearchActivity::class.java)
                 .putExtra(Constants.MENTION, username)
                 .putExtra(Constants.MENTION_MODE, true)
-            overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
             searchIntent
         }
         startActivity(intent)
+        if (intent.component != null) {
+            overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
+        }
     }
 
 
