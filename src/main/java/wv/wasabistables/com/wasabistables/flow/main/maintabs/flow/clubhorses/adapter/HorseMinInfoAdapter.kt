@@ -73,7 +73,10 @@ class HorseMinInfoAdapter(private var mContext: FragmentActivity?)
 
     inner class ViewHolder(itemView: View)
         : RecyclerView.ViewHolder(itemView) {
+        private var boundHorse: Horse? = null
+
         fun bind(horse: Horse) {
+            boundHorse = horse
             setupHorseName(horse)
             // Availability text is worked out off the main thread; views are touched only inside
             // uiThread blocks.
@@ -83,6 +86,7 @@ class HorseMinInfoAdapter(private var mContext: FragmentActivity?)
                 // again below.
                 horse.labelBackground
                 uiThread {
+                    if (boundHorse !== horse) return@uiThread
                     itemView.statusHorse?.text = isAvailable
                     itemView.statusHorse?.backgroundDrawable = horse.labelBackground
                 }
@@ -92,11 +96,13 @@ class HorseMinInfoAdapter(private var mContext: FragmentActivity?)
                 if (isAvailable == availableIndividualFoalStr || isAvailable == availableStr ||
                         isAvailable == availableBroodmareStr || isAvailable == availableYearlingStr) {
                     uiThread {
+                        if (boundHorse !== horse) return@uiThread
                         itemView.availablePercentValue?.visibility = View.VISIBLE
                         itemView.availablePercentValue?.text = "${horse.availablePercent}% available"
                     }
                 } else {
                     uiThread {
+                        if (boundHorse !== horse) return@uiThread
                         itemView.availablePercentValue?.visibility = View.GONE
                     }
                 }
