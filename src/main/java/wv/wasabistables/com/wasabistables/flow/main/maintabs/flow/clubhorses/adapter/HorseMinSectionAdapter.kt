@@ -195,14 +195,18 @@ class HorseMinSectionAdapter(private val context: FragmentActivity?) : RecyclerV
 
     inner class HorseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
+        private var boundHorse: Horse? = null
+
         fun bind(horse: Horse) {
             setupHorseName(horse)
 
             // Availability text is computed off the main thread; every view change is posted back
             // through uiThread.
+            boundHorse = horse
             doAsync {
                 val horseAvailability = horse.available.getHorseAvailability()
                 uiThread {
+                    if (boundHorse !== horse) return@uiThread
                     itemView.statusHorse?.text = horseAvailability
                     itemView.statusHorse?.backgroundDrawable = horse.labelBackground
                 }
@@ -215,12 +219,14 @@ class HorseMinSectionAdapter(private val context: FragmentActivity?) : RecyclerV
                 )
                 {
                     uiThread {
+                        if (boundHorse !== horse) return@uiThread
                         itemView.availablePercentValue?.visibility = View.VISIBLE
                         itemView.availablePercentValue?.text =
                             "${horse.availablePercent}% available"
                     }
                 } else{
                     uiThread {
+                        if (boundHorse !== horse) return@uiThread
                         itemView.availablePercentValue?.visibility = View.GONE
                     }
                 }
@@ -409,6 +415,7 @@ class HorseMinSectionAdapter(private val context: FragmentActivity?) : RecyclerV
                 }
                 else -> {
                     itemView.image.setImageDrawable(breeding)
+                    itemView.image.clearColorFilter()
                 }
             }
             itemView.headerTitleLeaderboardItem.text = header.titleHeader
