@@ -184,6 +184,8 @@ class ClubHorsesPresenter : BaseMvpPresenterImpl<ClubHorsesContract.View>(),
                                 statuses = statuses
                             )
                         )
+                    } else {
+                        mView?.stopRefreshing()
                     }
                 } else {
                     mView?.stopRefreshing()
