@@ -95,7 +95,9 @@ class HorseAdapter(
                     setupHorsesGroupViewType(holder as GroupHorsesHolder, it)
                 }
             }
-            else -> setupHorseViewType(holder as HorsesViewHolder, model as Horse)
+            else -> model.horse?.let {
+                setupHorseViewType(holder as HorsesViewHolder, it)
+            }
         }
     }
 
@@ -180,9 +182,7 @@ class HorseAdapter(
                     itemView?.findViewById<ImageView>(R.id.ssAction)?.visibility = View.GONE
                 }
             } else {
-                if (horse.isAvailable()) {
-                    itemView?.findViewById<ImageView>(R.id.ssAction)?.visibility = View.GONE
-                }
+                itemView?.findViewById<ImageView>(R.id.ssAction)?.visibility = View.GONE
                 itemView?.findViewById<TextView>(R.id.totalOwnershipHorse)?.text = mContext?.resources?.getString(R.string.not_available_short)
             }
             // This empty listener is replaced afterwards by handleActions, because bind calls
