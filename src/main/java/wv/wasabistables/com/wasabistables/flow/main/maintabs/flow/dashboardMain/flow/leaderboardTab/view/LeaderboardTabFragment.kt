@@ -50,6 +50,7 @@ class LeaderboardTabFragment
     override fun onLeaderboardDataSorted(horseNumberLeaders: ArrayList<User>, horsePercentageLeaders: ArrayList<User>,
                                          winningLeaders: ArrayList<User>, purseMoneyLeaders: ArrayList<User>,
                                          memberEffLeaders: ArrayList<User>, raceMoneyLeaders: ArrayList<User>) {
+        mLeaderboardAdapter?.clearData()
         addValues(horseNumberLeaders, horsePercentageLeaders, winningLeaders, purseMoneyLeaders,
                 memberEffLeaders, raceMoneyLeaders)
     }
