@@ -261,6 +261,10 @@ class NewsAdapter(var mContext: FragmentActivity?) :
                         setupYoutubeVideo(url)
                     } else setupIframeVideo(url)
                 } else if (isLinkVideo(url)) setupLinkVideo(item, url)
+                else {
+                    itemView.findViewById<FrameLayout>(R.id.videoLayout)?.visibility = View.GONE
+                    itemView.findViewById<FrameLayout>(R.id.webViewlayout)?.visibility = View.GONE
+                }
             } else {
                 itemView.findViewById<FrameLayout>(R.id.videoLayout)?.visibility = View.GONE
                 itemView.findViewById<FrameLayout>(R.id.webViewlayout)?.visibility = View.GONE
@@ -353,6 +357,9 @@ class NewsAdapter(var mContext: FragmentActivity?) :
          */
         private fun setupPostSource(item: News) {
             if (item.source != null && item.source!!.isNotEmpty()) {
+                source = item.source!!
+                itemView.findViewById<TextView>(R.id.authorNickName)?.text = emptyString()
+                itemView.findViewById<TextView>(R.id.authorNickName)?.setOnClickListener(null)
                 when (item.source) {
                     "Wasabi stables" -> {
                         source = "Wasabi stables"
@@ -402,6 +409,7 @@ class NewsAdapter(var mContext: FragmentActivity?) :
                 }
             } else {
                 itemView.findViewById<LinkTextView>(R.id.textMessage).visibility = View.GONE
+                itemView.findViewById<RelativeLayout>(R.id.previewLayout).visibility = View.GONE
             }
 
         }
@@ -422,6 +430,7 @@ class NewsAdapter(var mContext: FragmentActivity?) :
             setCustomRegex(fakeRegex())
 
             itemView.findViewById<LinkTextView>(R.id.textMessage).setAutoLinkText(text)
+            itemView.findViewById<LinkTextView>(R.id.textMessage).setOnClickListener(null)
             itemView.findViewById<LinkTextView>(R.id.textMessage).setAutoLinkOnClickListener(this)
         }
 
