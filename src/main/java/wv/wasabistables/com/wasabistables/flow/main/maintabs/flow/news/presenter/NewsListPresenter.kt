@@ -63,6 +63,7 @@ class NewsListPresenter(newsListFragment: NewsListFragment) : BaseMvpPresenterIm
         } else if (name != "All Horses" && year == "All Years") {
             getMView()?.clearList()
             // resolve the horse id from the cached horses by name
+            mHorseId = ""
             val horseList = getCachedHorses()
             if (null != horseList && horseList.isNotEmpty()) {
                 // There is no break, so if several cached horses share the name, the last one's id
@@ -75,6 +76,7 @@ class NewsListPresenter(newsListFragment: NewsListFragment) : BaseMvpPresenterIm
             }
             loadWinnersVideo(mHorseId, "")
         } else {
+            mHorseId = ""
             val horseList = getCachedHorses()
             if (null != horseList && horseList.isNotEmpty()) {
                 for (i in horseList.indices) {
@@ -194,6 +196,9 @@ class NewsListPresenter(newsListFragment: NewsListFragment) : BaseMvpPresenterIm
             }
 
             override fun failure(exception: TwitterException) {
+                getMView()?.showMessage(exception.toString())
+                getMView()?.hideProgress()
+                getMView()?.stopRefreshing()
             }
         })
     }
@@ -214,7 +219,9 @@ class NewsListPresenter(newsListFragment: NewsListFragment) : BaseMvpPresenterIm
             }
 
             override fun failure(exception: TwitterException) {
-
+                getMView()?.showMessage(exception.toString())
+                getMView()?.hideProgress()
+                getMView()?.stopRefreshing()
             }
         })
     }
