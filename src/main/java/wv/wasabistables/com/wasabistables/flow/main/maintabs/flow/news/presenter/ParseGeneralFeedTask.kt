@@ -134,6 +134,7 @@ internal class ParseGeneralFeedTask(
                                     }
                                 }
                             }
+                            news.images = listOfImages
                         } else if (posts.images != null && posts.images.isNotEmpty()) {
                             val listOfImages: ArrayList<Image> = ArrayList()
                             posts.images.let {
