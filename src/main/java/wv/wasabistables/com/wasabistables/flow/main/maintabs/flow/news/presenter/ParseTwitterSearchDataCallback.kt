@@ -201,7 +201,7 @@ class ParseTwitterSearchDataCallback(val presenter: NewsListPresenter, val data:
 
                                         if (data.tweets[i].entities!!.media[k]?.mediaUrlHttps != null) {
                                             // Skip video thumbnails
-                                            if ((data.tweets[i].entities!!.media[k]!!.mediaUrlHttps.contains("ext_tw_video_thumb")) && (data.tweets[i].entities!!.media[k]!!.mediaUrlHttps.contains("thumb")) && (data.tweets[i].entities!!.media[k]!!.mediaUrlHttps.contains("tweet_video_thumb")) && (data.tweets[i].entities!!.media[k]!!.mediaUrlHttps.contains("video"))) {
+                                            if ((data.tweets[i].entities!!.media[k]!!.mediaUrlHttps.contains("ext_tw_video_thumb")) || (data.tweets[i].entities!!.media[k]!!.mediaUrlHttps.contains("tweet_video_thumb"))) {
                                                 continue
                                             } else {
 
@@ -239,7 +239,7 @@ class ParseTwitterSearchDataCallback(val presenter: NewsListPresenter, val data:
                                             if (data.tweets[i].entities!!.media[k]?.mediaUrlHttps != null) {
                                                 // Same skip rule as the first image pass, so both
                                                 // passes keep the same items.
-                                                if ((data.tweets[i].entities!!.media[k]!!.mediaUrlHttps.contains("ext_tw_video_thumb")) && (data.tweets[i].entities!!.media[k]!!.mediaUrlHttps.contains("thumb")) && (data.tweets[i].entities!!.media[k]!!.mediaUrlHttps.contains("tweet_video_thumb")) && (data.tweets[i].entities!!.media[k]!!.mediaUrlHttps.contains("video"))) {
+                                                if ((data.tweets[i].entities!!.media[k]!!.mediaUrlHttps.contains("ext_tw_video_thumb")) || (data.tweets[i].entities!!.media[k]!!.mediaUrlHttps.contains("tweet_video_thumb"))) {
                                                     continue
                                                 } else {
 
