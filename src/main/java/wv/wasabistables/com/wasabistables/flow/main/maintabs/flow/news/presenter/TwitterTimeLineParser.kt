@@ -137,7 +137,7 @@ class TwitterTimeLineParser(val presenter: NewsListPresenter, val data: List<Twe
             } catch (e: Exception) {
                 // Any exception ends the loop early. Tweets parsed before it stay in the list, and
                 // the list is still posted below.
-                presenter.mView?.stopRefreshing()
+                asyncContext.uiThread { presenter.mView?.stopRefreshing() }
             }
 
             // This runs even after an exception, so the UI may get a partial or empty list.
