@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.Context
 import android.content.pm.ActivityInfo
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuInflater
@@ -316,7 +317,9 @@ class NewsListFragment : BaseMvpFragment<NewsListContract.View, NewsListPresente
                 }
             }
         } catch (er: Exception) {
-
+            Log.e(TAG, "Refresh failed", er)
+            view?.findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh)?.isRefreshing = false
+            view?.findViewById<ProgressBar>(R.id.newsProgressBar)?.visibility = View.GONE
         }
 
     }
