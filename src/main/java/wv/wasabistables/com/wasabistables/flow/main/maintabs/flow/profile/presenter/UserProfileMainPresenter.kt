@@ -170,6 +170,6 @@ class UserProfileMainPresenter(private val userProfileMainFragment: UserProfileM
         val ic4: Drawable? = if(context!=null) ContextCompat.getDrawable(context, R.drawable.coupon) else null
         val ic5: Drawable? = if(context!=null) ContextCompat.getDrawable(context, R.drawable.ic_profile_blue) else null
 
-        return arrayListOf(ic1, ic2, ic3, ic4, ic5)
+        return if (showCloseOutsTab) arrayListOf(ic1, ic2, ic3, ic4, ic5) else arrayListOf(ic1, ic2, ic3, ic5)
     }
 }
