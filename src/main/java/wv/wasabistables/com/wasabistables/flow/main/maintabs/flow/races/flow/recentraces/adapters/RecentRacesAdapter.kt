@@ -109,6 +109,8 @@ class RecentRacesAdapter(private val mContext: FragmentActivity?) : RecyclerView
                 if (!race.horse?.logoSmallImageResource.isNullOrEmpty()) {
                     // This needs a non-null mContext whenever a race carries a logo.
                     ImageHelper.load(mContext!!, race.horse?.logoSmallImageResource, itemView.findViewById<CircleImageView>(R.id.horsePictureImageViewRecentRace), ContextCompat.getDrawable(mContext, R.drawable.horse_placeholder), null)
+                } else {
+                    itemView.findViewById<CircleImageView>(R.id.horsePictureImageViewRecentRace)?.setImageResource(R.drawable.horse_placeholder)
                 }
 
                 // Listeners are set again on every bind so that a recycled row acts on its current
@@ -123,11 +125,11 @@ class RecentRacesAdapter(private val mContext: FragmentActivity?) : RecyclerView
                         mContext?.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
                     }
                 }
-                if (!race.horse?.name.isNullOrEmpty()) itemView.findViewById<TextView>(R.id.horsesTextViewRecentRace)?.text = race.horse?.name
-                if (!race.track.isNullOrEmpty()) itemView.findViewById<TextView>(R.id.trackTextViewRecentRace)?.text = race.track
-                if (!race.type.isNullOrEmpty()) itemView.findViewById<TextView>(R.id.typeTextViewRecentRace)?.text = "Type: ${race.type}"
+                if (!race.horse?.name.isNullOrEmpty()) itemView.findViewById<TextView>(R.id.horsesTextViewRecentRace)?.text = race.horse?.name else itemView.findViewById<TextView>(R.id.horsesTextViewRecentRace)?.text = ""
+                if (!race.track.isNullOrEmpty()) itemView.findViewById<TextView>(R.id.trackTextViewRecentRace)?.text = race.track else itemView.findViewById<TextView>(R.id.trackTextViewRecentRace)?.text = ""
+                if (!race.type.isNullOrEmpty()) itemView.findViewById<TextView>(R.id.typeTextViewRecentRace)?.text = "Type: ${race.type}" else itemView.findViewById<TextView>(R.id.typeTextViewRecentRace)?.text = ""
                 // The finish position is shown as a whole number and only when present.
-                if (race.finish != null) itemView.findViewById<TextView>(R.id.finishTextViewRecentRace)?.text = race.finish?.toInt().toString()
+                if (race.finish != null) itemView.findViewById<TextView>(R.id.finishTextViewRecentRace)?.text = race.finish?.toInt().toString() else itemView.findViewById<TextView>(R.id.finishTextViewRecentRace)?.text = ""
 
                 if (!race.chartUrl.isNullOrEmpty()) {
                     itemView.findViewById<ImageView>(R.id.chartImageViewRecentRace)?.setImageDrawable(chartBlack)
