@@ -23,7 +23,7 @@ class StreamTabPresenter : BaseMvpPresenterImpl<StreamTabContract.View>(),
         // Entries without a fourth argument take whatever default Stream declares for it.
         streams.add(Stream("Delaware Park, DE","http://www.delawarepark.com/racing/audio-video/","http://www.delawarepark.com/racing/audio-video/"))
         streams.add(Stream("Gulfstream Park, FL","https://livestream.com/xbtv/events/3519786","https://livestream.com/accounts/9869799/events/3519786/player?enableInfoAndActivity=true&defaultDrawer=&autoPlay=true&mute=false",true))
-        streams.add(Stream("Laurel Park, MD","https://livestream.com/xbtv/marylandracing","https://livestream.com/accounts/9869799/events/6761374/player?enableInfoAndActivity=true&defaultDrawer=&autoPlay=true&mute=false®",true))
+        streams.add(Stream("Laurel Park, MD","https://livestream.com/xbtv/marylandracing","https://livestream.com/accounts/9869799/events/6761374/player?enableInfoAndActivity=true&defaultDrawer=&autoPlay=true&mute=false",true))
         // The first link is a page and the second a player; they can point at different hosts, as
         // here.
         streams.add(Stream("Monmouth Park, NJ","http://www.monmouthpark.com/video.aspx?id=252","http://replays.robertsstream.com/racereplays/generic/genplayer.php?cust=Monmouth",false))
