@@ -52,15 +52,15 @@ class UpcomingRacesPresenter(private val fragment: UpcomingRacesFragment) :
                     mView?.stopRefreshing()
                 }
                 .subscribe({
-                    // Lists are cleared only on a successful past-races reply, before anything is
+                    // Lists are cleared on every past-races reply, before anything is
                     // added. Upcoming entries are appended afterwards to the same lists, so the
                     // two responses must stay in this order.
+                    mView?.clearRacesList()
+                    mView?.clearDotsList()
                     if (it.success) {
-                        mView?.clearRacesList()
-                        mView?.clearDotsList()
 
-                        // Both loops sit inside this check, so when the response has no races, its
-                        // events are skipped as well.
+                        // Only the races loop sits inside this check; events are handled whether
+                        // or not the response has races.
                         if (!it.races.isNullOrEmpty()){
 
                             it.races?.forEach {
@@ -71,66 +71,66 @@ class UpcomingRacesPresenter(private val fragment: UpcomingRacesFragment) :
                                     mView?.addEventToList(filterRace(it))
                                 }
                             }
-
-                            it.events?.forEach {
-                                if (it?.startDate != null) {
-                                    val date = getConvertedMillisFromApiDate(it.startDate)
-                                    // When the date cannot be converted, no dot is saved but the
-                                    // item is still listed. Its dateTime comes from a null
-                                    // instant, which Joda treats as the current time.
-                                    if (date != null) {
-                                        mView?.saveCalendarDot(date)
-                                    }
-                                    mView?.addEventToList(filterGeneralWVSEvent(it))
-                                }
-                            }
                         }
 
-                        // This request is nested so it starts only after the past-races response
-                        // has been handled.
-                        BaseApiManager.upcomingRaces(0, 10000,
-                                now.toString(),
-                                yearFromNow.toString())
-                                .doOnError {
-                                    mView?.showMessage(it.toString())
-                                    mView?.hideProgress()
-                                    mView?.stopRefreshing()
+                        it.events?.forEach {
+                            if (it?.startDate != null) {
+                                val date = getConvertedMillisFromApiDate(it.startDate)
+                                // When the date cannot be converted, no dot is saved but the
+                                // item is still listed. Its dateTime comes from a null
+                                // instant, which Joda treats as the current time.
+                                if (date != null) {
+                                    mView?.saveCalendarDot(date)
                                 }
-                                .subscribe({
-                                    if (it.success) {
-                                        it.races?.forEach {
-                                            if (it.date != null){
-                                                val date = getConvertedMillisFromApiDate(it.date)
-                                                if (date != null){
-                                                    mView?.saveCalendarDot(date)
-                                                }
-                                                mView?.addEventToList(filterUpcomingRace(it))
-                                            }
-                                        }
+                                mView?.addEventToList(filterGeneralWVSEvent(it))
+                            }
+                        }
+                    }
 
-                                        it.events?.forEach {
-                                            if (it?.startDate != null) {
-                                                val date = getConvertedMillisFromApiDate(it.startDate)
-                                                if (date != null) {
-                                                    mView?.saveCalendarDot(date)
-                                                }
-                                                mView?.addEventToList(filterGeneralWVSEvent(it))
+                    // This request is nested so it starts only after the past-races response
+                    // has been handled.
+                    BaseApiManager.upcomingRaces(0, 10000,
+                            now.toString(),
+                            yearFromNow.toString())
+                            .doOnError {
+                                mView?.showMessage(it.toString())
+                                mView?.hideProgress()
+                                mView?.stopRefreshing()
+                            }
+                            .subscribe({
+                                if (it.success) {
+                                    it.races?.forEach {
+                                        if (it.date != null){
+                                            val date = getConvertedMillisFromApiDate(it.date)
+                                            if (date != null){
+                                                mView?.saveCalendarDot(date)
                                             }
+                                            mView?.addEventToList(filterUpcomingRace(it))
                                         }
                                     }
-                                    // Runs even when the upcoming response reports no success, so
-                                    // the spinner and refresh state always clear on this path.
-                                    mView?.hideProgress()
-                                    mView?.stopRefreshing()
-                                    mView?.loadCalendarDots()
-                                    mView?.loadEventsFinished()
 
-                                    // Runs only after both requests have succeeded. It narrows the
-                                    // accumulated full list to today's entries, so the screen
-                                    // opens on the current day.
-                                    onDayClick(fragment.getMFullList(), now.toDate())
-                                }, GeneralErrorHandler(mView, false))
-                    }
+                                    it.events?.forEach {
+                                        if (it?.startDate != null) {
+                                            val date = getConvertedMillisFromApiDate(it.startDate)
+                                            if (date != null) {
+                                                mView?.saveCalendarDot(date)
+                                            }
+                                            mView?.addEventToList(filterGeneralWVSEvent(it))
+                                        }
+                                    }
+                                }
+                                // Runs even when the upcoming response reports no success, so
+                                // the spinner and refresh state always clear on this path.
+                                mView?.hideProgress()
+                                mView?.stopRefreshing()
+                                mView?.loadCalendarDots()
+                                mView?.loadEventsFinished()
+
+                                // Runs only after both requests completed without error. It
+                                // narrows the accumulated full list to today's entries, so the
+                                // screen opens on the current day.
+                                onDayClick(fragment.getMFullList(), now.toDate())
+                            }, GeneralErrorHandler(mView, false))
 
                 }, GeneralErrorHandler(mView, false))
     }
@@ -340,6 +340,7 @@ class UpcomingRacesPresenter(private val fragment: UpcomingRacesFragment) :
             intent.putExtra("url", (url).validateUrl())
             fragment.activity?.startActivity(intent)
         } catch (e: Exception) {
+            mView?.showMessage(e.toString())
         }
     }
 
