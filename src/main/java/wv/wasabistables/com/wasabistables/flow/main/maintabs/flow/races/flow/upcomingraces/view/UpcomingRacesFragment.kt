@@ -249,7 +249,7 @@ class UpcomingRacesFragment : BaseMvpFragment<UpcomingRacesContract.View, Upcomi
 
     private fun showFutureEvents() {
         mPresenter.showFutureEvents(mFullList)
-        swipeRefreshLayoutUpcomingRaces.isRefreshing = false
+        swipeRefreshLayoutUpcomingRaces?.isRefreshing = false
     }
 
     private fun showSelectedDate(date: Date) {
