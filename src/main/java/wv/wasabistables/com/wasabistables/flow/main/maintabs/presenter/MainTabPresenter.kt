@@ -93,9 +93,12 @@ class MainTabPresenter(private val mainTabFragment: MainTabFragment) :
                         mFragmentListener.onLoginActivitySelected(mUser, 1)
                     }
                 mLastUserPosition = position
-            } else
+            } else {
+                mLastUserPosition = -1
                 getMView()?.enableViewsForUser(true)
-        }
+            }
+        } else
+            mLastUserPosition = -1
     }
 
     /**
@@ -105,6 +108,7 @@ class MainTabPresenter(private val mainTabFragment: MainTabFragment) :
     fun validateUser(user: User?) {
         if (user != null) {
             mUser = user
+            getToolbarTitles()
             if (mLastUserPosition != -1)
                 getMView()?.setTabSelection(mLastUserPosition)
             if (!getUserToken().isNullOrEmpty()) getMView()?.enableViewsForUser(true)
