@@ -76,8 +76,7 @@ class OnBoardingActivity :
     }
 
     override fun onPageSelected(position: Int) {
-        if (position == countPages - 1)
-            dotsIndicator?.visibility = View.GONE
+        dotsIndicator?.visibility = if (position == countPages - 1) View.GONE else View.VISIBLE
     }
 
     /**
