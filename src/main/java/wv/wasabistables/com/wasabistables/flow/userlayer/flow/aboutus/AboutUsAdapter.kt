@@ -259,10 +259,14 @@ class AboutUsAdapter(var mContext: FragmentActivity?) :
 
                     itemView.singleImageView?.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(view: View?) {
-                            onMediaClick(itemView.singleImageView, 1)
+                            onMediaClick(itemView.singleImageView, 0)
                         }
                     })
                 }
+            } else {
+                itemView.singleImageView?.visibility = View.GONE
+                itemView.mediaView?.visibility = View.GONE
+                itemView.aspect?.visibility = View.GONE
             }
         }
 
@@ -285,6 +289,8 @@ class AboutUsAdapter(var mContext: FragmentActivity?) :
                         setOriginalText(newText)
                     }
                 }
+            } else {
+                itemView.textMessage.visibility = View.GONE
             }
         }
 
@@ -292,6 +298,7 @@ class AboutUsAdapter(var mContext: FragmentActivity?) :
             // The custom regex is kept on the recycled textMessage, so a more or less pattern from
             // an earlier bind is replaced here.
             setCustomRegex(fakeRegex())
+            itemView.textMessage.setOnClickListener(null)
             itemView.textMessage.setAutoLinkText(text)
             itemView.textMessage.setAutoLinkOnClickListener(this)
         }
@@ -307,6 +314,7 @@ class AboutUsAdapter(var mContext: FragmentActivity?) :
             // custom-mode colour set in setupAutoLinkTextView.
             setCustomRegex(more())
             itemView.textMessage.setAutoLinkText(trimmedText)
+            itemView.textMessage.setAutoLinkOnClickListener(this)
 
             // The trimmed flag belongs to this listener. Each rebind installs a new listener that
             // starts in the trimmed state.
