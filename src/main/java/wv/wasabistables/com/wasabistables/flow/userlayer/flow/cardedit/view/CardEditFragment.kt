@@ -260,9 +260,7 @@ class CardEditFragment: BaseMvpFragment<CardEditContract.View, CardEditPresenter
 
                     }
                     else {
-                        mPresenter.mCard?.isDefault = false
-                        requireView().findViewById<SwitchButton>(R.id.defaultSwitchCardItem)
-                            ?.setCheckedImmediately(false)
+                        mPresenter.setCardDefault(mPresenter.mCard?.id)
                     }
             }
 
