@@ -86,11 +86,13 @@ class CardsAdapter(private val mContext: FragmentActivity?) :
                     }
                 }
 
-                // A null or empty brand leaves the text view untouched.
+                // A null or empty brand clears the text view.
                 if(!cardItem?.brand.isNullOrEmpty()) {
                     itemView?.findViewById<TextView>(R.id.cardTypeCardItem)?.let { view ->
                         view.text = cardItem.brand
                     }
+                } else {
+                    itemView?.findViewById<TextView>(R.id.cardTypeCardItem)?.text = ""
                 }
 
                 // last4 fills the single format argument of card_ending_last_four.
@@ -101,6 +103,8 @@ class CardsAdapter(private val mContext: FragmentActivity?) :
                           cardItem.last4
                         )
                     }
+                } else {
+                    itemView?.findViewById<TextView>(R.id.cardNumberCardItem)?.text = ""
                 }
             }
         }
