@@ -122,7 +122,10 @@ class CardsListPresenter(private val fragment: CardsListFragment) : BaseMvpPrese
                     }
                     else{
                         mView?.hideProgress()
-                        mView?.showError(ErrorHandler.getResponseErrors(it.errors))
+                        if(it.errors.firstOrNull()== "BadAuthToken" || it.errors.firstOrNull()== "ExpiredAuthToken" )
+                            mView?.startLogin(ErrorHandler.getResponseErrors(it.errors))
+                        else
+                            mView?.showError(ErrorHandler.getResponseErrors(it.errors))
                     }
                 },GeneralErrorHandler(mView,false))
         }
