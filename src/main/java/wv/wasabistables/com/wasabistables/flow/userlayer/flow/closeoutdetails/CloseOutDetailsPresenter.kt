@@ -41,8 +41,8 @@ class CloseOutDetailsPresenter : BaseMvpPresenterImpl<CloseOutDetailsContract.Vi
                 mView?.hideNameError()
             }
             (name.isEmpty())->{
-                mView?.controlActionButtonState(true)
-                mView?.hideNameError()
+                mView?.controlActionButtonState(false)
+                mView?.setNameError(mContext.resources.getString(R.string.please_enter_your_first_last_name))
             }
             else->{
 
