@@ -28,7 +28,7 @@ class CloseOutsPresenter: BaseMvpPresenterImpl<CloseOutsContract.View>(), CloseO
                     if (it.success) {
                         // The empty view is shown only when neither horse nor horseGroup has
                         // entries.
-                        if (it.closeouts?.horse!!.isNullOrEmpty() && it.closeouts?.horseGroup!!.isNullOrEmpty()) {
+                        if (it.closeouts?.horse.isNullOrEmpty() && it.closeouts?.horseGroup.isNullOrEmpty()) {
                             getMView()?.showEmptyView()
                         } else {
                             getMView()?.hideEmptyView()
