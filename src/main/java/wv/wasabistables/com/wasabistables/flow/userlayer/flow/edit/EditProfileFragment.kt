@@ -103,6 +103,7 @@ class EditProfileFragment : BaseMvpFragment<EditProfileContract.View, EditProfil
     }
 
     override fun onErrorUpload(exception: Exception) {
+        showError("Image upload failed. Please try again.")
     }
 
     /**
@@ -248,7 +249,10 @@ class EditProfileFragment : BaseMvpFragment<EditProfileContract.View, EditProfil
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // A cancelled or failed pick returns here, before the flags are cleared at the end.
-        if (resultCode != Activity.RESULT_OK) return
+        if (resultCode != Activity.RESULT_OK) {
+            if (requestCode == PHOTO_CAPTURE) imageUri?.let { activity?.contentResolver?.delete(it, null, null) }
+            return
+        }
 
         var realPath: String? = null
 
@@ -1417,6 +1421,7 @@ class EditProfileFragment : BaseMvpFragment<EditProfileContract.View, EditProfil
             val reNewPass = reenterNewPasswordEditTextEditProfile?.text?.toString()
             val currPass = currentPasswordEditTextEditProfile?.text?.toString()
             isNewPassword = !s.isNullOrEmpty()
+            if (s.isNullOrEmpty() && !newPass.isNullOrEmpty()) passwordsMatch(false)
             if (newPass != null && reNewPass != null) checkNewPasswordsMatch(
                 newPass,
                 reNewPass
