@@ -230,6 +230,7 @@ class EditProfilePresenter(private val mContext: EditProfileFragment) : BaseMvpP
 
                             // The password change runs only after the profile save succeeds, and
                             // its outcome decides which view callback finishes the flow.
+                            saveUser(user)
                             passwordRequest(currentPassword, newPassword, user)
                         } else {
                             // Auth token errors send the user to login instead of showing the
@@ -336,10 +337,6 @@ class EditProfilePresenter(private val mContext: EditProfileFragment) : BaseMvpP
                         .subscribe({ state ->
                             if (state.success) {
                                 mView?.hideProgress()
-                                // saveUser is reached only on this password-success path. The
-                                // branches that skip the password change report the profile saved
-                                // without calling it.
-                                saveUser(user)
                                 mView?.onUserProfileDataSaved(user)
                             } else {
                                 if (state.errors[0] == "ExpiredAuthToken" || state.errors[0] == "BadAuthToken")
