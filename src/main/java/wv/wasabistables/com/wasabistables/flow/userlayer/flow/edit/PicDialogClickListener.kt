@@ -4,6 +4,7 @@ import android.content.ContentValues
 import android.content.DialogInterface
 import android.content.Intent
 import android.provider.MediaStore
+import android.widget.Toast
 
 import wv.wasabistables.com.wasabistables.R
 
@@ -18,7 +19,7 @@ internal class PicDialogClickListener(private val fragment: EditProfileFragment,
 
         if (items[i] == fragment.resources.getString(R.string.capture_photo)) {
 
-            // Any failure here is swallowed, so the tap then has no effect.
+            // Any failure here is reported to the user with a short message.
             try {
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.TITLE, "New Picture")
@@ -32,6 +33,7 @@ internal class PicDialogClickListener(private val fragment: EditProfileFragment,
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fragment.imageUri)
                 fragment.startActivityForResult(cameraIntent, fragment.PHOTO_CAPTURE)
             } catch (ex: Exception) {
+                fragment.activity?.let { Toast.makeText(it, "Unable to open the camera", Toast.LENGTH_SHORT).show() }
             }
 
 
