@@ -30,7 +30,7 @@ class FAQAdapter(private var mContext: FragmentActivity?) :
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         fun bind(item: FAQItem) {
-            // Items without an answer are left unbound
+            // Items without an answer show their question but take no taps
             if (!item.answer.isNullOrEmpty()) {
                 itemView.findViewById<TextView>(R.id.question)?.let {
                     it.text = item.question
@@ -40,6 +40,11 @@ class FAQAdapter(private var mContext: FragmentActivity?) :
                     // FAQListFragment passes them in the same order.
                     mListener?.loadHtmlFragment(item.answer.toString(), item.question.toString())
                 }
+            } else {
+                itemView.findViewById<TextView>(R.id.question)?.let {
+                    it.text = item.question
+                }
+                itemView.findViewById<RelativeLayout>(R.id.itemView)?.setOnClickListener(null)
             }
         }
     }
