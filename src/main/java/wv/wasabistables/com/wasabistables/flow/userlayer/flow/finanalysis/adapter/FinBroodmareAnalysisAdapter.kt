@@ -91,6 +91,7 @@ class FinBroodmareAnalysisAdapter(val mContext: Context) : RecyclerView.Adapter<
                 /* Collapse last object */
                 if (this@FinBroodmareAnalysisAdapter.lastExpItem != null) {
                     lastExpItem?.collapse()
+                    lastClickedBtn?.isSelected = false
                 }
 
                 itemView.expandButton?.isSelected = false
