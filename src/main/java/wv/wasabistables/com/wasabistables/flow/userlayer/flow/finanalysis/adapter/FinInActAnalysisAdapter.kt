@@ -72,6 +72,7 @@ class FinInActAnalysisAdapter(val mContext: Context) : RecyclerView.Adapter<FinI
                 // open at a time. The branch below then reopens this row only if it was not
                 // already the selected one.
                 lastExpItem?.collapse()
+                lastClickedBtn?.isSelected = false
                 itemView.expandButton?.isSelected = false
 
                 itemView.expandableLayout?.collapse()
