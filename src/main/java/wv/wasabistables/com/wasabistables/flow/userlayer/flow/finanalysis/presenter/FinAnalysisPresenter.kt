@@ -218,8 +218,8 @@ class FinAnalysisPresenter : BaseMvpPresenterImpl<FinAnalysisContract.View>(), F
             }
         }
 
-        // If no horse has a settlement date, dateTimeCompare stays null. Joda's DateTime treats
-        // null as the current time.
+        // If no horse has a settlement date, dateTimeCompare stays null and no date is shown.
+        if (dateTimeCompare == null) return ""
         return getFormattedDateShort(DateTime(dateTimeCompare).toString())
     }
 
