@@ -52,7 +52,11 @@ class GiftCardPresenter(private val giftCardFragment: GiftCardFragment?) : BaseM
         getMView()?.setAmountError(giftCardFragment?.resources?.getString(R.string.amount_range_err).orEmpty())
         calculateTotalAmount()
       }
+    } else {
+      mAmount = 0.0
+      isValidAmount = false
     }
+    getMView()?.controlActionButtonState(isValidInput())
   }
 
   /**
