@@ -411,7 +411,7 @@ class GiftCardFragment : BaseMvpFragment<GiftCardContract.View, GiftCardPresente
         view!!.firstNameEditTextEditProfile?.onFocusChangeListener = firstNameFocusListener
         view!!.lastNameEditTextEditProfile?.onFocusChangeListener = lastNameFocusListener
         view!!.emailEditTextEditProfile?.onFocusChangeListener = emailFocusListener
-        view!!.giftCardTextInput?.onFocusChangeListener = listener3
+        view!!.giftCardEditText?.onFocusChangeListener = listener3
 
         view!!.cardsSettingsButtonBuyHorse?.setOnClickListener {
             val listener = activity as? FragmentListener
