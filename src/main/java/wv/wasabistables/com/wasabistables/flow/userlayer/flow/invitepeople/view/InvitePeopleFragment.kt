@@ -10,7 +10,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Toast
 
 import kotlinx.android.synthetic.main.fragment_invite_people.view.*
 
@@ -30,6 +29,9 @@ class InvitePeopleFragment : BaseMvpFragment<InvitePeopleContract.View, InvitePe
     InvitePeopleContract.View, EasyPermissions.PermissionCallbacks {
 
     override var mPresenter: InvitePeoplePresenter = InvitePeoplePresenter()
+
+    // Request code of the invite that is waiting for READ_CONTACTS.
+    private var pendingRequestCode = 0
 
     companion object {
 
@@ -87,6 +89,10 @@ class InvitePeopleFragment : BaseMvpFragment<InvitePeopleContract.View, InvitePe
     }
 
     @AfterPermissionGranted(REQUEST_PERMISSION)
+    private fun openPendingInv() {
+        openInv(pendingRequestCode)
+    }
+
     private fun openInv(requestCode: Int) {
         // Every exception is swallowed here. This includes a ClassCastException when the host
         // activity does not implement FragmentListener, and then the tap does nothing.
@@ -113,6 +119,7 @@ class InvitePeopleFragment : BaseMvpFragment<InvitePeopleContract.View, InvitePe
             } else {
                 // EasyPermissions shows the rationale string before the system prompt.
                 // REQUEST_PERMISSION identifies this request.
+                pendingRequestCode = requestCode
                 EasyPermissions.requestPermissions(
                     this,
                     "This app needs to access your Google account (via Contacts).",
@@ -126,10 +133,13 @@ class InvitePeopleFragment : BaseMvpFragment<InvitePeopleContract.View, InvitePe
 
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
+    }
+
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
-        // On grant this only shows the rationale text again. It does not open the invite itself.
-        Toast.makeText(activity, "This app needs to access your Google account (via Contacts).", Toast.LENGTH_SHORT)
-            ?.show();
+        // On grant the @AfterPermissionGranted method opens the requested invite.
     }
 
     /**
