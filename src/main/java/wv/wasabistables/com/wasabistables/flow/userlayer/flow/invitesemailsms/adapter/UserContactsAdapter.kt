@@ -149,7 +149,6 @@ class UserContactsAdapter(private val mMode: Int) : RecyclerView.Adapter<UserCon
 
 
             itemView
-                ?.rootView
                 ?.setOnClickListener {
                     // A tap on the row toggles the checkbox. Setting isChecked also fires the
                     // listener attached below, which writes the same value, so item.isSelected
