@@ -368,8 +368,8 @@ class InvoiceDetailsPresenter(private val mContext: InvoiceDetailsFragment) :
 
 
         // Amounts are scaled by 100 and sent as Double text. E.g. 12.5 is sent as "1250.0".
-        var total: Double? = mTotalAmount?.times(100)
-        var credit: Double? = mCredit?.times(100)
+        var total: Double? = mTotalAmount?.let { Math.round(it * 100).toDouble() }
+        var credit: Double? = mCredit?.let { Math.round(it * 100).toDouble() }
         // Zelle wins over check, and check wins over card. Zelle and check send only invoiceId and
         // paymentMethod, with no total or card.
         when {
@@ -381,8 +381,8 @@ class InvoiceDetailsPresenter(private val mContext: InvoiceDetailsFragment) :
             }
             isCardMode -> {
                 payment = "card"
-                total = (mTotalAmount)?.times(100)
-                credit = (mCredit)?.times(100)
+                total = (mTotalAmount)?.let { Math.round(it * 100).toDouble() }
+                credit = (mCredit)?.let { Math.round(it * 100).toDouble() }
                 when {
                     !mSelectedCardId.isNullOrEmpty() -> {
                         val cardIdBody = RequestBody.create(MediaType.parse("text/plain"), mSelectedCardId)
