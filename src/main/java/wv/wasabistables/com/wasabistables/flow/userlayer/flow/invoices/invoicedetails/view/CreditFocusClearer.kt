@@ -8,5 +8,7 @@ import wv.wasabistables.com.wasabistables.R
  * Counterpart of CreditFocusRequester; it clears creditVE focus after the focus callback returns.
  */
 internal class CreditFocusClearer (private val listener: CreditFocusListener) : Runnable {
-    override fun run() = listener.fragment.requireView().findViewById<EditText>(R.id.creditVE).clearFocus()
+    override fun run() {
+        listener.fragment.view?.findViewById<EditText>(R.id.creditVE)?.clearFocus()
+    }
 }
