@@ -103,8 +103,8 @@ class InvoiceDetailsFragment :
                 // still runs.
                 it.setOnEditorActionListener { v: TextView, actionId: Int, keyEvent: KeyEvent? ->
                     v.text?.let {
-                        if (it.isNotEmpty() && it.toString()
-                                .toDouble() > 0
+                        if (it.isNotEmpty() && (it.toString()
+                                .toDoubleOrNull() ?: 0.0) > 0
                         ) {
                             mPresenter.mCredit = (
                                 it.toString().toDouble()
