@@ -29,7 +29,7 @@ abstract class BaseMvpActivity<V : BaseMvpView, T : BaseMvpPresenter<in V>> : Ba
     }
 
     override fun showError(error: String?) {
-        if (!error.toString().contains("UnknownHostException") || !error.toString().contains("Unable to resolve host") || !error.toString().contains(
+        if (!error.toString().contains("UnknownHostException") && !error.toString().contains("Unable to resolve host") && !error.toString().contains(
                 "No address associated with hostname"
             )
         )
@@ -45,7 +45,7 @@ abstract class BaseMvpActivity<V : BaseMvpView, T : BaseMvpPresenter<in V>> : Ba
     }
 
     override fun showMessage(message: String?) {
-        if (!message.toString().contains("UnknownHostException") || !message.toString().contains("Unable to resolve host") || !message.toString().contains(
+        if (!message.toString().contains("UnknownHostException") && !message.toString().contains("Unable to resolve host") && !message.toString().contains(
                 "No address associated with hostname"
             )
         )
