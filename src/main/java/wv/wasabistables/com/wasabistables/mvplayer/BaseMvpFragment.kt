@@ -50,7 +50,7 @@ abstract class BaseMvpFragment<V : BaseMvpView, T : BaseMvpPresenter<in V>> : Fr
     }
 
     override fun showError(error: String?) {
-        if (!error.toString().contains("UnknownHostException") || !error.toString().contains("Unable to resolve host") || !error.toString().contains(
+        if (!error.toString().contains("UnknownHostException") && !error.toString().contains("Unable to resolve host") && !error.toString().contains(
                 "No address associated with hostname"
             )
         )
@@ -74,7 +74,7 @@ abstract class BaseMvpFragment<V : BaseMvpView, T : BaseMvpPresenter<in V>> : Fr
     }
 
     override fun showMessage(message: String?) {
-        if (!message.toString().contains("UnknownHostException") || !message.toString().contains("Unable to resolve host") || !message.toString().contains(
+        if (!message.toString().contains("UnknownHostException") && !message.toString().contains("Unable to resolve host") && !message.toString().contains(
                 "No address associated with hostname"
             )
         ) {
