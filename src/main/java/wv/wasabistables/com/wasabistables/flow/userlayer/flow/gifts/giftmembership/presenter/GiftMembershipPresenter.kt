@@ -220,7 +220,7 @@ class GiftMembershipPresenter(giftMembershipFragment: GiftMembershipFragment) :
             // .. 3.0%. Entries carry ".0" from Double formatting.
             val percentList = java.util.ArrayList<String>()
             if (horse!!.ownershipStepIsHalfOfPercent!!) {
-                for (i in 0 until (horse.max_percent!!.toInt() * 2 + 1)) {
+                for (i in 0 until ((horse.max_percent!! * 2).toInt() + 1)) {
                     if (i > 0) {
                         percentList.add("${i.toDouble() / 2.0}%")
                     }
