@@ -143,6 +143,7 @@ class FinActAnalysisAdapter(val mContext: Context) : RecyclerView.Adapter<FinAct
                     if (lastExpItem != null)
                     {
                         lastExpItem?.collapse()
+                        lastClickedBtn?.isSelected = false
                     }
                     viewBtn?.isSelected = false
                     viewItem?.collapse()
