@@ -200,7 +200,7 @@ class BuyHorseActivity : BaseMvpActivity<BuyHorseContract.View, BuyHorsePresente
             findViewById<EditText>(R.id.creditVE)?.setOnEditorActionListener(object : TextView.OnEditorActionListener {
                 override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                     if ((v as TextView).text != null) {
-                        return if (v.text?.toString() == null || v.text?.toString().isNullOrEmpty()) {
+                        return if (v.text?.toString() == null || v.text?.toString().isNullOrEmpty() || v.text?.toString()?.toDoubleOrNull() == null) {
                             mPresenter.mCredit = null
                             findViewById<TextView>(R.id.creditValueTextViewBuyHorse)?.text =
                                 "-" + getCurrencyText(0.0, '$')

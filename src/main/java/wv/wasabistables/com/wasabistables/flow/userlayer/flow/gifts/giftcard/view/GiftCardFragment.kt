@@ -63,13 +63,13 @@ class GiftCardFragment : BaseMvpFragment<GiftCardContract.View, GiftCardPresente
             // The deduction label starts at zero until a credit is typed or picked.
             view!!.creditValueTextViewBuyHorse?.text = "-$0.00"
 
-            // Empty text clears the presenter's credit and shows 0. Any other text is parsed as
-            // the credit and the total is recalculated. Returning true only for an Enter key-down
-            // consumes that event; every other action returns false so the default editor handling
-            // still runs.
+            // Empty or non-numeric text clears the presenter's credit and shows 0. Any other text
+            // is parsed as the credit and the total is recalculated. Returning true only for an
+            // Enter key-down consumes that event; every other action returns false so the default
+            // editor handling still runs.
             view!!.creditVE?.setOnEditorActionListener { v, _, event ->
                 if (v.text != null) {
-                    if (v.text?.toString().isNullOrEmpty()) {
+                    if (v.text?.toString().isNullOrEmpty() || v.text?.toString()?.toDoubleOrNull() == null) {
                         mPresenter.mCredit = null
                         view!!.creditValueTextViewBuyHorse?.text = "-${getCurrencyText(0.0, '$')}"
                         // The presenter's credit is cleared to null before the field is rewritten

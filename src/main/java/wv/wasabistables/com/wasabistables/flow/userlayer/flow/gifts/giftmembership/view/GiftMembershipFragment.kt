@@ -139,7 +139,7 @@ class GiftMembershipFragment: BaseMvpFragment<GiftMembershipContract.View, GiftM
                     v as TextView
                     var handled = false
                     if (v.text != null) {
-                        if (v.text?.toString() != null && v.text?.toString()!!.isNotEmpty()) {
+                        if (v.text?.toString() != null && v.text?.toString()!!.isNotEmpty() && v.text?.toString()?.toDoubleOrNull() != null) {
                             //setCreditValue
                             mPresenter.mCredit = v.text?.toString()?.toDouble()
                             // mCredit is set on the line above first so the recalculated total
