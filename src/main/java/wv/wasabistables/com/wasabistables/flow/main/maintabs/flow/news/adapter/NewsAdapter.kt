@@ -423,6 +423,7 @@ class NewsAdapter(var mContext: FragmentActivity?) :
                 item.text.toString().replace(newLine(), emptyString()).replace("\r", emptyString())
             itemView.findViewById<LinkTextView>(R.id.textMessage)
                 .setAutoLinkText("$titleText${newLine()}${newLine()}${item.sourceUrl}")
+            itemView.findViewById<LinkTextView>(R.id.textMessage).setOnClickListener(null)
             itemView.findViewById<LinkTextView>(R.id.textMessage).setAutoLinkOnClickListener(this)
         }
 
