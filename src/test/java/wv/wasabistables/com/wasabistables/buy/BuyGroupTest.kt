@@ -78,6 +78,9 @@ class BuyGroupTest {
         assertEquals("$250.00", buy.text(R.id.totalPriceValueTextViewBuyHorse))
         buy.pickShares(2)
         assertEquals("$700.00", buy.text(R.id.totalPriceValueTextViewBuyHorse))
+        // A lone decimal point is no amount: the credit field goes back to 0
+        buy.findViewById<EditText>(R.id.creditVE).apply { setText(".") }.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        assertEquals("0", buy.text(R.id.creditVE))
         buy.findViewById<EditText>(R.id.creditVE).apply { setText("100") }.onEditorAction(EditorInfo.IME_ACTION_DONE)
         assertEquals("$600.00", buy.text(R.id.totalPriceValueTextViewBuyHorse))
         buy.agreeAndPurchase()

@@ -210,6 +210,8 @@ class BuyHorseTest {
         signIn("ann@example.com")
         val buy = openBuy(1)
         assertEquals("$525.00", buy.text(R.id.totalPriceValueTextViewBuyHorse))
+        buy.typeCredit(".")
+        assertEquals("0", buy.text(R.id.creditVE))
         buy.typeCredit("100")
         assertEquals("$425.00", buy.text(R.id.totalPriceValueTextViewBuyHorse))
         buy.tap(R.id.donationSwitchBuyHorse)

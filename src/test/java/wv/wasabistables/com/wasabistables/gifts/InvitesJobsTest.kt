@@ -6,6 +6,7 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
@@ -98,6 +99,16 @@ class InvitesJobsTest {
         assertEquals(listOf(Intent.ACTION_SEND, "text/plain", getInviteText()), listOf(share.action, share.type, share.getStringExtra(Intent.EXTRA_TEXT)))
 
         a.findViewById<View>(R.id.inviteViaEmail).performClick()
+        assertEquals(9990, (shown(a) as UserInvitesFragment).requireArguments().getInt("mode"))
+    }
+
+    @Test
+    fun grantingContactsOpensTheInviteThatAskedForThem() {
+        val a = hub()
+        a.findViewById<View>(R.id.inviteViaEmail).performClick()
+        val asked = shadowOf(a).lastRequestedPermission
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertEquals(9990, (shown(a) as UserInvitesFragment).requireArguments().getInt("mode"))
     }
 

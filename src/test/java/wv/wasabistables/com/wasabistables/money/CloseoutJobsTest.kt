@@ -26,6 +26,7 @@ import wv.wasabistables.com.wasabistables.flow.userlayer.activity.EditProfileAct
 import wv.wasabistables.com.wasabistables.flow.userlayer.flow.closeouts.response.ClosoutsResponse
 import wv.wasabistables.com.wasabistables.flow.userlayer.flow.closeouts.response.HorsesItem
 import wv.wasabistables.com.wasabistables.signIn
+import wv.wasabistables.com.wasabistables.type
 import wv.wasabistables.com.wasabistables.waitUntil
 
 /** Closeouts: the list, the details from a row or a notification, the payout (credit or check) and the review. */
@@ -110,6 +111,10 @@ class CloseoutJobsTest {
         a.findViewById<TextView>(R.id.checkFilterLabel).performClick()
         // A check carries no bonus: the total is the member's share of the group alone
         assertEquals("$0.00", a.findViewById<TextView>(R.id.bonusV).text.toString())
+        // An emptied payee name holds the payout back until it is typed again
+        a.type(R.id.firstNameEditTextEditProfile, "")
+        assertEquals(false, a.findViewById<View>(R.id.purchaseButtonBuyHorse).isEnabled)
+        a.type(R.id.firstNameEditTextEditProfile, "Ann Owner")
         val total = a.findViewById<TextView>(R.id.totalPaymentAmountV).text.toString()
         a.findViewById<TextView>(R.id.purchaseButtonBuyHorse).performClick()
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }

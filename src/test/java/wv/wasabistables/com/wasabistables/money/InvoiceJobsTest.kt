@@ -60,6 +60,10 @@ class InvoiceJobsTest {
         // Net of invoice 1: -11000 dollars; Ann's share is her percent of it, paid by card.
         val share = 11000.0 * store.memberPercent(1, 6) / 100
         val a = open(1, "Pay invoice")
+        // A lone decimal point is no amount: the field goes back to 0.
+        a.findViewById<EditText>(R.id.creditVE).setText(".")
+        a.findViewById<EditText>(R.id.creditVE).onEditorAction(EditorInfo.IME_ACTION_DONE)
+        assertEquals("0", a.findViewById<EditText>(R.id.creditVE).text.toString())
         // More credit than Ann holds ($350) is capped to whole dollars of her balance.
         a.findViewById<EditText>(R.id.creditVE).setText("5000")
         a.findViewById<EditText>(R.id.creditVE).onEditorAction(EditorInfo.IME_ACTION_DONE)

@@ -121,6 +121,10 @@ class NewsJobsTest {
         val login = shadowOf(a).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, login.component!!.className)
         assertEquals("mode_sign_in", login.getStringExtra("loginMode"))
+        // Still signed out, another tab and then the dashboard again asks for sign-in again
+        nav.setCurrentItem(2)
+        nav.setCurrentItem(3)
+        assertEquals(LoginActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
         a.onOptionsItemSelected(RoboMenuItem(R.id.action_search))
         assertEquals(SearchActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
 

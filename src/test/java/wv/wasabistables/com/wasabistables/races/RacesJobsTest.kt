@@ -201,6 +201,14 @@ class RacesJobsTest {
     }
 
     @Test
+    fun pastEventsAreListedWithoutPastRaces() {
+        store.races.removeIf { (it["_days"] as Number).toDouble() < 0 }
+        val upcoming = openMainTab(1).fragment<UpcomingRacesFragment>()
+        // The past event, then 5 upcoming races and 2 upcoming events
+        waitUntil { upcoming.getMFullList().size == 8 }
+    }
+
+    @Test
     fun racesTabTitleStaysUntilRacesAreShown() {
         val activity = openMainTab(0)
         val upcoming = activity.fragment<UpcomingRacesFragment>()

@@ -140,6 +140,17 @@ class EditProfileJobsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertFalse(a.isFinishing)
         assertEquals("secret123", ann.password)
+
+        // A confirmation that matched and was then cleared asks for the new password again
+        type(a, R.id.reenterNewPasswordEditTextEditProfile, "newsecret99")
+        type(a, R.id.reenterNewPasswordEditTextEditProfile, "")
+        save(a)
+        assertEquals(app.getString(R.string.please_enter_new_password),
+            a.findViewById<TextInputLayout>(R.id.newPasswordEditProfile).error)
+        Thread.sleep(300)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertFalse(a.isFinishing)
+        assertEquals("secret123", ann.password)
     }
 
     @Test
