@@ -122,7 +122,7 @@ class HorseMinSectionAdapter(private val context: FragmentActivity?) : RecyclerV
                 setupHeader(holder as HeaderViewHolder, item)
             }
             else -> {
-                setupHorseViewType(holder as HorseViewHolder, item as Horse)
+                item.horse?.let { setupHorseViewType(holder as HorseViewHolder, it) }
             }
         }
     }
