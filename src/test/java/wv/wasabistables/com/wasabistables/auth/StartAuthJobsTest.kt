@@ -50,7 +50,7 @@ import wv.wasabistables.com.wasabistables.flow.onboarding.SplashActivity
 import wv.wasabistables.com.wasabistables.flow.userlayer.activity.EditProfileActivity
 import wv.wasabistables.com.wasabistables.waitUntil
 
-/** The start and sign-in jobs (issue 9), run from the app's own Activities against the stub server. */
+/** The start and sign-in jobs, run from the app's own Activities against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class StartAuthJobsTest {
     private lateinit var store: Store
@@ -78,7 +78,7 @@ class StartAuthJobsTest {
     // --- The jobs ---
 
     @Test
-    fun j1_firstLaunchShowsOnboardingLaterLaunchesLogin() {
+    fun firstLaunchShowsOnboardingLaterLaunchesLogin() {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val first = start(SplashActivity::class.java, launch)
         started().opens(OnBoardingActivity::class.java)
@@ -88,7 +88,7 @@ class StartAuthJobsTest {
     }
 
     @Test
-    fun j2_lastOnboardingSlideLeadsToLogin() {
+    fun lastOnboardingSlideLeadsToLogin() {
         val onboarding = start(OnBoardingActivity::class.java)
         val pager = onboarding.findViewById<ViewPager>(R.id.viewPager)
         assertEquals(4, pager.adapter!!.count)
@@ -104,7 +104,7 @@ class StartAuthJobsTest {
     }
 
     @Test
-    fun j3_loginRoutesByTokenAndFirstLaunch() {
+    fun loginRoutesByTokenAndFirstLaunch() {
         // First launch, no token: the dark sign-in with its video and Skip.
         val first = start(LoginActivity::class.java)
         assertNull(started())
@@ -125,7 +125,7 @@ class StartAuthJobsTest {
     }
 
     @Test
-    fun j4_signInSavesUserAndTokenAndOpensMain() {
+    fun signInSavesUserAndTokenAndOpensMain() {
         val login = start(LoginActivity::class.java)
         login.type(R.id.emailEditTextSignIn, "bob@example.com")
         login.type(R.id.passwordEditTextSignIn, "secret123")
@@ -142,7 +142,7 @@ class StartAuthJobsTest {
     }
 
     @Test
-    fun j4_signingInAgainAfterThisDeviceWasRegisteredSucceeds() {
+    fun signingInAgainAfterThisDeviceWasRegisteredSucceeds() {
         signIn(store, "token-bob")
         start(MainActivity::class.java)
         waitUntil { store.memberByEmail("bob@example.com")!!.devices.isNotEmpty() }
@@ -159,7 +159,7 @@ class StartAuthJobsTest {
     }
 
     @Test
-    fun j4_longPressSignsInInLimitedMode() {
+    fun longPressSignsInInLimitedMode() {
         val login = start(LoginActivity::class.java)
         login.type(R.id.emailEditTextSignIn, "bob@example.com")
         login.type(R.id.passwordEditTextSignIn, "secret123")
@@ -170,7 +170,7 @@ class StartAuthJobsTest {
     }
 
     @Test
-    fun j4c_skipOpensMainAsGuest() {
+    fun skipOpensMainAsGuest() {
         val login = start(LoginActivity::class.java)
         login.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.skip, 0)
         started().opens(MainActivity::class.java)
@@ -180,7 +180,7 @@ class StartAuthJobsTest {
     }
 
     @Test
-    fun j6_forgotPasswordSendsTheResetMail() {
+    fun forgotPasswordSendsTheResetMail() {
         val login = start(LoginActivity::class.java)
         login.click(R.id.forgotPasswordSignIn)
         idle()
@@ -196,7 +196,7 @@ class StartAuthJobsTest {
     }
 
     @Test
-    fun j7_expiredTokenSendsToSignInAndBack() {
+    fun expiredTokenSendsToSignInAndBack() {
         signIn(store, "token-ann-expired")
         start(MainActivity::class.java)
         var signInIntent: Intent? = null
@@ -219,7 +219,7 @@ class StartAuthJobsTest {
     }
 
     @Test
-    fun j8_logoutRemovesTheDeviceClearsPrefsAndOpensLogin() {
+    fun logoutRemovesTheDeviceClearsPrefsAndOpensLogin() {
         signIn(store, "token-bob")
         start(MainActivity::class.java)
         val bob = store.memberByEmail("bob@example.com")!!
@@ -239,7 +239,7 @@ class StartAuthJobsTest {
     }
 
     @Test
-    fun j9_mainScreenRegistersThisDeviceOnce() {
+    fun mainScreenRegistersThisDeviceOnce() {
         signIn(store, "token-bob")
         val bob = store.memberByEmail("bob@example.com")!!
         start(MainActivity::class.java)
@@ -251,7 +251,7 @@ class StartAuthJobsTest {
     }
 
     @Test
-    fun j10_silentUpdateRefreshesTheSavedUser() {
+    fun silentUpdateRefreshesTheSavedUser() {
         signIn(store, "token-bob")
         store.memberByEmail("bob@example.com")!!.profile["firstName"] = "Robert"
         silentUserUpdate()

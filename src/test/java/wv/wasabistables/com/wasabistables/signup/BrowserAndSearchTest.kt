@@ -28,7 +28,7 @@ import wv.wasabistables.com.wasabistables.common.activity.WebViewActivity
 import wv.wasabistables.com.wasabistables.common.helpers.Constants
 import wv.wasabistables.com.wasabistables.flow.main.search.activity.SearchActivity
 
-/** J11 the in-app browser, J12 the Twitter search and a handle's timeline. */
+/** The in-app browser, the Twitter search and a handle's timeline. */
 @RunWith(RobolectricTestRunner::class)
 class BrowserAndSearchTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -41,7 +41,7 @@ import wv.wasabistables.com.wasabistables.common.helpers.Constants
 import wv.wasabistables.com.wasabistables.flow.auth.activity.LoginActivity
 import wv.wasabistables.com.wasabistables.flow.main.maintabs.activity.MainActivity
 
-/** J5 sign up with a card, J5b the referral, J5c-e the pages, the safety dialog and Skip. */
+/** Sign up with a card, the referral, the pages, the safety dialog and Skip. */
 @RunWith(RobolectricTestRunner::class)
 class SignUpTest {
     private lateinit var store: Store
