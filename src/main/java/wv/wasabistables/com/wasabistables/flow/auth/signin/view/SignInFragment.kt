@@ -284,7 +284,7 @@ class SignInFragment : BaseMvpFragment<SignInContract.View, SignInPresenter>(), 
         )
         videoView?.visibility = View.VISIBLE
         val displayMetrics = DisplayMetrics()
-        (context as Activity?)?.windowManager?.defaultDisplay?.getMetrics(displayMetrics)
+        context?.windowManager?.defaultDisplay?.getMetrics(displayMetrics)
         val height = displayMetrics.heightPixels
         val width = displayMetrics.widthPixels
         // The video's own layout params, changed in place so its size matches the full display in

@@ -816,7 +816,7 @@ class SignUpFragment : BaseMvpFragment<SignUpContract.View, SignUpPresenter>(), 
                 // is cast to Int and looked up in the items list. The spinner items must already
                 // be set by init for the lookup to work. A value of any other type makes the cast
                 // throw.
-                val spinnetText = requireView().stateSpinnerSignUp?.getItems<String>()?.get(contentMap[STATE] as Int) as String?
+                val spinnetText = requireView().stateSpinnerSignUp?.getItems<String>()?.get(contentMap[STATE] as Int)
                 requireView().stateSpinnerSignUp?.text = spinnetText
                 mPresenter.setState(spinnetText.getStateAbbreviation())
                 requireView().stateImageSignUp?.setImageDrawable(resources.getDrawable(R.drawable.ic_globe_green))

@@ -404,7 +404,7 @@ data class HorseGroup(
                         .map { horse ->
                             if (horse.settlementSheetDate != null) {
                                 if (netProceeds == null) {
-                                    netProceeds = DateTime(convertKastulDate(horse.settlementSheetDate)) as DateTime
+                                    netProceeds = DateTime(convertKastulDate(horse.settlementSheetDate))
                                 }else{
                                     netProceeds.let {
                                         // Replaces the held date only when the new one is earlier,

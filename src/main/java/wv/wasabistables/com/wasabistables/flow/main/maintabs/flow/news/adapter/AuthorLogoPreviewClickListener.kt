@@ -5,7 +5,6 @@ import android.view.View
 import java.util.ArrayList
 
 import wv.wasabistables.com.wasabistables.flow.main.maintabs.flow.news.model.news.News
-import wv.wasabistables.com.wasabistables.flow.main.maintabs.flow.news.presenter.NewsListPresenter
 
 internal class AuthorLogoPreviewClickListener(private val holder: NewsAdapter.ViewHolder, private val item: News) : View.OnClickListener {
     override fun onClick(v: View?) {
@@ -14,7 +13,7 @@ internal class AuthorLogoPreviewClickListener(private val holder: NewsAdapter.Vi
         item.postAuthorLogo?.let {
             val list = ArrayList<String>()
             list.add(it)
-            (holder.adapter.mPresenter as NewsListPresenter?)?.loadPhotoPreview(list, 0)
+            holder.adapter.mPresenter?.loadPhotoPreview(list, 0)
         }
     }
 

@@ -3,7 +3,6 @@ package wv.wasabistables.com.wasabistables.flow.main.maintabs.flow.news.adapter
 import android.view.View
 
 import wv.wasabistables.com.wasabistables.flow.main.maintabs.flow.news.model.news.News
-import wv.wasabistables.com.wasabistables.flow.main.maintabs.flow.news.presenter.NewsListPresenter
 
 /**
  * Opens the preview link through the presenter. A null urlPreview passes null, and a null
@@ -11,7 +10,7 @@ import wv.wasabistables.com.wasabistables.flow.main.maintabs.flow.news.presenter
  */
 internal class UrlPreviewClickListener(private val holder: NewsAdapter.ViewHolder, private val item: News) : View.OnClickListener {
     override fun onClick(v: View?) {
-        (holder.adapter.mPresenter as NewsListPresenter?)?.openUrl(item.urlPreview?.url)
+        holder.adapter.mPresenter?.openUrl(item.urlPreview?.url)
     }
 
 }
