@@ -688,11 +688,11 @@ class SignUpFragment : BaseMvpFragment<SignUpContract.View, SignUpPresenter>(), 
             mPresenter.setTermsChecked(requireView().termsSwitchSignUp.isChecked)
         }
 
-        val i18stopAndCondition = SpannableString(resources.getString(R.string.i_understand_the_terms_and_conditions))
+        val termsAndConditions = SpannableString(resources.getString(R.string.i_understand_the_terms_and_conditions))
         // The span covers characters 17 to 37 of the string resource, end exclusive. These offsets
         // are tied to the wording of that resource. If the text or a translation changes length,
         // the clickable range moves or falls outside the string.
-        i18stopAndCondition.setSpan(object : ClickableSpan() {
+        termsAndConditions.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 (activity as LoginListener).loadWebViewLoader("file:///android_asset/web_site_terms_and_conditions_of_use.html")
             }
@@ -702,7 +702,7 @@ class SignUpFragment : BaseMvpFragment<SignUpContract.View, SignUpPresenter>(), 
             }
         }, 17, 37, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        requireView().termsTextViewSignUp.text = i18stopAndCondition
+        requireView().termsTextViewSignUp.text = termsAndConditions
         // Without LinkMovementMethod, the ClickableSpan never receives taps. The transparent
         // highlight hides the press colour on the linked text.
         requireView().termsTextViewSignUp.movementMethod = LinkMovementMethod.getInstance()

@@ -232,39 +232,39 @@ class MainActivity : BaseActivity(), FragmentListener, UrlActionListener,
         // Routes by tag to the matching child of MainTabFragment. Any other tag, or a missing
         // MainTabFragment, makes the call a no-op; updateFilters and filterHorses follow the same
         // rule.
-        val fragment2 = supportFragmentManager.findFragmentByTag(MainTabFragment.TAG) as MainTabFragment?
+        val mainTabFragment = supportFragmentManager.findFragmentByTag(MainTabFragment.TAG) as MainTabFragment?
 
         if (fragmentTag == ClubHorsesFragment.TAG) {
-            val fragment = fragment2?.getClubHorsesFragment()
+            val fragment = mainTabFragment?.getClubHorsesFragment()
             fragment?.clearList()
         } else if (fragmentTag == DashboardTabFragment.TAG) {
-            val fragment = fragment2?.getDashboardMainFragment()?.getDashboardTabFragment()
+            val fragment = mainTabFragment?.getDashboardMainFragment()?.getDashboardTabFragment()
             fragment?.clearHorsesList()
         }
     }
 
 
     override fun updateFilters(availabilityList: ArrayList<Int>, fragmentTag: String?) {
-        val fragment2 = supportFragmentManager.findFragmentByTag(MainTabFragment.TAG) as MainTabFragment?
+        val mainTabFragment = supportFragmentManager.findFragmentByTag(MainTabFragment.TAG) as MainTabFragment?
 
         if (fragmentTag == ClubHorsesFragment.TAG) {
-            val fragment = fragment2?.getClubHorsesFragment()
+            val fragment = mainTabFragment?.getClubHorsesFragment()
             fragment?.onFiltersUpdated(availabilityList)
         } else if (fragmentTag == DashboardTabFragment.TAG) {
-            val fragment = fragment2?.getDashboardMainFragment()?.getDashboardTabFragment()
+            val fragment = mainTabFragment?.getDashboardMainFragment()?.getDashboardTabFragment()
             fragment?.onFiltersUpdated(availabilityList)
         }
     }
 
 
     override fun filterHorses(fragmentTag: String?) {
-        val fragment2 = supportFragmentManager.findFragmentByTag(MainTabFragment.TAG) as MainTabFragment?
+        val mainTabFragment = supportFragmentManager.findFragmentByTag(MainTabFragment.TAG) as MainTabFragment?
 
         if (fragmentTag == ClubHorsesFragment.TAG) {
-            val fragment = fragment2?.getClubHorsesFragment()
+            val fragment = mainTabFragment?.getClubHorsesFragment()
             fragment?.filterHorses()
         } else if (fragmentTag == DashboardTabFragment.TAG) {
-            val fragment = fragment2?.getDashboardMainFragment()?.getDashboardTabFragment()
+            val fragment = mainTabFragment?.getDashboardMainFragment()?.getDashboardTabFragment()
             fragment?.filterHorses()
         }
     }

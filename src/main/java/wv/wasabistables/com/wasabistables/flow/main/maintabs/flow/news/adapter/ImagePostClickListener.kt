@@ -9,7 +9,7 @@ import wv.wasabistables.com.wasabistables.flow.main.maintabs.flow.news.model.new
 /**
  * Opens the post's single image through the holder's media handler. The second argument is 1.
  */
-class ImagePostClickListener(private val holder: NewsAdapter.ViewHolder, private val itemInlined: News) : View.OnClickListener {
+class ImagePostClickListener(private val holder: NewsAdapter.ViewHolder, private val item: News) : View.OnClickListener {
     override fun onClick(v: View?) {
         this.holder.onMediaClick(this.holder.itemView.findViewById<ImageView>(R.id.singleImageView), 1)
     }

@@ -7,7 +7,7 @@ import wv.wasabistables.com.wasabistables.flow.main.maintabs.flow.news.model.new
 /**
  * Asks the presenter to open the invite page. Does nothing when mPresenter is null.
  */
-class InviteMembersClickListener(private val holder: NewsAdapter.ViewHolder, private val itemInlined: News) : View.OnClickListener {
+class InviteMembersClickListener(private val holder: NewsAdapter.ViewHolder, private val item: News) : View.OnClickListener {
     override fun onClick(v: View?) {
         holder.adapter.mPresenter?.loadInviteMembersPage()
     }

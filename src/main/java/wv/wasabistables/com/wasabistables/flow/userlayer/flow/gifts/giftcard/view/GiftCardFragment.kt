@@ -290,7 +290,7 @@ class GiftCardFragment : BaseMvpFragment<GiftCardContract.View, GiftCardPresente
             controlActionButtonState(mPresenter.isValidInput())
         }
 
-        val listener3 = View.OnFocusChangeListener { _, hasFocus ->
+        val amountFocusListener = View.OnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
                 view!!.giftCardAmountImg?.setColorFilter(ContextCompat.getColor(App.context, R.color.green))
             } else {
@@ -400,7 +400,7 @@ class GiftCardFragment : BaseMvpFragment<GiftCardContract.View, GiftCardPresente
                 if (s.isNotEmpty()) {
                     view!!.giftCardAmountImg?.setColorFilter(ContextCompat.getColor(App.context, R.color.green))
                     view!!.giftCardEditText?.onFocusChangeListener = null
-                } else view!!.giftCardEditText?.onFocusChangeListener = listener3
+                } else view!!.giftCardEditText?.onFocusChangeListener = amountFocusListener
 
                 controlActionButtonState(mPresenter.isValidInput())
             }
@@ -411,7 +411,7 @@ class GiftCardFragment : BaseMvpFragment<GiftCardContract.View, GiftCardPresente
         view!!.firstNameEditTextEditProfile?.onFocusChangeListener = firstNameFocusListener
         view!!.lastNameEditTextEditProfile?.onFocusChangeListener = lastNameFocusListener
         view!!.emailEditTextEditProfile?.onFocusChangeListener = emailFocusListener
-        view!!.giftCardEditText?.onFocusChangeListener = listener3
+        view!!.giftCardEditText?.onFocusChangeListener = amountFocusListener
 
         view!!.cardsSettingsButtonBuyHorse?.setOnClickListener {
             val listener = activity as? FragmentListener
