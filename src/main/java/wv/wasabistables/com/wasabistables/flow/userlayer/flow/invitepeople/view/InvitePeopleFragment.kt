@@ -20,6 +20,7 @@ import wv.wasabistables.com.wasabistables.R
 import wv.wasabistables.com.wasabistables.app.App
 import wv.wasabistables.com.wasabistables.common.extensions.getInviteLink
 import wv.wasabistables.com.wasabistables.common.extensions.getInviteText
+import wv.wasabistables.com.wasabistables.common.helpers.Constants
 import wv.wasabistables.com.wasabistables.flow.userlayer.flow.invitepeople.contract.InvitePeopleContract
 import wv.wasabistables.com.wasabistables.flow.userlayer.flow.invitepeople.presenter.InvitePeoplePresenter
 import wv.wasabistables.com.wasabistables.flow.userlayer.interfaces.FragmentListener
@@ -50,12 +51,13 @@ class InvitePeopleFragment : BaseMvpFragment<InvitePeopleContract.View, InvitePe
         super.onViewCreated(view, savedInstanceState)
 
         requireView().inviteViaEmail?.setOnClickListener {
-            // Any code other than 9999 is passed on to openInvitesFragment as its request code.
-            openInv(9990)
+            // Any code other than Constants.SMS is passed on to openInvitesFragment as its request
+            // code.
+            openInv(Constants.EMAIL)
         }
         requireView().inviteViaSMS?.setOnClickListener {
-            // 9999 is the code openInv treats as the SMS path.
-            openInv(9999)
+            // Constants.SMS is the code openInv treats as the SMS path.
+            openInv(Constants.SMS)
 
         }
         requireView().copyInviteLinkLayout?.setOnClickListener {
@@ -105,8 +107,8 @@ class InvitePeopleFragment : BaseMvpFragment<InvitePeopleContract.View, InvitePe
             // Both the SMS path and the invites path need READ_CONTACTS. The check uses
             // App.context, not the fragment's context.
             if (EasyPermissions.hasPermissions(App.context, Manifest.permission.READ_CONTACTS)) {
-                // 9999 sends the invite by SMS; any other code opens the invites screen
-                if (requestCode == 9999) {
+                // Constants.SMS sends the invite by SMS; any other code opens the invites screen
+                if (requestCode == Constants.SMS) {
                     // "smsto:" has no number, so the user picks recipients in the messaging app.
                     // The text goes in the "sms_body" extra.
                     val sendIntent = Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"))

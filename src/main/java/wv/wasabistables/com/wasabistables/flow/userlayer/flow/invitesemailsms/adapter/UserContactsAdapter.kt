@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import de.hdodenhof.circleimageview.CircleImageView
 
 import wv.wasabistables.com.wasabistables.R
+import wv.wasabistables.com.wasabistables.common.helpers.Constants
 import wv.wasabistables.com.wasabistables.flow.userlayer.flow.invitesemailsms.model.ContactModel
 
 /**
@@ -121,8 +122,8 @@ class UserContactsAdapter(private val mMode: Int) : RecyclerView.Adapter<UserCon
                     item.name
             }
 
-            // Mode 9999 shows mobile numbers, any other mode shows e-mails
-            if (mMode == 9999) {
+            // Mode Constants.SMS shows mobile numbers, any other mode shows e-mails
+            if (mMode == Constants.SMS) {
                 if (item.mobileNumber != null) {
                     itemView?.findViewById<TextView>(R.id.itemContactValue)
                         ?.text = item.mobileNumber

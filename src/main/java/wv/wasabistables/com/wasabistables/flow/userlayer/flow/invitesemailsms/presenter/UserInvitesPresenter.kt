@@ -11,6 +11,7 @@ import wv.wasabistables.com.wasabistables.app.App
 import wv.wasabistables.com.wasabistables.common.extensions.getContacts
 import wv.wasabistables.com.wasabistables.common.extensions.getEmailContacts
 import wv.wasabistables.com.wasabistables.common.extensions.getInviteText
+import wv.wasabistables.com.wasabistables.common.helpers.Constants
 import wv.wasabistables.com.wasabistables.flow.userlayer.flow.invitesemailsms.contract.UserInvitesContract
 import wv.wasabistables.com.wasabistables.flow.userlayer.flow.invitesemailsms.model.ContactModel
 import wv.wasabistables.com.wasabistables.flow.userlayer.flow.invitesemailsms.view.UserInvitesFragment
@@ -20,7 +21,8 @@ class UserInvitesPresenter(activity: UserInvitesFragment) : BaseMvpPresenterImpl
 
     private val mContext: UserInvitesFragment = activity
     /**
-     * -1 means no mode is set, so neither loader runs until setMode picks 9999 or 9990.
+     * -1 means no mode is set, so neither loader runs until setMode picks Constants.SMS or
+     * Constants.EMAIL.
      */
     private var mMode: Int = -1
 
@@ -36,13 +38,13 @@ class UserInvitesPresenter(activity: UserInvitesFragment) : BaseMvpPresenterImpl
         mView?.showProgress()
         doAsync {
             var data = ArrayList<ContactModel>()
-            // 9999 loads phone contacts, 9990 loads e-mail contacts
+            // Constants.SMS loads phone contacts, Constants.EMAIL loads e-mail contacts
             when {
                 mContext == null -> {
                 }
                 // Any other mode still falls through and hands an empty list to the view.
-                mMode == 9999 -> data = getContacts(App.context)
-                mMode == 9990 -> data = getEmailContacts(App.context)
+                mMode == Constants.SMS -> data = getContacts(App.context)
+                mMode == Constants.EMAIL -> data = getEmailContacts(App.context)
                 else -> {
                 }
             }

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import wv.wasabistables.com.wasabistables.R
 import wv.wasabistables.com.wasabistables.app.App
+import wv.wasabistables.com.wasabistables.common.helpers.Constants
 import wv.wasabistables.com.wasabistables.flow.userlayer.flow.invitesemailsms.adapter.UserContactsAdapter
 import wv.wasabistables.com.wasabistables.flow.userlayer.flow.invitesemailsms.contract.UserInvitesContract
 import wv.wasabistables.com.wasabistables.flow.userlayer.flow.invitesemailsms.model.ContactModel
@@ -51,8 +52,8 @@ class UserInvitesFragment : BaseMvpFragment<UserInvitesContract.View,
 
         @JvmStatic
         fun newInstance(mode: Int): UserInvitesFragment {
-            // The mode is stored under "mode", the key onViewCreated reads to pick SMS (9999) or
-            // e-mail (9990) setup.
+            // The mode is stored under "mode", the key onViewCreated reads to pick SMS or e-mail
+            // setup.
             val args = Bundle()
             args.putInt("mode", mode)
             val fragment = UserInvitesFragment()
@@ -94,15 +95,15 @@ class UserInvitesFragment : BaseMvpFragment<UserInvitesContract.View,
         // are never set up.
         setHasOptionsMenu(true)
 
-        // 9999 invites via SMS, 9990 via e-mail
+        // Constants.SMS invites via SMS, Constants.EMAIL via e-mail
         if (arguments != null) {
             // A missing key or any other value skips setupViews, which leaves no adapter, no
             // loaded contacts and no click handler on the send button.
             if (arguments!!.containsKey("mode")) {
-                if (arguments != null && arguments!!.getInt("mode") == 9999) {
-                    setupViews(9999)
-                } else if (arguments != null && arguments!!.getInt("mode") == 9990) {
-                    setupViews(9990)
+                if (arguments != null && arguments!!.getInt("mode") == Constants.SMS) {
+                    setupViews(Constants.SMS)
+                } else if (arguments != null && arguments!!.getInt("mode") == Constants.EMAIL) {
+                    setupViews(Constants.EMAIL)
                 }
             }
         }
@@ -138,13 +139,13 @@ class UserInvitesFragment : BaseMvpFragment<UserInvitesContract.View,
     }
 
     private fun inviteAction() {
-        // Modes other than 9999 and 9990, or a null adapter, send nothing.
-        if (mPresenter.getMode() == 9999) {
+        // Modes other than Constants.SMS and Constants.EMAIL, or a null adapter, send nothing.
+        if (mPresenter.getMode() == Constants.SMS) {
             if (mUserContactsAdapter != null) {
                 mPresenter.inviteViaSms(mUserContactsAdapter?.getResultList())
             }
         } else {
-            if (mPresenter.getMode() == 9990) {
+            if (mPresenter.getMode() == Constants.EMAIL) {
                 if (mUserContactsAdapter != null) {
                     mPresenter.inviteViaEmail(mUserContactsAdapter?.getResultList())
                 }
