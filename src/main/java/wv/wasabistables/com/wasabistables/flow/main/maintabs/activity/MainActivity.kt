@@ -271,12 +271,12 @@ class MainActivity : BaseActivity(), FragmentListener, UrlActionListener,
 
 
     override fun onEditUserProfileFragmentSelected(user: User?) {
-        // Request code 1 is handled in onActivityResult to refresh the user and toolbar title.
+        // EDIT_PROFILE_CODE is handled in onActivityResult to refresh the user and toolbar title.
         startActivityForResult(
                 Intent(this, EditProfileActivity::class.java)
                         .putExtra("loadFragment", "editUserProfile")
                         .putExtra("user", user),
-                1
+                Constants.EDIT_PROFILE_CODE
 
         )
         overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
@@ -284,12 +284,12 @@ class MainActivity : BaseActivity(), FragmentListener, UrlActionListener,
 
 
     override fun onEditUserSettingsFragmentSelected() {
-        // Request code 2 is handled in onActivityResult for logout and for the show-horses
-        // redirect.
+        // EDIT_USER_SETTINGS_CODE is handled in onActivityResult for logout and for the
+        // show-horses redirect.
         startActivityForResult(
                 Intent(this, EditProfileActivity::class.java)
                         .putExtra("loadFragment", "editUserSettings"),
-                2
+                Constants.EDIT_USER_SETTINGS_CODE
 
         )
         overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
@@ -454,7 +454,7 @@ class MainActivity : BaseActivity(), FragmentListener, UrlActionListener,
         val appLinkAction = intent.action
         val appLinkData = intent.data
         if (Intent.ACTION_VIEW == appLinkAction && appLinkData != null) {
-            val recipeId = appLinkData.getQueryParameter("rc")
+            val referralCode = appLinkData.getQueryParameter("rc")
             val horseID = appLinkData.getQueryParameter("horse_id")
             val prefix = appLinkData.lastPathSegment
 
@@ -527,15 +527,15 @@ class MainActivity : BaseActivity(), FragmentListener, UrlActionListener,
                     )
                 }
 
-            } else if (null != recipeId) {
+            } else if (null != referralCode) {
                 // A referral code is acted on only when no user token is stored, by starting
                 // sign-up with the code attached. For a logged-in user this link does nothing. The
-                // result comes back to onActivityResult with request code 0.
+                // result comes back to onActivityResult with LOGIN_CODE.
                 if (isNullOrEmptyOrEqualsNull(getUserToken())) {
                     val intent = Intent(this, LoginActivity::class.java)
                     intent.putExtra("loginMode", "mode_sign_up")
-                    intent.putExtra(Constants.RC, recipeId)
-                    startActivityForResult(intent, 0)
+                    intent.putExtra(Constants.RC, referralCode)
+                    startActivityForResult(intent, Constants.LOGIN_CODE)
                 }
             } else if (null != prefix) {
                 val horses: ArrayList<Horse>? = getCachedHorses()
@@ -870,17 +870,17 @@ class MainActivity : BaseActivity(), FragmentListener, UrlActionListener,
     }
 
     override fun onLoginActivitySelected(user: User?, theme: Int) {
-        // Sign-in for a tab that needs a login; the result comes back with request code 0.
-        startActivityForResult(Intent(this, LoginActivity::class.java).putExtra("mode", theme).putExtra("loginMode", "mode_sign_in"), 0)
+        // Sign-in for a tab that needs a login; the result comes back with LOGIN_CODE.
+        startActivityForResult(Intent(this, LoginActivity::class.java).putExtra("mode", theme).putExtra("loginMode", "mode_sign_in"), Constants.LOGIN_CODE)
     }
 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request code 0 comes from the sign-up started in handleIntent. A returned user refreshes
+        // LOGIN_CODE comes from the sign-up started in handleIntent. A returned user refreshes
         // the presenter and toolbar title, and device registration is retried now that a token may
         // exist.
-        if (requestCode == 0) {
+        if (requestCode == Constants.LOGIN_CODE) {
             var user: User? = null
             if (data != null) {
                 user = data.getParcelableExtra("user")
@@ -895,7 +895,7 @@ class MainActivity : BaseActivity(), FragmentListener, UrlActionListener,
             if (!getUserToken().isNullOrEmpty() && getNotificationState() == Constants.ON) {
                 addUserDevice(getDeviceToken())
             }
-        } else if (requestCode == 1) {
+        } else if (requestCode == Constants.EDIT_PROFILE_CODE) {
             var user: User? = null
             if (data != null) {
                 user = data.getParcelableExtra("user")
@@ -907,10 +907,10 @@ class MainActivity : BaseActivity(), FragmentListener, UrlActionListener,
                 fragment.mPresenter?.mLastToolbarTitle = getFullName(user).toString()
             }
 
-        } else if (requestCode == 2) {
-            // Request code 2 comes from onEditUserSettingsFragmentSelected. When the logout extra
-            // is present, SHOW_OUR_HORSES is not looked at. After logout the presenter is reset
-            // from the stored user, whatever getStoredUser() now returns.
+        } else if (requestCode == Constants.EDIT_USER_SETTINGS_CODE) {
+            // EDIT_USER_SETTINGS_CODE comes from onEditUserSettingsFragmentSelected. When the
+            // logout extra is present, SHOW_OUR_HORSES is not looked at. After logout the presenter
+            // is reset from the stored user, whatever getStoredUser() now returns.
             if (data != null) {
                 if (data.hasExtra("userlogout")) {
                     if (data.getBooleanExtra("userlogout", false)){
