@@ -47,6 +47,7 @@ import wv.wasabistables.com.wasabistables.common.extensions.isBioLogin
 import wv.wasabistables.com.wasabistables.common.extensions.emboldenKeywords
 import wv.wasabistables.com.wasabistables.common.extensions.getCreditDataList
 import wv.wasabistables.com.wasabistables.common.extensions.getCurrencyText
+import wv.wasabistables.com.wasabistables.common.helpers.Constants
 import wv.wasabistables.com.wasabistables.common.helpers.ImageHelper
 import wv.wasabistables.com.wasabistables.common.helpers.TypeFaceManager
 import wv.wasabistables.com.wasabistables.common.helpers.biometric.BiometricUtils
@@ -741,15 +742,15 @@ class BuyGroupActivity : BaseMvpActivity<BuyGroupContract.View, BuyGroupPresente
 
         var intent = Intent(this, LoginActivity::class.java)
         intent.putExtra("loginMode", "mode_sign_in")
-        // Sign-in and sign-up both use request code 0, and onActivityResult relies on that value.
-        startActivityForResult(intent, 0)
+        // Sign-in and sign-up both use LOGIN_CODE, and onActivityResult relies on that value.
+        startActivityForResult(intent, Constants.LOGIN_CODE)
     }
 
     override fun loadSignUp() {
 
         var intent = Intent(this, LoginActivity::class.java)
         intent.putExtra("loginMode", "mode_sign_up")
-        startActivityForResult(intent, 0)
+        startActivityForResult(intent, Constants.LOGIN_CODE)
 
     }
 
@@ -1118,9 +1119,9 @@ class BuyGroupActivity : BaseMvpActivity<BuyGroupContract.View, BuyGroupPresente
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request code 0 is shared by the sign-in and sign-up launches. A result with no data or
+        // LOGIN_CODE is shared by the sign-in and sign-up launches. A result with no data or
         // no "user" extra does nothing.
-        if (requestCode == 0) {
+        if (requestCode == Constants.LOGIN_CODE) {
             val user = data?.getParcelableExtra<User>("user")
             val mainTabFragment =
                 supportFragmentManager.findFragmentByTag(MainTabFragment.TAG) as MainTabFragment?

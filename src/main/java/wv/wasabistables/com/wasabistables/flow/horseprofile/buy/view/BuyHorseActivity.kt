@@ -46,6 +46,7 @@ import wv.wasabistables.com.wasabistables.common.extensions.isBioLogin
 import wv.wasabistables.com.wasabistables.common.extensions.getCreditDataList
 import wv.wasabistables.com.wasabistables.common.extensions.getCurrencyText
 import wv.wasabistables.com.wasabistables.common.extensions.emboldenKeywords
+import wv.wasabistables.com.wasabistables.common.helpers.Constants
 import wv.wasabistables.com.wasabistables.common.helpers.ImageHelper
 import wv.wasabistables.com.wasabistables.common.helpers.TypeFaceManager
 import wv.wasabistables.com.wasabistables.common.helpers.biometric.BiometricUtils
@@ -676,18 +677,18 @@ class BuyHorseActivity : BaseMvpActivity<BuyHorseContract.View, BuyHorsePresente
 
     /**
      * The "loginMode" extra tells LoginActivity which form to open. The result comes back in
-     * onActivityResult under request code 0.
+     * onActivityResult under LOGIN_CODE.
      */
     override fun loadSignIn() {
         val intent = Intent(this, LoginActivity::class.java)
         intent.putExtra("loginMode", "mode_sign_in")
-        startActivityForResult(intent, 0)
+        startActivityForResult(intent, Constants.LOGIN_CODE)
     }
 
     override fun loadSignUp() {
         val intent = Intent(this, LoginActivity::class.java)
         intent.putExtra("loginMode", "mode_sign_up")
-        startActivityForResult(intent, 0)
+        startActivityForResult(intent, Constants.LOGIN_CODE)
     }
 
     override fun loadMyCardsFragment() {
@@ -1004,11 +1005,11 @@ class BuyHorseActivity : BaseMvpActivity<BuyHorseContract.View, BuyHorsePresente
     }
 
     /**
-     * Sign-in and sign-up both use request code 0, and resultCode is ignored. Only a returned
+     * Sign-in and sign-up both use LOGIN_CODE, and resultCode is ignored. Only a returned
      * "user" extra updates this presenter and the tab fragment's presenter.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 0) {
+        if (requestCode == Constants.LOGIN_CODE) {
             val user = data?.getParcelableExtra<User>("user")
 
             val fragment =
