@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.widget.Toast
 
 import wv.wasabistables.com.wasabistables.baselayer.activity.BaseActivity
+import wv.wasabistables.com.wasabistables.common.helpers.Constants
 import wv.wasabistables.com.wasabistables.flow.auth.activity.LoginActivity
 
 /**
@@ -66,14 +67,14 @@ abstract class BaseMvpActivity<V : BaseMvpView, T : BaseMvpPresenter<in V>> : Ba
 
 
     override fun startLogin(error: String?) {
-        // Opens login in sign-in mode with request code 0. REORDER_TO_FRONT reuses an existing
+        // Opens login in sign-in mode with LOGIN_CODE. REORDER_TO_FRONT reuses an existing
         // login activity instead of stacking a new one.
         startActivityForResult(
             Intent(
                 this,
                 LoginActivity::class.java
-            ).putExtra("mode", 1).putExtra("loginMode", "mode_sign_in")
-                .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT), 0
+            ).putExtra("mode", Constants.LIGHT_THEME).putExtra("loginMode", "mode_sign_in")
+                .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT), Constants.LOGIN_CODE
         )
         overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
         // The message is shown after login has been started.

@@ -12,6 +12,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 
 import wv.wasabistables.com.wasabistables.baselayer.ToolbarChangeListener
+import wv.wasabistables.com.wasabistables.common.helpers.Constants
 import wv.wasabistables.com.wasabistables.flow.auth.activity.LoginActivity
 
 /**
@@ -99,8 +100,8 @@ abstract class BaseMvpFragment<V : BaseMvpView, T : BaseMvpPresenter<in V>> : Fr
             Intent(
                 activity,
                 LoginActivity::class.java
-            ).putExtra("mode", 1).putExtra("loginMode", "mode_sign_in")
-                .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT), 0
+            ).putExtra("mode", Constants.LIGHT_THEME).putExtra("loginMode", "mode_sign_in")
+                .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT), Constants.LOGIN_CODE
         )
         // context here is the overridden getContext, an Activity, which is why
         // overridePendingTransition is available.

@@ -103,8 +103,8 @@ class LoginActivity : BaseActivity(), ToolbarChangeListener, LoginListener {
 
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
 
-        // Defaults to 1 when the "mode" extra is absent. It is null only when there is no intent.
-        mModeTheme = intent?.getIntExtra("mode", 1)
+        // Defaults to LIGHT_THEME when the "mode" extra is absent. It is null only when there is no intent.
+        mModeTheme = intent?.getIntExtra("mode", Constants.LIGHT_THEME)
 
         // The key's presence alone picks launchMode. A null or unrecognised value then matches
         // neither branch, and no fragment is loaded.
@@ -128,7 +128,7 @@ class LoginActivity : BaseActivity(), ToolbarChangeListener, LoginListener {
         when (mode) {
             "mode_sign_in" -> {
                 setupToolbar()
-                loadSignInFragment(1)
+                loadSignInFragment(Constants.LIGHT_THEME)
                 setupBackStackListener()
             }
             "mode_sign_up" -> {
@@ -152,16 +152,16 @@ class LoginActivity : BaseActivity(), ToolbarChangeListener, LoginListener {
             finish()
         } else {
             if(mModeTheme == null){
-                mModeTheme = 1
+                mModeTheme = Constants.LIGHT_THEME
             }
             // De lo contrario carga el fragment
             setupToolbar()
-            // This overwrites both the intent value and the default above: 0 on first launch, 1
-            // afterwards.
+            // This overwrites both the intent value and the default above: DARK_THEME on first
+            // launch, LIGHT_THEME afterwards.
             mModeTheme = if(isFirstLaunch()) {
-                0
+                Constants.DARK_THEME
             }else{
-                1
+                Constants.LIGHT_THEME
             }
             // Only a first launch shows sign-in. Any later launch without a token still opens
             // MainActivity.

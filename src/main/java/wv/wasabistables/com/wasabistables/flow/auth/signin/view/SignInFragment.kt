@@ -33,6 +33,7 @@ import wv.wasabistables.com.wasabistables.common.extensions.isNullOrEmptyOrEqual
 import wv.wasabistables.com.wasabistables.common.extensions.setFirstLaunch
 import wv.wasabistables.com.wasabistables.common.extensions.setStatusBarColor
 import wv.wasabistables.com.wasabistables.common.extensions.setViewMargins
+import wv.wasabistables.com.wasabistables.common.helpers.Constants
 import wv.wasabistables.com.wasabistables.flow.auth.interfaces.LoginListener
 import wv.wasabistables.com.wasabistables.flow.auth.model.User
 import wv.wasabistables.com.wasabistables.flow.auth.signin.contract.SignInContract
@@ -41,8 +42,8 @@ import wv.wasabistables.com.wasabistables.flow.main.maintabs.activity.MainActivi
 import wv.wasabistables.com.wasabistables.mvplayer.BaseMvpFragment
 
 /**
- * Sign-in screen styled by the "mode" argument: mode 0 gets a dark look with a looping video and a
- * skip menu, and any other value gets the light look. If "mode" is absent, neither theme is
+ * Sign-in screen styled by the "mode" argument: DARK_THEME gets a dark look with a looping video
+ * and a skip menu, and any other value gets the light look. If "mode" is absent, neither theme is
  * applied and no menu is inflated.
  */
 class SignInFragment : BaseMvpFragment<SignInContract.View, SignInPresenter>(), SignInContract.View,
@@ -79,7 +80,7 @@ class SignInFragment : BaseMvpFragment<SignInContract.View, SignInPresenter>(), 
         setHasOptionsMenu(true)
         if (arguments != null) {
             if (arguments!!.containsKey("mode")) {
-                if (arguments!!.getInt("mode") == 0) {
+                if (arguments!!.getInt("mode") == Constants.DARK_THEME) {
                     setupDarkTheme()
                 } else {
                     setupLightTheme()
@@ -95,7 +96,7 @@ class SignInFragment : BaseMvpFragment<SignInContract.View, SignInPresenter>(), 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         if (arguments != null) {
             if (arguments!!.containsKey("mode")) {
-                if (arguments!!.getInt("mode") == 0) {
+                if (arguments!!.getInt("mode") == Constants.DARK_THEME) {
                     inflater.inflate(R.menu.menu_skip, menu)
                 } else {
                     inflater.inflate(R.menu.menu_empty, menu)
@@ -142,7 +143,7 @@ class SignInFragment : BaseMvpFragment<SignInContract.View, SignInPresenter>(), 
         if (isLastOnBackStack(TAG)) {
             if (arguments != null) {
                 if (arguments!!.containsKey("mode")) {
-                    if (arguments!!.getInt("mode") == 0) {
+                    if (arguments!!.getInt("mode") == Constants.DARK_THEME) {
                         (activity as Activity).setStatusBarColor(R.color.dark_blue_background, R.color.dark_blue_background)
                         setToolbarColor(R.color.dark_blue_background)
                     } else {
@@ -414,12 +415,13 @@ class SignInFragment : BaseMvpFragment<SignInContract.View, SignInPresenter>(), 
     }
 
     /**
-     * The second argument is true only in mode 0. Without a "mode" argument, tapping does nothing.
+     * The second argument is true only in DARK_THEME. Without a "mode" argument, tapping does
+     * nothing.
      */
     private fun showSignUpView() {
         if (arguments != null) {
             if (arguments!!.containsKey("mode")) {
-                if (arguments!!.getInt("mode") == 0) {
+                if (arguments!!.getInt("mode") == Constants.DARK_THEME) {
                     (activity as LoginListener).loadSignUpFragment(true, true, null)
                 } else {
                     (activity as LoginListener).loadSignUpFragment(true, false, null)

@@ -5,6 +5,7 @@ import wv.wasabistables.com.wasabistables.baselayer.ToolbarChangeListener
 import wv.wasabistables.com.wasabistables.common.extensions.getFullName
 import wv.wasabistables.com.wasabistables.common.extensions.getUser
 import wv.wasabistables.com.wasabistables.common.extensions.getUserToken
+import wv.wasabistables.com.wasabistables.common.helpers.Constants
 import wv.wasabistables.com.wasabistables.flow.auth.model.User
 import wv.wasabistables.com.wasabistables.flow.main.maintabs.contract.TabContract
 import wv.wasabistables.com.wasabistables.flow.main.maintabs.interfaces.TabsFragmentListener
@@ -90,7 +91,7 @@ class MainTabPresenter(private val mainTabFragment: MainTabFragment) :
             if (getUserToken().isNullOrEmpty()) {
                 if (mLastUserPosition != position)
                     mainTabFragment.activity?.runOnUiThread {
-                        mFragmentListener.onLoginActivitySelected(mUser, 1)
+                        mFragmentListener.onLoginActivitySelected(mUser, Constants.LIGHT_THEME)
                     }
                 mLastUserPosition = position
             } else {

@@ -96,9 +96,8 @@ class EditProfileFragment : BaseMvpFragment<EditProfileContract.View, EditProfil
         user?.let {
             saveUser(it)
             val intent = Intent().putExtra("user", user)
-            // Result code 1 equals Activity.RESULT_FIRST_USER. The refreshed user goes back under
-            // the "user" extra, but the screen stays open.
-            activity?.setResult(1, intent)
+            // The refreshed user goes back under the "user" extra, but the screen stays open.
+            activity?.setResult(Activity.RESULT_FIRST_USER, intent)
         }
     }
 
@@ -1558,7 +1557,7 @@ class EditProfileFragment : BaseMvpFragment<EditProfileContract.View, EditProfil
             saveUser(it)
             showMessage("Your profile has been updated.")
             // Same result code and extra as an upload, but this path also closes the screen.
-            activity?.setResult(1, Intent().putExtra("user", user))
+            activity?.setResult(Activity.RESULT_FIRST_USER, Intent().putExtra("user", user))
             activity?.finish()
         }
     }

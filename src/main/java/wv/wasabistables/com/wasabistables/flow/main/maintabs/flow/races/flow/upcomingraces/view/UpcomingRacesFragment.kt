@@ -128,11 +128,11 @@ class UpcomingRacesFragment : BaseMvpFragment<UpcomingRacesContract.View, Upcomi
         val hand = handler
         override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
             super.onReceiveResult(resultCode, resultData)
-            // Only result code 0 can open the map; any other code shows the not-found message.
-            // Code 0 with no bundle does nothing.
-            if (resultCode == 0) {
+            // Only SUCCESS_RESULT can open the map; any other code shows the not-found message.
+            // SUCCESS_RESULT with no bundle does nothing.
+            if (resultCode == Constants.SUCCESS_RESULT) {
                 if (resultData != null) {
-                    val addressStreet = resultData.getParcelable<Address?>("wv.wasabistables.com.wasabistables.RESULT_ADDRESS")
+                    val addressStreet = resultData.getParcelable<Address?>(Constants.RESULT_ADDRESS)
                     // A latitude or longitude of exactly 0.0 counts as not found.
                     if (addressStreet == null || addressStreet.latitude == 0.0 || addressStreet.longitude == 0.0) {
                         // The receiver is built with a null handler, so ResultReceiver calls this
@@ -170,9 +170,9 @@ class UpcomingRacesFragment : BaseMvpFragment<UpcomingRacesContract.View, Upcomi
         if (!loc.isNullOrEmpty()) {
             val intent = Intent(activity, GeocodeAddressIntentService::class.java)
             // mResultReceiver stays null until onViewCreated runs.
-            intent.putExtra("wv.wasabistables.com.wasabistables.RECEIVER", mResultReceiver)
-            intent.putExtra("wv.wasabistables.com.wasabistables.FETCH_TYPE_EXTRA", 1)
-            intent.putExtra("wv.wasabistables.com.wasabistables.LOCATION_NAME_DATA_EXTRA", loc.toString())
+            intent.putExtra(Constants.RECEIVER, mResultReceiver)
+            intent.putExtra(Constants.FETCH_TYPE_EXTRA, Constants.USE_ADDRESS_NAME)
+            intent.putExtra(Constants.LOCATION_NAME_DATA_EXTRA, loc.toString())
             activity?.startService(intent)
         }
     }
