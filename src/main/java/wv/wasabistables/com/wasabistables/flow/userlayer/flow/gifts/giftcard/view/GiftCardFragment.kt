@@ -103,7 +103,7 @@ class GiftCardFragment : BaseMvpFragment<GiftCardContract.View, GiftCardPresente
                     }
                 } else {
                     view!!.creditVE.post {
-                        view!!.creditVE.clearFocus()
+                        view?.creditVE?.clearFocus()
                     }
                 }
             }

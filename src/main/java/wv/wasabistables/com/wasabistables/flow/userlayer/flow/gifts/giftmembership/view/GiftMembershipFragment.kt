@@ -170,7 +170,7 @@ class GiftMembershipFragment: BaseMvpFragment<GiftMembershipContract.View, GiftM
                     if (hasFocus) {
                         requireView().findViewById<EditText>(R.id.creditVE).post { requireView().findViewById<EditText>(R.id.creditVE).requestFocus() }
                     } else {
-                        requireView().findViewById<EditText>(R.id.creditVE).post { requireView().findViewById<EditText>(R.id.creditVE).clearFocus() }
+                        requireView().findViewById<EditText>(R.id.creditVE).post { view?.findViewById<EditText>(R.id.creditVE)?.clearFocus() }
                     }
                 }
             }
