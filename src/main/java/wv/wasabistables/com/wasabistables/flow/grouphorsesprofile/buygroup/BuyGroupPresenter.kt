@@ -96,6 +96,7 @@ class BuyGroupPresenter : BaseMvpPresenterImpl<BuyGroupContract.View>(), BuyGrou
         mGroup?.id
         BaseApiManager.groupDetails(mGroup?.id.toString())
                 .doOnError { error ->
+                    mView?.hideProgress()
                     mView?.showMessage(error.toString())
                 }.subscribe({ response ->
                     if (response.success) {
@@ -109,7 +110,6 @@ class BuyGroupPresenter : BaseMvpPresenterImpl<BuyGroupContract.View>(), BuyGrou
                         mView?.showError(ErrorHandler.getResponseErrors(response.errors))
                     }
                 }, GeneralErrorHandler(mView, false))
-        mView?.hideProgress()
     }
 
     fun updateUserData() {

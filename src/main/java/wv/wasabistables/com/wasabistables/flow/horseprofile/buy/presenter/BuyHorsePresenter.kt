@@ -150,6 +150,7 @@ class BuyHorsePresenter : BaseMvpPresenterImpl<BuyHorseContract.View>(),
     override fun getHorseDetails() {
         mView?.showProgress()
         BaseApiManager.horseDetails(mHorse?.id.toString()).doOnError { t ->
+            mView?.hideProgress()
             mView?.showMessage(t.toString())
         }.subscribe(
                 { response ->
@@ -166,7 +167,6 @@ class BuyHorsePresenter : BaseMvpPresenterImpl<BuyHorseContract.View>(),
                 },
                 GeneralErrorHandler(mView, false)
         )
-        mView?.hideProgress()
     }
 
     fun updateUserData() {
