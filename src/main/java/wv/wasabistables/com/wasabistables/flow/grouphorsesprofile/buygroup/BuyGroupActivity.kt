@@ -47,6 +47,7 @@ import wv.wasabistables.com.wasabistables.common.extensions.isBioLogin
 import wv.wasabistables.com.wasabistables.common.extensions.emboldenKeywords
 import wv.wasabistables.com.wasabistables.common.extensions.getCreditDataList
 import wv.wasabistables.com.wasabistables.common.extensions.getCurrencyText
+import wv.wasabistables.com.wasabistables.common.helpers.Constants
 import wv.wasabistables.com.wasabistables.common.helpers.ImageHelper
 import wv.wasabistables.com.wasabistables.common.helpers.TypeFaceManager
 import wv.wasabistables.com.wasabistables.common.helpers.biometric.BiometricUtils
@@ -94,10 +95,10 @@ class BuyGroupActivity : BaseMvpActivity<BuyGroupContract.View, BuyGroupPresente
 
 
         // A tap on the agreement text sends the yearling switch's current state to
-        // setAgreementChecked. A tap on the switch itself goes to setYearlingChecked.
+        // setYearlingChecked. A tap on the switch itself goes to setYearlingChecked.
         findViewById<TextView>(R.id.agreementYearlingTV)?.setOnClickListener(object : View.OnClickListener{
             override fun onClick( view: View) {
-                mPresenter.setAgreementChecked(findViewById<SwitchButton>(R.id.agreementYearling).isChecked)
+                mPresenter.setYearlingChecked(findViewById<SwitchButton>(R.id.agreementYearling).isChecked)
             }
         })
 
@@ -199,7 +200,7 @@ class BuyGroupActivity : BaseMvpActivity<BuyGroupContract.View, BuyGroupPresente
                     it: KeyEvent?
                 ): Boolean {
                     if (textView.text != null) {
-                        if (textView.text?.toString() !=null && (textView.text?.toString()?.length !=0)) {
+                        if (textView.text?.toString() !=null && (textView.text?.toString()?.length !=0) && textView.text?.toString()?.toDoubleOrNull() != null) {
                             mPresenter.mCredit = textView.text?.toString()?.toDouble()
                             mPresenter.calculateTotalAmount()
 
@@ -230,7 +231,7 @@ class BuyGroupActivity : BaseMvpActivity<BuyGroupContract.View, BuyGroupPresente
                                 )
 
                         }else{
-                            // An empty field clears the stored credit to null, shows "-$0.00", and
+                            // An empty or non-numeric field clears the stored credit to null, shows "-$0.00", and
                             // writes "0" back into the field, then recalculates. A later edit
                             // therefore starts from a visible zero.
                             mPresenter.mCredit = null
@@ -741,15 +742,15 @@ class BuyGroupActivity : BaseMvpActivity<BuyGroupContract.View, BuyGroupPresente
 
         var intent = Intent(this, LoginActivity::class.java)
         intent.putExtra("loginMode", "mode_sign_in")
-        // Sign-in and sign-up both use request code 0, and onActivityResult relies on that value.
-        startActivityForResult(intent, 0)
+        // Sign-in and sign-up both use LOGIN_CODE, and onActivityResult relies on that value.
+        startActivityForResult(intent, Constants.LOGIN_CODE)
     }
 
     override fun loadSignUp() {
 
         var intent = Intent(this, LoginActivity::class.java)
         intent.putExtra("loginMode", "mode_sign_up")
-        startActivityForResult(intent, 0)
+        startActivityForResult(intent, Constants.LOGIN_CODE)
 
     }
 
@@ -1118,9 +1119,9 @@ class BuyGroupActivity : BaseMvpActivity<BuyGroupContract.View, BuyGroupPresente
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request code 0 is shared by the sign-in and sign-up launches. A result with no data or
+        // LOGIN_CODE is shared by the sign-in and sign-up launches. A result with no data or
         // no "user" extra does nothing.
-        if (requestCode == 0) {
+        if (requestCode == Constants.LOGIN_CODE) {
             val user = data?.getParcelableExtra<User>("user")
             val mainTabFragment =
                 supportFragmentManager.findFragmentByTag(MainTabFragment.TAG) as MainTabFragment?

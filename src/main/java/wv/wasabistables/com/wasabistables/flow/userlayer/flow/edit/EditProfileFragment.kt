@@ -96,13 +96,13 @@ class EditProfileFragment : BaseMvpFragment<EditProfileContract.View, EditProfil
         user?.let {
             saveUser(it)
             val intent = Intent().putExtra("user", user)
-            // Result code 1 equals Activity.RESULT_FIRST_USER. The refreshed user goes back under
-            // the "user" extra, but the screen stays open.
-            activity?.setResult(1, intent)
+            // The refreshed user goes back under the "user" extra, but the screen stays open.
+            activity?.setResult(Activity.RESULT_FIRST_USER, intent)
         }
     }
 
     override fun onErrorUpload(exception: Exception) {
+        showError("Image upload failed. Please try again.")
     }
 
     /**
@@ -248,7 +248,10 @@ class EditProfileFragment : BaseMvpFragment<EditProfileContract.View, EditProfil
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // A cancelled or failed pick returns here, before the flags are cleared at the end.
-        if (resultCode != Activity.RESULT_OK) return
+        if (resultCode != Activity.RESULT_OK) {
+            if (requestCode == PHOTO_CAPTURE) imageUri?.let { activity?.contentResolver?.delete(it, null, null) }
+            return
+        }
 
         var realPath: String? = null
 
@@ -1417,6 +1420,7 @@ class EditProfileFragment : BaseMvpFragment<EditProfileContract.View, EditProfil
             val reNewPass = reenterNewPasswordEditTextEditProfile?.text?.toString()
             val currPass = currentPasswordEditTextEditProfile?.text?.toString()
             isNewPassword = !s.isNullOrEmpty()
+            if (s.isNullOrEmpty() && !newPass.isNullOrEmpty()) passwordsMatch(false)
             if (newPass != null && reNewPass != null) checkNewPasswordsMatch(
                 newPass,
                 reNewPass
@@ -1553,7 +1557,7 @@ class EditProfileFragment : BaseMvpFragment<EditProfileContract.View, EditProfil
             saveUser(it)
             showMessage("Your profile has been updated.")
             // Same result code and extra as an upload, but this path also closes the screen.
-            activity?.setResult(1, Intent().putExtra("user", user))
+            activity?.setResult(Activity.RESULT_FIRST_USER, Intent().putExtra("user", user))
             activity?.finish()
         }
     }

@@ -10,7 +10,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Toast
 
 import kotlinx.android.synthetic.main.fragment_invite_people.view.*
 
@@ -21,6 +20,7 @@ import wv.wasabistables.com.wasabistables.R
 import wv.wasabistables.com.wasabistables.app.App
 import wv.wasabistables.com.wasabistables.common.extensions.getInviteLink
 import wv.wasabistables.com.wasabistables.common.extensions.getInviteText
+import wv.wasabistables.com.wasabistables.common.helpers.Constants
 import wv.wasabistables.com.wasabistables.flow.userlayer.flow.invitepeople.contract.InvitePeopleContract
 import wv.wasabistables.com.wasabistables.flow.userlayer.flow.invitepeople.presenter.InvitePeoplePresenter
 import wv.wasabistables.com.wasabistables.flow.userlayer.interfaces.FragmentListener
@@ -30,6 +30,9 @@ class InvitePeopleFragment : BaseMvpFragment<InvitePeopleContract.View, InvitePe
     InvitePeopleContract.View, EasyPermissions.PermissionCallbacks {
 
     override var mPresenter: InvitePeoplePresenter = InvitePeoplePresenter()
+
+    // Request code of the invite that is waiting for READ_CONTACTS.
+    private var pendingRequestCode = 0
 
     companion object {
 
@@ -48,12 +51,13 @@ class InvitePeopleFragment : BaseMvpFragment<InvitePeopleContract.View, InvitePe
         super.onViewCreated(view, savedInstanceState)
 
         requireView().inviteViaEmail?.setOnClickListener {
-            // Any code other than 9999 is passed on to openInvitesFragment as its request code.
-            openInv(9990)
+            // Any code other than Constants.SMS is passed on to openInvitesFragment as its request
+            // code.
+            openInv(Constants.EMAIL)
         }
         requireView().inviteViaSMS?.setOnClickListener {
-            // 9999 is the code openInv treats as the SMS path.
-            openInv(9999)
+            // Constants.SMS is the code openInv treats as the SMS path.
+            openInv(Constants.SMS)
 
         }
         requireView().copyInviteLinkLayout?.setOnClickListener {
@@ -87,6 +91,10 @@ class InvitePeopleFragment : BaseMvpFragment<InvitePeopleContract.View, InvitePe
     }
 
     @AfterPermissionGranted(REQUEST_PERMISSION)
+    private fun openPendingInv() {
+        openInv(pendingRequestCode)
+    }
+
     private fun openInv(requestCode: Int) {
         // Every exception is swallowed here. This includes a ClassCastException when the host
         // activity does not implement FragmentListener, and then the tap does nothing.
@@ -99,8 +107,8 @@ class InvitePeopleFragment : BaseMvpFragment<InvitePeopleContract.View, InvitePe
             // Both the SMS path and the invites path need READ_CONTACTS. The check uses
             // App.context, not the fragment's context.
             if (EasyPermissions.hasPermissions(App.context, Manifest.permission.READ_CONTACTS)) {
-                // 9999 sends the invite by SMS; any other code opens the invites screen
-                if (requestCode == 9999) {
+                // Constants.SMS sends the invite by SMS; any other code opens the invites screen
+                if (requestCode == Constants.SMS) {
                     // "smsto:" has no number, so the user picks recipients in the messaging app.
                     // The text goes in the "sms_body" extra.
                     val sendIntent = Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"))
@@ -113,6 +121,7 @@ class InvitePeopleFragment : BaseMvpFragment<InvitePeopleContract.View, InvitePe
             } else {
                 // EasyPermissions shows the rationale string before the system prompt.
                 // REQUEST_PERMISSION identifies this request.
+                pendingRequestCode = requestCode
                 EasyPermissions.requestPermissions(
                     this,
                     "This app needs to access your Google account (via Contacts).",
@@ -126,10 +135,13 @@ class InvitePeopleFragment : BaseMvpFragment<InvitePeopleContract.View, InvitePe
 
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
+    }
+
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
-        // On grant this only shows the rationale text again. It does not open the invite itself.
-        Toast.makeText(activity, "This app needs to access your Google account (via Contacts).", Toast.LENGTH_SHORT)
-            ?.show();
+        // On grant the @AfterPermissionGranted method opens the requested invite.
     }
 
     /**

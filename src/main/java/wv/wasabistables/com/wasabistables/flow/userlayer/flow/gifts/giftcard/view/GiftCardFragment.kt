@@ -63,13 +63,13 @@ class GiftCardFragment : BaseMvpFragment<GiftCardContract.View, GiftCardPresente
             // The deduction label starts at zero until a credit is typed or picked.
             view!!.creditValueTextViewBuyHorse?.text = "-$0.00"
 
-            // Empty text clears the presenter's credit and shows 0. Any other text is parsed as
-            // the credit and the total is recalculated. Returning true only for an Enter key-down
-            // consumes that event; every other action returns false so the default editor handling
-            // still runs.
+            // Empty or non-numeric text clears the presenter's credit and shows 0. Any other text
+            // is parsed as the credit and the total is recalculated. Returning true only for an
+            // Enter key-down consumes that event; every other action returns false so the default
+            // editor handling still runs.
             view!!.creditVE?.setOnEditorActionListener { v, _, event ->
                 if (v.text != null) {
-                    if (v.text?.toString().isNullOrEmpty()) {
+                    if (v.text?.toString().isNullOrEmpty() || v.text?.toString()?.toDoubleOrNull() == null) {
                         mPresenter.mCredit = null
                         view!!.creditValueTextViewBuyHorse?.text = "-${getCurrencyText(0.0, '$')}"
                         // The presenter's credit is cleared to null before the field is rewritten
@@ -103,7 +103,7 @@ class GiftCardFragment : BaseMvpFragment<GiftCardContract.View, GiftCardPresente
                     }
                 } else {
                     view!!.creditVE.post {
-                        view!!.creditVE.clearFocus()
+                        view?.creditVE?.clearFocus()
                     }
                 }
             }
@@ -290,7 +290,7 @@ class GiftCardFragment : BaseMvpFragment<GiftCardContract.View, GiftCardPresente
             controlActionButtonState(mPresenter.isValidInput())
         }
 
-        val listener3 = View.OnFocusChangeListener { _, hasFocus ->
+        val amountFocusListener = View.OnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
                 view!!.giftCardAmountImg?.setColorFilter(ContextCompat.getColor(App.context, R.color.green))
             } else {
@@ -400,7 +400,7 @@ class GiftCardFragment : BaseMvpFragment<GiftCardContract.View, GiftCardPresente
                 if (s.isNotEmpty()) {
                     view!!.giftCardAmountImg?.setColorFilter(ContextCompat.getColor(App.context, R.color.green))
                     view!!.giftCardEditText?.onFocusChangeListener = null
-                } else view!!.giftCardEditText?.onFocusChangeListener = listener3
+                } else view!!.giftCardEditText?.onFocusChangeListener = amountFocusListener
 
                 controlActionButtonState(mPresenter.isValidInput())
             }
@@ -411,7 +411,7 @@ class GiftCardFragment : BaseMvpFragment<GiftCardContract.View, GiftCardPresente
         view!!.firstNameEditTextEditProfile?.onFocusChangeListener = firstNameFocusListener
         view!!.lastNameEditTextEditProfile?.onFocusChangeListener = lastNameFocusListener
         view!!.emailEditTextEditProfile?.onFocusChangeListener = emailFocusListener
-        view!!.giftCardTextInput?.onFocusChangeListener = listener3
+        view!!.giftCardEditText?.onFocusChangeListener = amountFocusListener
 
         view!!.cardsSettingsButtonBuyHorse?.setOnClickListener {
             val listener = activity as? FragmentListener
