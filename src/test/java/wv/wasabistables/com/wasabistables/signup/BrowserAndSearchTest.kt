@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import wv.wasabistables.com.wasabistables.R
 import wv.wasabistables.com.wasabistables.TestServer
@@ -89,6 +90,11 @@ class BrowserAndSearchTest {
         shadowOf(web).webViewClient.onPageFinished(web, url)
         assertEquals(View.GONE, progress.visibility)
 
+        // A page that fails to load is tried once more, not again on each failure
+        shadowOf(web).webViewClient.onReceivedError(web, -2, "offline", url)
+        shadowOf(web).webViewClient.onReceivedError(web, -2, "offline", url)
+        assertEquals(1, shadowOf(web).reloadInvocations)
+
         // A second page, then Back goes back to the first one and leaves the browser open
         web.loadUrl("https://example.org/events/3")
         shadowOf(web).webViewClient.onPageFinished(web, "https://example.org/events/3")
@@ -97,7 +103,12 @@ class BrowserAndSearchTest {
         activity.onBackPressed()
         assertEquals(1, shadowOf(web).goBackInvocations)
         assertFalse(activity.isFinishing)
+        val toasts = ShadowToast.shownToastCount()
+        // On the first page, the first Back warns and the second one leaves
         shadowOf(web).setCanGoBack(false)
+        activity.onBackPressed()
+        assertFalse(activity.isFinishing)
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
 

@@ -22,6 +22,7 @@ class WebViewActivity : BaseActivity(), ToolbarChangeListener, AdvancedWebView.L
 
     private var toastAction: Toast? = null
     private var toast       = true
+    private var reloaded    = false
     override fun onColorChanged(color: Int) {
         toolbar?.setBackgroundColor(ContextCompat.getColor(this, color))
     }
@@ -37,7 +38,10 @@ class WebViewActivity : BaseActivity(), ToolbarChangeListener, AdvancedWebView.L
 
     override fun onPageError(errorCode: Int, description: String?, failingUrl: String?) {
         progressWebView?.visibility = View.GONE
-        webview?.reload()
+        if (!reloaded) {
+            reloaded = true
+            webview?.reload()
+        }
         Toast.makeText(this, getString(R.string.unexpected_error), Toast.LENGTH_SHORT).show()
     }
 
@@ -129,15 +133,14 @@ class WebViewActivity : BaseActivity(), ToolbarChangeListener, AdvancedWebView.L
     }
 
     override fun onBackPressed() {
-        if (!webview.onBackPressed()) {
+        if (webview.onBackPressed()) {
             if (toast) {
                 toastAction = Toast.makeText(this, "Please double click BACK button if you want to exit", Toast.LENGTH_SHORT)
                 toastAction?.show()
                 toast = false
             } else
-                return
+                super.onBackPressed()
         } else {
-            super.onBackPressed()
             return
         }
     }
