@@ -212,6 +212,16 @@ class SignUpTest {
     }
 
     @Test
+    fun aPartlyTypedCardIsKeptAcrossPauseAndResume() {
+        val controller = signUpScreen()
+        val card = controller.get().findViewById<ViewGroup>(R.id.cardInputWidgetSignUp)
+        (card.getChildAt(0) as EditText).setText("424242")
+        (card.getChildAt(2) as EditText).setText("12")
+        controller.pause().resume()
+        assertEquals(listOf("424242", "12"), listOf(0, 2).map { (card.getChildAt(it) as EditText).text.toString() })
+    }
+
+    @Test
     fun goingBackToUsSendsTheStatePickedAndNoProvince() {
         val activity = signUpScreen().get()
         activity.fill()

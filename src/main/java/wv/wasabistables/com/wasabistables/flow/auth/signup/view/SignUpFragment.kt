@@ -878,14 +878,13 @@ class SignUpFragment : BaseMvpFragment<SignUpContract.View, SignUpPresenter>(), 
         stateIndexInArray?.let { contentMap[STATE] = it }
         countryIndexInArray?.let { contentMap[COUNTRY] = it }
         contentMap[ZIP] = requireView().zipEditTextSignUp?.text?.toString()
-        // The card may be null, so number and CVC are stored as null. Expiry month and year are
-        // written only when present, and onResume restores the expiry only if both keys hold
-        // non-null values.
+        // The card is null while it is only partly typed. Its values are written only when
+        // present, so onResume leaves a partly typed card as it is.
         val card = requireView().cardInputWidgetSignUp?.card
-        contentMap[CARD_NUMBER] = card?.number
+        card?.number?.let { contentMap[CARD_NUMBER] = it }
         card?.expMonth?.let { contentMap[CARD_EXP_MONTH] = it }
         card?.expYear?.let { contentMap[CARD_EXP_YEAR] = it }
-        contentMap[CARD_CVC] = card?.cvc
+        card?.cvc?.let { contentMap[CARD_CVC] = it }
         requireView().termsSwitchSignUp?.let { contentMap[TERMS] = it.isChecked }
         requireView().agreementSwitchSignUp?.let { contentMap[AGREEMENT] = it.isChecked }
         mPresenter.setContentMap(contentMap as HashMap<String, Any>)
