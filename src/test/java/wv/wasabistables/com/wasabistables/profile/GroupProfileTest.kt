@@ -4,6 +4,8 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -22,7 +24,10 @@ import wv.wasabistables.com.wasabistables.signIn
 import wv.wasabistables.com.wasabistables.flow.grouphorsesprofile.view.GroupHorseActivity
 import wv.wasabistables.com.wasabistables.flow.horseprofile.model.Horse
 import wv.wasabistables.com.wasabistables.flow.horseprofile.response.horsegroupresp.HorseGroup
+import wv.wasabistables.com.wasabistables.flow.horseprofile.tabs.photos.view.PhotosFragment
 import wv.wasabistables.com.wasabistables.flow.horseprofile.view.HorseProfileActivity
+import wv.wasabistables.com.wasabistables.races.fragment
+import wv.wasabistables.com.wasabistables.races.row
 import wv.wasabistables.com.wasabistables.waitUntil
 
 /** The group profile, opened with the extra MainActivity.openHorsesGroupProfile puts. */
@@ -61,6 +66,16 @@ class GroupProfileTest {
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(HorseProfileActivity::class.java.name, next.component!!.className)
         assertEquals(2, next.getIntExtra("member shares", 0))
+    }
+
+    @Test
+    fun groupPhotosStandUnderTheirOwnHorse() {
+        val activity = open(1)
+        activity.findViewById<ViewPager>(R.id.mainViewPager).currentItem = 2
+        val list = activity.fragment<PhotosFragment>().requireView().findViewById<RecyclerView>(R.id.foalRv)
+        waitUntil { list.adapter?.itemCount == 4 }
+        // Each horse's header, then its photo
+        assertEquals(listOf("Ramen Express", null, "Tofu Flash", null), (0 until 4).map { row(list, it).findViewById<TextView>(R.id.headerView)?.text?.toString() })
     }
 
     @Test

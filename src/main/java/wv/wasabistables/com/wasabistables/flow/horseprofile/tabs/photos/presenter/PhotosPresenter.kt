@@ -106,9 +106,9 @@ class PhotosPresenter : BaseMvpPresenterImpl<PhotosContract.View>(), PhotosContr
     }
 
     /**
-     * Builds the adapter for a group: one header for each horse that has photos, then all photos
-     * together after the headers. Horses A with 2 photos, B with none and C with 1 give the rows
-     * A, C and then 3 photos.
+     * Builds the adapter for a group: one header for each horse that has photos, each followed by
+     * that horse's photos. Horses A with 2 photos, B with none and C with 1 give the rows A, 2
+     * photos, C and 1 photo.
      */
     fun loadGroupHorsesImages(group: HorseGroup) {
         // A group with no horses returns without touching progress or the adapter.
@@ -128,7 +128,7 @@ class PhotosPresenter : BaseMvpPresenterImpl<PhotosContract.View>(), PhotosContr
                     val images = response.images
                     if (images != null && images.isNotEmpty()) {
                         mView?.hideEmptyView()
-                        //photos of all horses, shown after the headers
+                        //photos of all horses, each horse's shown after its header
                         val pendingList=ArrayList<PhotoResourceItem?>()
                         for ((key, value) in images) {
                             if (!value.isNullOrEmpty()) {
@@ -142,21 +142,19 @@ class PhotosPresenter : BaseMvpPresenterImpl<PhotosContract.View>(), PhotosContr
                                 mView?.addAdapterElement(infoObj)
                                 //add photos to common list
                                 value.forEachIndexed { index, ph ->pendingList.add(ph) }
+
+                                value.forEachIndexed { index, photoResourceItem ->
+                                    run {
+                                        var infoObj = InfoKeyValue()
+                                        infoObj.imageResource = photoResourceItem
+                                        infoObj.isHeader = false
+                                        infoObj.isStats = false
+                                        infoObj.isGeneralHeader = false
+                                        mView?.addAdapterElement(infoObj)
+                                    }
+                                }
                                 //clean resources
                                 value.clear()
-                            }
-                        }
-
-                        if (pendingList.isNotEmpty()) {
-                            pendingList.forEachIndexed { index, photoResourceItem ->
-                                run {
-                                    var infoObj = InfoKeyValue()
-                                    infoObj.imageResource = photoResourceItem
-                                    infoObj.isHeader = false
-                                    infoObj.isStats = false
-                                    infoObj.isGeneralHeader = false
-                                    mView?.addAdapterElement(infoObj)
-                                }
                             }
                         }
                         // Reached only when every horse's photo list was empty.
