@@ -153,13 +153,13 @@ class DashboardTabPresenter : BaseMvpPresenterImpl<DashboardTabContract.View>(),
             mView?.hideNoHorsesView()
             // Horse rows appear in ascending id order after all group rows.
             val horses = dashboardResponse.horses.sortedBy { it.id }
-            sort(horses, dashboardResponse.horseGroups as ArrayList<HorseGroup>)
+            sort(horses, (dashboardResponse.horseGroups ?: arrayListOf()) as ArrayList<HorseGroup>)
             mView?.onHorsesDataLoaded(mFinalList)
 
         } else if (dashboardResponse.horseGroups != null && dashboardResponse.horseGroups.isNotEmpty()) {
             mView?.clearHorsesList()
             mView?.hideNoHorsesView()
-            dashboardResponse.horses?.sortedBy { it.id }?.run { sort(this, dashboardResponse.horseGroups as ArrayList<HorseGroup>) }
+            (dashboardResponse.horses?.sortedBy { it.id } ?: listOf()).run { sort(this, dashboardResponse.horseGroups as ArrayList<HorseGroup>) }
             mView?.onHorsesDataLoaded(mFinalList)
 
         } else {
