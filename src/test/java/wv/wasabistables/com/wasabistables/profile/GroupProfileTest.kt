@@ -2,6 +2,7 @@ package wv.wasabistables.com.wasabistables.profile
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import androidx.recyclerview.widget.RecyclerView
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubserver.Purchase
 import stubserver.Store
 import stubserver.isoDays
@@ -69,13 +71,16 @@ class GroupProfileTest {
     }
 
     @Test
-    fun groupPhotosStandUnderTheirOwnHorse() {
+    fun groupPhotosStandUnderTheirOwnHorseAndOpenInThePreview() {
+        store.horse(18)!!["_photos"] = listOf("@/files/photo-18-0.png", "@/files/photo-18-1.png")
         val activity = open(1)
         activity.findViewById<ViewPager>(R.id.mainViewPager).currentItem = 2
         val list = activity.fragment<PhotosFragment>().requireView().findViewById<RecyclerView>(R.id.foalRv)
-        waitUntil { list.adapter?.itemCount == 4 }
-        // Each horse's header, then its photo
-        assertEquals(listOf("Ramen Express", null, "Tofu Flash", null), (0 until 4).map { row(list, it).findViewById<TextView>(R.id.headerView)?.text?.toString() })
+        waitUntil { list.adapter?.itemCount == 5 }
+        // Each horse's header, then its photos
+        assertEquals(listOf("Ramen Express", null, null, "Tofu Flash", null), (0 until 5).map { row(list, it).findViewById<TextView>(R.id.headerView)?.text?.toString() })
+        row(list, 2).performClick()
+        assertEquals(1, (ShadowDialog.getLatestDialog().window!!.decorView.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewPager).currentItem)
     }
 
     @Test

@@ -142,9 +142,9 @@ class SectionAdapterRV(private val context: FragmentActivity?) :
                         return@setOnClickListener
                     }
 
-                    // Shifts the position back over the headers, which all come before the
-                    // photos. For example, with 2 headers adapter position 3 opens preview index 1.
-                    mPresenter.loadPhotoPreview(listOfImage, adapterPosition - mList.count { it.isHeader })
+                    // Shifts the position back over the headers before it. For example, with
+                    // 2 headers before it, adapter position 3 opens preview index 1.
+                    mPresenter.loadPhotoPreview(listOfImage, adapterPosition - mList.take(adapterPosition).count { it.isHeader })
                 }
             }
         }
