@@ -140,8 +140,6 @@ class WebViewActivity : BaseActivity(), ToolbarChangeListener, AdvancedWebView.L
                 toast = false
             } else
                 super.onBackPressed()
-        } else {
-            return
         }
     }
 

@@ -128,7 +128,7 @@ class PhotosPresenter : BaseMvpPresenterImpl<PhotosContract.View>(), PhotosContr
                     val images = response.images
                     if (images != null && images.isNotEmpty()) {
                         mView?.hideEmptyView()
-                        //photos of all horses, each horse's shown after its header
+                        //photos of all horses, to tell whether any horse has one
                         val pendingList=ArrayList<PhotoResourceItem?>()
                         for ((key, value) in images) {
                             if (!value.isNullOrEmpty()) {

@@ -125,11 +125,11 @@ class RecentRacesAdapter(private val mContext: FragmentActivity?) : RecyclerView
                         mContext?.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
                     }
                 }
-                if (!race.horse?.name.isNullOrEmpty()) itemView.findViewById<TextView>(R.id.horsesTextViewRecentRace)?.text = race.horse?.name else itemView.findViewById<TextView>(R.id.horsesTextViewRecentRace)?.text = ""
-                if (!race.track.isNullOrEmpty()) itemView.findViewById<TextView>(R.id.trackTextViewRecentRace)?.text = race.track else itemView.findViewById<TextView>(R.id.trackTextViewRecentRace)?.text = ""
-                if (!race.type.isNullOrEmpty()) itemView.findViewById<TextView>(R.id.typeTextViewRecentRace)?.text = "Type: ${race.type}" else itemView.findViewById<TextView>(R.id.typeTextViewRecentRace)?.text = ""
+                itemView.findViewById<TextView>(R.id.horsesTextViewRecentRace)?.text = if (!race.horse?.name.isNullOrEmpty()) race.horse?.name else ""
+                itemView.findViewById<TextView>(R.id.trackTextViewRecentRace)?.text = if (!race.track.isNullOrEmpty()) race.track else ""
+                itemView.findViewById<TextView>(R.id.typeTextViewRecentRace)?.text = if (!race.type.isNullOrEmpty()) "Type: ${race.type}" else ""
                 // The finish position is shown as a whole number and only when present.
-                if (race.finish != null) itemView.findViewById<TextView>(R.id.finishTextViewRecentRace)?.text = race.finish?.toInt().toString() else itemView.findViewById<TextView>(R.id.finishTextViewRecentRace)?.text = ""
+                itemView.findViewById<TextView>(R.id.finishTextViewRecentRace)?.text = if (race.finish != null) race.finish?.toInt().toString() else ""
 
                 if (!race.chartUrl.isNullOrEmpty()) {
                     itemView.findViewById<ImageView>(R.id.chartImageViewRecentRace)?.setImageDrawable(chartBlack)
